@@ -1,0 +1,175 @@
+package com.welrovio.anjvpn.presentation
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.MenuItem
+import android.view.View
+import android.widget.ArrayAdapter
+import android.widget.FrameLayout
+import android.widget.ListView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.cardview.widget.CardView
+import androidx.viewbinding.ViewBindings
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.welrovio.anjvpn.R
+import com.welrovio.anjvpn.domain.App
+import com.welrovio.anjvpn.util.AppUtil
+import com.welrovio.anjvpn.util.ConfigUtil
+import com.skydoves.powermenu.PowerMenu
+import java.util.Locale
+import unnamed.AdListenerImpl
+import unnamed.CallbackAdapter
+import unnamed.ClickActionListener
+import unnamed.GameItemClickListener
+import unnamed.GamesListBinding
+import unnamed.PowerMenuBuilder
+import unnamed.PowerMenuItem
+import unnamed.ToolbarBinding
+
+class GamesListActivity : AppCompatActivity() {
+
+    private lateinit var packageNames: ArrayList<String?>
+    private var bannerAd: AdView? = null
+    private var powerMenu: PowerMenu? = null
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Inflated without a parent, so the root is returned unattached. It becomes the content
+        // view only after every lookup succeeds.
+        val view = layoutInflater.inflate(2131558432, null, false)
+        // Every required view must be present; the first missing one is reported below.
+        var missingId = 2131361865
+        val adContainer = ViewBindings.a(2131361865, view) as FrameLayout?
+        if (adContainer != null) {
+            missingId = 2131361866
+            val bannerAdView = ViewBindings.a(2131361866, view) as AdView?
+            if (bannerAdView != null) {
+                missingId = 2131362031
+                if ((ViewBindings.a(2131362031, view) as CardView?) != null) {
+                    missingId = 2131362161
+                    val disclaimerFab = ViewBindings.a(2131362161, view) as FloatingActionButton?
+                    if (disclaimerFab != null) {
+                        missingId = 2131362184
+                        val gamesListView = ViewBindings.a(2131362184, view) as ListView?
+                        if (gamesListView != null) {
+                            missingId = 2131362215
+                            val toolbarView = ViewBindings.a(2131362215, view) as View?
+                            if (toolbarView != null) {
+                                // Bound only after the toolbar view is found, so a missing toolbar
+                                // is reported before the binding is attempted.
+                                val toolbar: ToolbarBinding = ToolbarBinding.bind(toolbarView)
+                                val progressBar = ViewBindings.a(2131362395, view) as ProgressBar?
+                                if (progressBar != null) {
+                                    val root = view as RelativeLayout
+                                    val binding = GamesListBinding(root, adContainer, bannerAdView, disclaimerFab, gamesListView, toolbar, progressBar)
+                                    setContentView(root)
+
+                                    setSupportActionBar(toolbar.toolbar)
+                                    if (getSupportActionBar() != null) {
+                                        getSupportActionBar()!!.m(true)
+                                    }
+                                    disclaimerFab.setOnClickListener(ClickActionListener(this, 4, binding))
+                                    bannerAd = bannerAdView
+                                    bannerAdView.loadAd(AdRequest.Builder().build())
+                                    bannerAd?.setAdListener(AdListenerImpl(this, 2))
+
+                                    val gamesList: ArrayList<String?> = ArrayList<String?>()
+                                    packageNames = ArrayList<String?>()
+                                    // Created on first use and reused afterwards through the
+                                    // shared instance.
+                                    if (ConfigUtil.instance == null) {
+                                        ConfigUtil.instance = ConfigUtil()
+                                    }
+                                    val configUtil = ConfigUtil.instance
+                                    if (configUtil != null) {
+                                        // When allowedGames is null, the list stays empty and the
+                                        // progress bar remains visible.
+                                        val games = configUtil.allowedGames
+                                        if (games != null) {
+                                            // Both lists grow in step, so the row at position i
+                                            // corresponds to packageNames[i]. Numbering starts at
+                                            // 1, and Locale.ENGLISH keeps the digits ASCII on any
+                                            // device locale. For example, the third game becomes
+                                            // "3. Name".
+                                            for ((count, game) in games.withIndex()) {
+                                                gamesList.add(String.format(Locale.ENGLISH, "%d. %s", (count + 1), (game as App).name))
+                                                packageNames.add((game as App).id)
+                                            }
+                                            // The progress bar is hidden only once the games list
+                                            // has been built.
+                                            progressBar.visibility = View.GONE
+                                            gamesListView.visibility = View.VISIBLE
+                                        }
+                                    }
+                                    val adapter = ArrayAdapter<String?>(this, android.R.layout.simple_list_item_1, gamesList)
+                                    gamesListView.adapter = adapter
+                                    gamesListView.onItemClickListener = GameItemClickListener(this)
+
+                                    val builder = PowerMenuBuilder(this)
+                                    builder.addItem(PowerMenuItem("Facebook", R.drawable.facebook))
+                                    builder.addItem(PowerMenuItem("Email", android.R.drawable.ic_dialog_email))
+                                    // Setting the lifecycle owner ties the menu to this activity's
+                                    // lifecycle.
+                                    builder.lifecycleOwner = this
+                                    builder.showBadge = false
+                                    builder.animationType = 3
+                                    builder.marginLeft = 10f
+                                    builder.marginRight = 10f
+                                    builder.textColor = getResources().getColor(android.R.color.white, getTheme())
+                                    builder.backgroundColor = AppUtil.getThemeColor(this, android.R.attr.colorPrimary)
+                                    builder.gravity = Gravity.CENTER
+                                    builder.onMenuItemClickListener = CallbackAdapter(this, 13)
+                                    // Items appear in the order they were added: Facebook first,
+                                    // then Email.
+                                    powerMenu = PowerMenu(builder.context, builder)
+                                    return
+                                }
+                                // The progress bar ID becomes missingId only after its lookup
+                                // fails. Until then, the toolbar ID is kept.
+                                missingId = 2131362395
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Thrown only when a required lookup returned null, naming the first view that was
+        // missing.
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+    }
+
+    public override fun onDestroy() {
+        // The banner is destroyed before super.onDestroy.
+        if (bannerAd != null) {
+            bannerAd?.destroy()
+        }
+        super.onDestroy()
+    }
+
+    public override fun onPause() {
+        // The banner is paused before super, and resumed after super in onResume.
+        if (bannerAd != null) {
+            bannerAd?.pause()
+        }
+        super.onPause()
+    }
+
+    public override fun onResume() {
+        super.onResume()
+        if (bannerAd != null) {
+            bannerAd?.resume()
+        }
+    }
+
+    public override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+}

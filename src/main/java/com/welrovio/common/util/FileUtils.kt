@@ -1,0 +1,5 @@
+package com.welrovio.common.util
+
+object FileUtils {
+    val defaultValue = 0
+}

@@ -1,0 +1,3 @@
+package com.welrovio.hysteria.constant
+
+object AppConstants

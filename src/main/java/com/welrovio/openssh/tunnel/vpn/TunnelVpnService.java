@@ -1,0 +1,154 @@
+package com.welrovio.openssh.tunnel.vpn;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.VpnService;
+import android.os.BaseBundle;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.welrovio.vpn_status.DataHolder;
+import com.welrovio.vpn_status.VpnStatus;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.CountDownLatch;
+
+import unnamed.LocalBroadcastManager;
+import unnamed.NotificationChannels;
+import unnamed.TunnelBinder;
+import unnamed.TunnelManager;
+import unnamed.VpnSettings;
+
+public class TunnelVpnService extends VpnService {
+    public String notificationTitle;
+    public int tunnelType = 1;
+    public final TunnelBinder binder = new TunnelBinder();
+    public TunnelManager tunnel = new TunnelManager(this);
+
+    public final void sendStartBroadcast(boolean z3) {
+        Intent intent = new Intent("tunnelVpnStartBroadcast");
+        intent.putExtra("tunnelVpnStartSuccessExtra", z3);
+        LocalBroadcastManager.a(this).c(intent);
+    }
+
+    @Override // android.app.Service
+    public final IBinder onBind(Intent intent) {
+        String action = intent.getAction();
+        return (action == null || !action.equals("android.net.VpnService")) ? this.binder : super.onBind(intent);
+    }
+
+    @Override // android.app.Service
+    public final void onCreate() {
+        this.tunnel = new TunnelManager(this);
+        TunnelState tunnelState = TunnelState.getInstance();
+        synchronized (tunnelState) {
+            tunnelState.service = tunnel;
+            tunnelState.running = false;
+        }
+        this.notificationTitle = getResources().getString(R.string.title_service);
+    }
+
+    @Override // android.app.Service
+    public final void onDestroy() {
+        stopForeground(true);
+        TunnelState tunnelState = TunnelState.getInstance();
+        synchronized (tunnelState) {
+            tunnelState.service = null;
+            tunnelState.running = false;
+        }
+        TunnelManager tunnelManager = tunnel;
+        if (tunnelManager.workerThread != null) {
+            CountDownLatch countDownLatch = tunnelManager.stopLatch;
+            if (countDownLatch != null) {
+                countDownLatch.countDown();
+            }
+            try {
+                tunnelManager.workerThread.join();
+            } catch (InterruptedException unused) {
+                Thread.currentThread().interrupt();
+            }
+            tunnelManager.stopLatch = null;
+            tunnelManager.workerThread = null;
+        }
+    }
+
+    @Override // android.net.VpnService
+    public final void onRevoke() {
+        VpnStatus.logInfo("<strong>VPN service revoked</strong>");
+        Intent intent = new Intent("tunnelVpnDisconnectBroadcast");
+        LocalBroadcastManager.a(this).c(intent);
+        stopSelf();
+    }
+
+    @Override // android.app.Service
+    public final int onStartCommand(Intent intent, int i3, int i4) {
+        BaseBundle bundle = DataHolder.extras;
+        if (bundle != null) {
+            this.notificationTitle = bundle.getString("titleService", getString(R.string.title_service));
+            this.tunnelType = bundle.getInt("tunnelType", 1);
+        }
+        int i5 = this.tunnelType;
+        if (i5 != 1) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+            Intent intent2 = new Intent();
+            intent2.setPackage(getPackageName());
+            intent2.setComponent(new ComponentName(this, getPackageName() + ".presentation.home.HomeActivity"));
+            intent2.addFlags(67108864);
+            PendingIntent activity = PendingIntent.getActivity(this, 0, intent2, 67108864);
+            Notification.Builder smallIcon = new Notification.Builder(this).setSmallIcon(R.drawable.ic_openssh_notification);
+            Notification.Builder contentIntent = smallIcon.setContentTitle(this.notificationTitle).setContentText(String.format(getResources().getString(R.string.title_duration_notification), "Auxiliary")).setContentIntent(activity);
+            int i6 = Build.VERSION.SDK_INT;
+            Notification.Builder onlyAlertOnce = contentIntent.setOnlyAlertOnce(true);
+            Notification.Builder ongoing = onlyAlertOnce.setOngoing(true);
+            Notification.Builder when = ongoing.setWhen(0L);
+            try {
+                when.getClass().getMethod("setPriority", Integer.TYPE).invoke(when, -2);
+                when.getClass().getMethod("setUsesChronometer", Boolean.TYPE).invoke(when, Boolean.TRUE);
+            } catch (IllegalAccessException | IllegalArgumentException | NoSuchMethodException | InvocationTargetException e3) {
+                VpnStatus.logException(e3);
+            }
+            when.setCategory("service");
+            when.setLocalOnly(true);
+            if (i6 >= 24) {
+                when.setShowWhen(true);
+            }
+            if (i6 >= 26) {
+                NotificationChannels.applyChannel(when);
+            }
+            notificationManager.notify(-1928048258, when.build());
+            startForeground(-1928048258, when.build());
+        }
+        TunnelManager tunnelManager = this.tunnel;
+        if (intent == null) {
+            tunnelManager.vpnService.sendStartBroadcast(false);
+        } else {
+            tunnelManager.settings = (VpnSettings) intent.getParcelableExtra("vpnSettings");
+            VpnSettings vpnSettings = tunnelManager.settings;
+            if (vpnSettings == null) {
+                tunnelManager.vpnService.sendStartBroadcast(false);
+            } else if (vpnSettings.serverHost == null) {
+                tunnelManager.vpnService.sendStartBroadcast(false);
+            } else if (vpnSettings.dnsServer == null) {
+                tunnelManager.vpnService.sendStartBroadcast(false);
+            } else {
+                try {
+                    boolean established;
+                    synchronized (tunnelManager.tunBuilder) {
+                        established = tunnelManager.tunBuilder.establish(vpnSettings.tunAddress, vpnSettings.dnsServer, vpnSettings.udpgwAddress, vpnSettings.allowedApps, vpnSettings.disallowedApps, vpnSettings.mtu, vpnSettings.ipv6Enabled, vpnSettings.routes);
+                    }
+                    if (!established) {
+                        tunnelManager.vpnService.sendStartBroadcast(false);
+                    }
+                } catch (Exception e) {
+                    String.format("Failed to establish VPN: %s", e.getMessage());
+                    tunnelManager.vpnService.sendStartBroadcast(false);
+                }
+                return 2;
+            }
+        }
+        return 0;
+    }
+}

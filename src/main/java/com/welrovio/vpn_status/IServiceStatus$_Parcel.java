@@ -1,0 +1,4 @@
+package com.welrovio.vpn_status;
+
+public class IServiceStatus$_Parcel {
+}

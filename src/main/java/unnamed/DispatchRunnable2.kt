@@ -1,0 +1,375 @@
+package unnamed
+
+import android.text.TextUtils
+import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAd
+import com.ironsource.mediationsdk.model.Placement
+import com.ironsource.mediationsdk.testSuite.a_2
+import com.ironsource.mediationsdk.testSuite.e.b
+import com.ironsource.mediationsdk.utils.ErrorBuilder
+import com.inmobi.unifiedId.InMobiUnifiedIdInterface
+import com.inmobi.unifiedId.InMobiUnifiedIdService
+import com.inmobi.unifiedId.InMobiUserDataModel
+import com.welrovio.anjvpn.presentation.ContestActivity
+import com.welrovio.anjvpn.presentation.StartingActivity
+import com.welrovio.common.service.InjectorService
+import com.welrovio.common.service.TetherService
+import com.welrovio.openssh.OpenSSHService
+import com.welrovio.vpn_status.VpnStatus
+import com.v2ray.ang.service.V2RayVpnService
+import de.blinkt.openvpn.services.JService
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.nio.channels.SocketChannel
+import java.util.concurrent.CountDownLatch
+
+class DispatchRunnable2(val payload: Any, val taskType: Int) : Runnable {
+
+    override fun run() {
+        when (taskType) {
+            0 -> {
+                payload as InMobiUserDataModel
+                InMobiUnifiedIdService.a(payload)
+            }
+            1 -> {
+                payload as InMobiUnifiedIdInterface
+                InMobiUnifiedIdService.b(payload)
+            }
+            2 -> {
+                payload as CountDownLatch
+                payload.countDown()
+            }
+            3 -> {
+                payload as LevelPlayNativeAd
+                if (payload.g.compareAndSet(false, true)) {
+                    val link = com.ironsource.mediationsdk.z.a().b()
+                    payload.d = link
+                    if (link != null) {
+                        link.a(payload);
+                        val config = com.ironsource.mediationsdk.z.a().f;
+                        val placements: com.ironsource.mediationsdk.model.i? = config.c.a;
+                        var placement: com.ironsource.mediationsdk.model.j? = null;
+                        if (placements != null) {
+                            val placementName = payload.a
+                            if (!TextUtils.isEmpty(placementName)) {
+                                placement = placements.a(placementName)
+                            }
+                            if (placement == null) {
+                                placement = placements.b()
+                            }
+                        }
+                        payload.b = Placement(placement!!);
+                    }
+                }
+                
+                var retryOnError = false;
+                val adUnit = payload.d;
+                adUnit?.a(payload.b)
+                if (adUnit == null) {
+                    retryOnError = true;
+                }
+                if (retryOnError) {
+                    val callback = payload.c;
+                    callback?.onAdLoadFailed(payload, ErrorBuilder.buildInitFailedError("init() has failed", "Native Ad"))
+                }
+            }
+            4 -> {
+                payload as a_2
+                val container = payload.c
+                if (container != null) {
+                    container.removeAllViews()
+                }
+                payload.a.get()?.container?.removeView(payload.c)
+                payload.c = null
+            }
+            5 -> {
+                payload as b
+                payload.f = true
+            }
+            6 -> {
+                 payload as com.ironsource.mediationsdk.testSuite.c.a
+                 payload.onUIReady()
+             }
+            7 -> {
+                payload as b.b
+                payload.onUIReady()
+            }
+            8 -> {
+                payload as ContestActivity
+                if (payload.interstitialAd != null) {
+                    payload.interstitialAd!!.show(payload)
+                }
+            }
+            9 -> {
+                payload as StartingActivity
+                payload.goHome()
+            }
+            10 -> {
+                payload as InjectorService
+                try {
+                    if (payload.serverSocket != null) {
+                        payload.serverSocket!!.close()
+                        payload.serverSocket = null
+                    }
+                    if (payload.clientSocket != null) {
+                        payload.clientSocket!!.close()
+                    }
+                    if (payload.remoteSocket != null) {
+                        payload.remoteSocket!!.close()
+                        payload.remoteSocket = null
+                    }
+                    if (payload.proxySocket != null) {
+                        payload.proxySocket!!.close()
+                        payload.proxySocket = null
+                    }
+                    if (payload.workerThread != null) {
+                        payload.workerThread!!.interrupt()
+                    }
+                    if (payload.connection != null) {
+                        payload.connection!!.disconnect()
+                    }
+                    if (payload.serverThread != null) {
+                        if (payload.serverThread!!.serverSocket != null) {
+                            payload.serverThread!!.serverSocket!!.close()
+                        }
+                        if (payload.serverThread!!.clientSocket != null) {
+                            payload.serverThread!!.clientSocket!!.close()
+                        }
+                        payload.serverThread!!.interrupt()
+                        payload.serverThread!!.running = false
+                        payload.serverThread = null
+                    }
+                } catch (exception: Exception) {
+                    exception.printStackTrace()
+                }
+            }
+            11 -> {
+                payload as TetherService
+                try {
+                    payload.serverSocket = ServerSocket(8080)
+                    payload.serverSocket!!.reuseAddress = true
+                    while (!Thread.interrupted()) {
+                        var socket: Socket? = null
+                        if (payload.serverSocket != null) {
+                            socket = payload.serverSocket!!.accept()
+                        }
+                        if (socket != null) {
+                            val clientThread: Thread = TetherClientThread(socket)
+                            clientThread.start()
+                        }
+                    }
+                } catch (exception: IOException) {
+                    exception.printStackTrace()
+                    try {
+                        if (payload.serverSocket != null) {
+                            payload.serverSocket!!.close()
+                        }
+                    } catch (ignored: IOException) {
+                    }
+                    payload.stopSelf()
+                }
+            }
+            12 -> {
+                payload as ServiceConnectionHolder
+                (payload.service as OpenSSHService).sshClient?.disconnect();
+            }
+            13 -> {
+                payload as TunnelRunner
+                val vpnIpAddress = payload.config.vpnIpAddress
+                val vpnRoutes = payload.config.vpnRoutes
+                val ipv6Enabled = payload.config.ipv6Enabled
+                val vpnRouteIPv6 = payload.config.vpnRouteIPv6
+                val useDns = payload.config.useDns
+                payload.running.set(false)
+
+                try {
+                    val stat: Boolean
+                    synchronized(payload.tunnel) { stat = payload.tunnel.start(vpnIpAddress, vpnRoutes, ipv6Enabled, vpnRouteIPv6, useDns) }
+                    if (!stat) {
+                        throw Exception(
+                            "application is not prepared or revoked"
+                        )
+                    }
+                    payload.service.onTunnelStateChanged(true)
+                    try {
+                        payload.stopLatch.await()
+                    } catch (interruptedException: InterruptedException) {
+                        Thread.currentThread().interrupt()
+                    }
+                    payload.running.set(true)
+                } catch (exception: Exception) {
+                    String.format("Start tunnel failed: %s", exception.message)
+                    payload.service.onTunnelStateChanged(false)
+                } finally {
+                    if (payload.restartRequested.get()) {
+                        payload.tunnel.restart()
+                    } else {
+                        payload.tunnel.stop()
+                        payload.service.stopForeground(true)
+                        payload.service.stopSelf()
+                    }
+                    payload.restartRequested.set(false)
+                }
+            }
+            14 -> {
+                payload as SshTransport
+                try {
+                    payload.receiveLoop()
+                } catch (e: IOException) {
+                    payload.close(e, false)
+                    val primaryHandler = payload.primaryHandler
+                    if (primaryHandler != null) {
+                        try {
+                            primaryHandler.handleFailure(e)
+                        } catch (ignored: IOException) {
+                        }
+                    }
+                    var index = 0
+                    while (index < payload.messageHandlers.size) {
+                        val entry = payload.messageHandlers.elementAt(index) as HandlerRecord
+                        try {
+                            entry.handler.handleFailure(e)
+                        } catch (ignored: Exception) {
+                        }
+                        index++
+                    }
+                }
+            }
+            15 -> {
+                payload as V2RayVpnService
+                payload.process.waitFor()
+                if (payload.e_3) {
+                    payload.b()
+                }
+            }
+            16 -> {
+                payload as VpnConnectionManager
+                if (payload.networkMonitor != null && (payload.networkMonitor as NetworkStateMonitor).isConnected()) {
+                    payload.reconnect()
+                }
+            }
+            else -> {
+                payload as JService
+                try {
+                    payload.d = ServerSocket(11410)
+                    payload.d.reuseAddress = true
+                    while (true) {
+                        payload.e = payload.d.accept()
+                        if (payload.e != null) {
+                            payload.e.tcpNoDelay = true
+                            payload.e.keepAlive = true
+                        }
+                        val isProtected: Boolean = payload.h.getBoolean("isProtected")
+                        if (payload.i) {
+                            val useCustom = payload.k.b("useCustom", false)
+                            val customUseDefaultProxy: Boolean = payload.h.getBoolean("customUseDefaultProxy", true)
+                            VpnStatus.logInfo(
+                                java.lang.String.format(
+                                    payload.getString(2131952471),
+                                    if (!isProtected && (!useCustom || !customUseDefaultProxy)) (payload.h.getString("proxy") +
+                                                                                              ":" + payload.h.getInt("proxyPort"))
+                                                else "********",
+                                )
+                            )
+                            VpnStatus.logInfo(
+                                java.lang.String.format(
+                                    payload.getString(2131952460),
+                                    if (!isProtected) payload.h.getString("payload") else "********",
+                                )
+                            )
+                            payload.f = TrafficDelta(payload.e, 26, payload.h).connect()
+                        } else {
+                            VpnStatus.logInfo(
+                                java.lang.String.format(
+                                    payload.getString(2131952489),
+                                    if (!isProtected) payload.h.getString("sni") else "********",
+                                )
+                            )
+                            val bundle = payload.h
+                            var remoteSocket: Socket? = null
+                            try {
+                                val server = bundle.getString("server")
+                                val serverPort = bundle.getInt("serverPort")
+                                val sni = bundle.getString("sni")
+                                val plainSocket = SocketChannel.open().socket()
+                                plainSocket.connect(InetSocketAddress(server, serverPort))
+                                remoteSocket = if (plainSocket.isConnected) {
+                                    ProfileEntry.createTlsSocket(serverPort, server, sni)
+                                } else {
+                                    plainSocket
+                                }
+                            } catch (exception: Exception) {
+                                exception.printStackTrace()
+                                remoteSocket = null
+                            }
+                            payload.f = remoteSocket
+                        }
+                        if (payload.f != null) {
+                            payload.f.tcpNoDelay = true
+                            payload.f.keepAlive = true
+                        }
+                        if (payload.f == null) {
+                            payload.e.close()
+                        } else {
+                            if (payload.f.isConnected) {
+                                if (payload.i) {
+                                    StreamRelayThread(
+                                        payload.e,
+                                        payload.f,
+                                        true, 0
+                                    ).start()
+                                    StreamRelayThread(
+                                        payload.f,
+                                        payload.e,
+                                        false, 0
+                                    ).start()
+                                } else {
+                                    val client = payload.e
+                                    val remote = payload.f
+                                    try {
+                                        StreamRelayThread(
+                                            remote.inputStream,
+                                            client.outputStream,
+                                            true, 1
+                                        ).start()
+                                        StreamRelayThread(
+                                            client.inputStream,
+                                            remote.outputStream,
+                                            false, 1
+                                        ).start()
+                                    } catch (ignored: Exception) {
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } catch (exception: Exception) {
+                    exception.printStackTrace()
+                    java.lang.String.format(
+                        "[%s] error: " + exception.message,
+                        if (payload.i) payload.c[0] else payload.c[1]
+                    ).also { VpnStatus.logError(it) }
+                    if (payload.e != null) {
+                        try {
+                            payload.e.close()
+                        } catch (ignored: IOException) {
+                        }
+                    }
+                    if (payload.f != null) {
+                        try {
+                            payload.f.close()
+                        } catch (ignored: Exception) {
+                        }
+                    }
+                    if (payload.d != null) {
+                        try {
+                            payload.d.close()
+                        } catch (ignored: IOException) {
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

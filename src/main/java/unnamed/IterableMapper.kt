@@ -1,0 +1,11 @@
+package unnamed
+
+object IterableMapper : LambdaBase(1), AdResponseData {
+    /**
+     * Wraps a MemberSource as a sequence. Any other input fails the cast.
+     */
+    override fun invoke(p1: Any?): Any? {
+        val it = p1 as MemberSource
+        return CollectionSequences.asSequence(it)
+    }
+}

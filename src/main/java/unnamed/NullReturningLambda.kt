@@ -1,0 +1,8 @@
+package unnamed
+
+object NullReturningLambda : LambdaBase(1), AdResponseData {
+    override fun invoke(p1: Any?): Nothing? {
+        p1 as BuilderScope
+        return null
+    }
+}
