@@ -48,9 +48,9 @@ public class AarRes {
             String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
             Path dir = work.resolve(name);
             unzip(aar, dir, e -> true);
-            if (Files.exists(dir.resolve("classes.jar"))) unzip(dir.resolve("classes.jar"), classes, e -> !e.startsWith("META-INF/"));
+            if (Files.exists(dir.resolve("classes.jar"))) unzip(dir.resolve("classes.jar"), classes, e -> !e.startsWith("META-INF/") || e.endsWith(".kotlin_module"));
             if (Files.isDirectory(dir.resolve("libs")))
-                try (Stream<Path> s = Files.list(dir.resolve("libs"))) { for (Path j : s.collect(Collectors.toList())) if (j.toString().endsWith(".jar")) unzip(j, classes, e -> !e.startsWith("META-INF/")); }
+                try (Stream<Path> s = Files.list(dir.resolve("libs"))) { for (Path j : s.collect(Collectors.toList())) if (j.toString().endsWith(".jar")) unzip(j, classes, e -> !e.startsWith("META-INF/") || e.endsWith(".kotlin_module")); }
             String m = Files.readString(dir.resolve("AndroidManifest.xml"));
             Matcher pm = Pattern.compile("package=\"([^\"]+)\"").matcher(m);
             if (pm.find()) pkgs.add(pm.group(1));
@@ -67,7 +67,7 @@ public class AarRes {
                 for (Path aar : s.filter(p -> p.toString().endsWith(".aar")).collect(Collectors.toList())) {
                     Path dir = work.resolve("test-" + aar.getFileName().toString().replaceAll("\\.aar$", ""));
                     unzip(aar, dir, e -> e.equals("classes.jar") || e.startsWith("libs/"));
-                    if (Files.exists(dir.resolve("classes.jar"))) unzip(dir.resolve("classes.jar"), tcls, e -> !e.startsWith("META-INF/"));
+                    if (Files.exists(dir.resolve("classes.jar"))) unzip(dir.resolve("classes.jar"), tcls, e -> !e.startsWith("META-INF/") || e.endsWith(".kotlin_module"));
                 }
             }
         }
