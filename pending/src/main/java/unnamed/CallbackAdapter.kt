@@ -52,8 +52,8 @@ public class CallbackAdapter(
             return false
         }
         val behavior: BottomSheetBehavior<*> = handleView.f
-        val halfExpandable = !behavior.b
-        val state = behavior.L
+        val halfExpandable = !behavior.isFitToContents
+        val state = behavior.state
         // Collapsed goes up, expanded goes down, anything else follows the last direction
         val newState = if (state == 4) {
             // From 4, the target is 6 when half-expandable and 3 otherwise.
@@ -65,20 +65,20 @@ public class CallbackAdapter(
             // From 3, the target is 6 when half-expandable and 4 otherwise.
             if (halfExpandable) 6 else 4
         }
-        behavior.a(newState)
+        behavior.state = newState
         return true
     }
     override fun apply(value: Any?): Any? {
         val event = value as SessionEvent
         val encoded = SessionEvents.SESSION_EVENT_ENCODER.encode(event)
         // The encoded event is returned as a byte array rather than a string.
-        return encoded.toByteArray(Charsets.a)
+        return encoded.toByteArray(Charsets.UTF_8)
     }
     override fun accept(value: Any?) {
         (target as AdResponseData).invoke(value)
     }
     override fun run(canvas: Canvas) {
-        MaskableFrameLayout.a(target as MaskableFrameLayout, canvas)
+        (target as MaskableFrameLayout).draw(canvas)
     }
     /**
      * Position 0 opens a page link, position 1 opens an email draft, and any other position opens
@@ -107,7 +107,7 @@ public class CallbackAdapter(
             }
         }
         // Runs for every position, including positions that opened nothing.
-        activity.powerMenu.b()
+        activity.powerMenu?.dismiss()
     }
     /**
      * Kinds 5 and 7 return the store's result. Kind 6 and the default return null. The default
@@ -175,8 +175,8 @@ public class CallbackAdapter(
         }
         builder.setLinkUri(source.getLinkUri())
         builder.setExtras(extras)
-        // Returns true only when ViewCompat.j gives back null.
-        return ViewCompat.j(view, builder.build()) == null
+        // Returns true only when ViewCompat.performReceiveContent gives back null.
+        return ViewCompat.performReceiveContent(view, builder.build()) == null
     }
 
     override fun onDefaultDisplayChanged(display: Display?) {

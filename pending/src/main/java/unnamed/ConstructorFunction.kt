@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
  * Function reference of arity 1 standing for the ReflectConstructor constructor that takes a
  * Constructor.
  */
-object ConstructorFunction : FunctionReference(1), (Constructor<*>) -> ReflectConstructor {
+object ConstructorFunction : FunctionReference(1), (Constructor<*>) -> Any? {
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(ReflectConstructor::class.java)
     }

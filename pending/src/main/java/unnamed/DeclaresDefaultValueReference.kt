@@ -9,11 +9,11 @@ import kotlin.reflect.KDeclarationContainer
  */
 internal object DeclaresDefaultValueReference :
         FunctionReference(1),
-        Function1<ValueParameter, Boolean> {
+        Function1<ValueParameter, Any?> {
 
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(ValueParameter::class.java)
 
-    override fun getName(): String = "declaresDefaultValue"
+    override val name: String get() = "declaresDefaultValue"
 
     override fun getSignature(): String = "declaresDefaultValue()Z"
 

@@ -69,7 +69,7 @@ class DispatchRunnable(
             // The stop action gets its own filter and is bound to service.z, not to the new
             // receiver.
             stopFilter.addAction("::stopTunnelService")
-            d01.a(service).b(service.z, stopFilter)
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(service).registerReceiver(service.z, stopFilter)
         }
         service.m = receiver
     }

@@ -4,17 +4,17 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import androidx.appcompat.app.AlertController;
+import android.widget.ListView;
 
 /**
  * Keeps the params' checkedItems in step with a multi-choice list and reports each toggle.
  */
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
     public final AlertParams owner;
-    public final AlertController.RecycleListView listView;
+    public final ListView listView;
     public final DialogHolder holder;
 
-    public ItemClickListener(AlertParams owner, AlertController.RecycleListView listView, DialogHolder holder) {
+    public ItemClickListener(AlertParams owner, ListView listView, DialogHolder holder) {
         this.owner = owner;
         this.listView = listView;
         this.holder = holder;

@@ -20,11 +20,11 @@ class LogItemLongClickListener(val fragment: LogFragment) :
         id: Long
     ): Boolean {
         val clipboard =
-            fragment.W().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            fragment.requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // The row view is cast to TextView, so every row the adapter makes must be one. Its text
         // is copied as plain text.
         clipboard.setPrimaryClip(ClipData.newPlainText("Log Entry", (view as TextView).text))
-        Toast.makeText(fragment.Y(), R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show()
+        Toast.makeText(fragment.requireContext(), R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show()
         // Returning true consumes the long click, so no ordinary item click follows.
         return true
     }

@@ -1,7 +1,5 @@
 package unnamed
 
-import kotlin.collections.builders.MapBuilder
-
 abstract class MapBuilderIterator(val map: MapBuilder<*, *>) {
   var index: Int = 0
   var lastReturnedIndex: Int = -1

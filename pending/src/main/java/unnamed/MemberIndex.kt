@@ -1,8 +1,6 @@
 package unnamed
 
-import kotlin.collections.EmptyList
 import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.ReflectJavaMember
-import kotlin.sequences.SequencesKt
 
 /**
  * Indexes a class's functions, fields and properties by name. memberMapper filters functions;

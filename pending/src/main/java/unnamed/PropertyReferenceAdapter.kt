@@ -1,12 +1,12 @@
 package unnamed
 
-import kotlin.jvm.internal.PropertyReference1
+import kotlin.jvm.internal.PropertyReference1Impl
 
 class PropertyReferenceAdapter(
     target: DeclarationContainer,
     name: String,
     signature: String
-) : PropertyReference1(
+) : PropertyReference1Impl(
     (target as ClassBasedContainer).ownerClass(),
     name,
     signature,

@@ -9,7 +9,7 @@ class RemoveItemAction(private val activity: CustomActivity, private val index: 
             servers.removeAt(index) // Remove server at the specified index
 
             // Persist right after removal so the stored list matches the one in memory.
-            saveServers()
+            saveConfigServer()
 
             // Display success message
             val successMessage = getString(R.string.message_removed)

@@ -34,7 +34,7 @@ class ResourceUpdateCallback(val activity: StartingActivity) :
             try {
                 // A decryption failure and output that is not a JSON object both end as an empty
                 // string, which leads to the installer check below.
-                json = AppUtil.processData(activity, response, encrypting = false)
+                json = AppUtil.processData(activity, response, encrypt = false)
                 // only a JSON object counts as a usable payload
                 if (!json.startsWith("{")) {
                     json = ""

@@ -16,11 +16,11 @@ class StatusLogCoroutine(
 
     override fun invokeSuspend(value: Any?): Any? {
         MessageDialogUtil.checkResult(value)
-        VpnStatus.logMessage(logText)
+        VpnStatus.logInfo(logText)
 
         // A second status line is logged unless the text contains "took"
         if (!logText.lowercase().contains("took")) {
-            VpnStatus.logMessage(context.getString(2131952950))
+            VpnStatus.logInfo(context.getString(2131952950))
         }
 
         return Unit

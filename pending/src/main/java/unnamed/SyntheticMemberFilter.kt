@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Reflection
  */
 object SyntheticMemberFilter : FunctionReferenceBase(1), AdResponseData {
     override fun getOwner(): DeclarationContainer {
-        return Reflection.a(Member::class.java)
+        return Reflection.getOrCreateKotlinClass(Member::class.java)
     }
 
     override fun getName(): String {

@@ -71,7 +71,7 @@ class TrafficGraphAdapter(
         val age: Long
         if (position == 2) {
             samples = VpnStatus.trafficHistory!!.hourlySamples
-            bucket = 2
+            bucket = 3600000
             age = 0
         } else if (position == 1) {
             val history = VpnStatus.trafficHistory!!
@@ -81,7 +81,7 @@ class TrafficGraphAdapter(
                 LinkedList(history.minuteSamples)
             }
             bucket = 60000
-            age = 10
+            age = 18000000
         } else {
             samples = VpnStatus.trafficHistory!!.recentSamples
             bucket = 2000
@@ -104,20 +104,20 @@ class TrafficGraphAdapter(
         for (ts in samples) {
             // An age of 0 disables the age filter; otherwise samples older than age milliseconds
             // are skipped.
-            if (age != 0L && now - ts.time > age) continue
+            if (age != 0L && now - ts.timestamp > age) continue
             // The base comes from the head of the list, even when that sample was filtered out, so
             // the x origin and first deltas refer to it.
             if (baseT == 0L) {
                 previous = samples.peek()
                 if (previous != null) {
-                    baseT = previous.time
+                    baseT = previous.timestamp
                     baseTd = previous.download
                     baseTu = previous.upload
                 }
             }
             // X values are tenths of a second since the base; a sample 5000 ms after it lands at
             // 50.
-            val timeDiff: Float = (ts.time - baseT) / 100.0f
+            val timeDiff: Float = (ts.timestamp - baseT) / 100.0f
             val download: Float = (ts.download - baseTd).toFloat()
             // The base moves to each sample, so the next point plots the change since this one,
             // not the running total.
@@ -129,7 +129,7 @@ class TrafficGraphAdapter(
             var rate_u = (upload / (bucket / 1000))
             // A gap is marked only after a kept sample exists and only when samples are more than
             // two buckets apart.
-            if (lastT > 0 && ts.time - lastT > 2 * bucket) {
+            if (lastT > 0 && ts.timestamp - lastT > 2 * bucket) {
                 // insert zero points to mark a gap between samples
                 val time: Float = (lastT - baseT + bucket) / 100.0f
                 values1.add(Entry(time, 0f))
@@ -138,7 +138,7 @@ class TrafficGraphAdapter(
                 values1.add(Entry(time2, 0f))
                 values2.add(Entry(time2, 0f))
             }
-            lastT = ts.time
+            lastT = ts.timestamp
 
             values1.add(Entry(timeDiff, rate_d))
             values2.add(Entry(timeDiff, rate_u))
@@ -201,7 +201,7 @@ class TrafficGraphAdapter(
         // This text is what the chart shows when its data was set to null above.
         holder.chart.setNoDataText(mContext.resources.getString(R.string.waiting_for_traffic))
         holder.chart.invalidate()
-        holder.chart.setBackgroundColor(AppUtil.getThemeColor(mContext, R.attr.colorBackground))
+        holder.chart.setBackgroundColor(AppUtil.getThemeColor(mContext, android.R.attr.colorBackground))
         val legend = holder.chart.legend
         legend?.isEnabled = false
         holder.chart.setPinchZoom(false)

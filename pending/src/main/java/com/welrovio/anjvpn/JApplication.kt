@@ -72,25 +72,24 @@ class JApplication : Application() {
 
         // crash screen configuration, derived from the current one
         val builder = CaocConfig.Builder()
-        val currentConfig = CustomActivityOnCrash.b
-        // The new config copies only j, k and l from the current one. Every other field is
-        // overwritten below.
+        val currentConfig = CustomActivityOnCrash.getConfig()
+        // The new config copies only the error drawable and the error and restart activities from
+        // the current one. Every other field is overwritten below.
         val config = CaocConfig()
-        val previousSetting = currentConfig.c
-        config.j = currentConfig.j
-        config.k = currentConfig.k
-        config.l = currentConfig.l
-        builder.a = config
-        config.c = 0
-        config.d = true
-        config.e = true
-        config.f = true
-        config.g = false
-        config.h = false
-        config.i = 2000
-        val crashConfig = builder.a
-        crashConfig.j = 2131755009
-        CustomActivityOnCrash.b = crashConfig
+        val previousSetting = currentConfig.backgroundMode
+        config.errorDrawable = currentConfig.errorDrawable
+        config.errorActivityClass = currentConfig.errorActivityClass
+        config.restartActivityClass = currentConfig.restartActivityClass
+        config.backgroundMode = 0
+        config.isEnabled = true
+        config.isShowErrorDetails = true
+        config.isShowRestartButton = true
+        config.isLogErrorOnRestart = false
+        config.isTrackActivities = false
+        config.minTimeBetweenCrashesMs = 2000
+        val crashConfig = config
+        crashConfig.errorDrawable = 2131755009
+        CustomActivityOnCrash.setConfig(crashConfig)
 
         // Mode 0 forces light and 1 forces dark. Mode 2 is resolved below from the clock or the
         // system setting.

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.welrovio.hysteria.core.HysteriaHelper
 import com.welrovio.hysteria.core.HysteriaService
-import unnamed.d01
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 class MainReceiver : BroadcastReceiver() {
 
@@ -13,7 +13,7 @@ class MainReceiver : BroadcastReceiver() {
         // Intents with no action, or an unlisted one, are ignored.
         when (intent.action ?: return) {
             "tunnelServiceStop" -> HysteriaHelper.sendStopBroadcast(context)
-            "tunnelServiceRestart" -> d01.a(context).c(Intent(HysteriaService.restartAction))
+            "tunnelServiceRestart" -> LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(HysteriaService.restartAction))
         }
     }
 }

@@ -38,7 +38,7 @@ public abstract class IOpenVPNServiceInternal$Stub extends Binder implements IOp
             return true;
         } else if (i == 2) {
             boolean z3 = parcel.readInt() != 0;
-            StatusListener2 statusListener = ((OpenVPNServiceBridge) this).service.m;
+            StatusListener2 statusListener = (StatusListener2) ((OpenVPNServiceBridge) this).service.m;
             if (statusListener != null) {
                 statusListener.setUserPaused(z3);
             }

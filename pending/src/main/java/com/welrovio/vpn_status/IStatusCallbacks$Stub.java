@@ -44,7 +44,7 @@ public abstract class IStatusCallbacks$Stub extends Binder implements IStatusCal
             return super.onTransact(i, parcel, parcel2, i2);
         } else {
             String readString = parcel.readString();
-            VpnStatus.addLogMessage(readString);
+            VpnStatus.logInfo(readString);
             return true;
         }
     }

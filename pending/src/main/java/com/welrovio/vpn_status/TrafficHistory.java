@@ -14,9 +14,9 @@ import unnamed.TrafficSample;
 
 public class TrafficHistory implements Parcelable {
     public static final Parcelable.Creator<TrafficHistory> CREATOR = new ParcelCreatorFactory(2);
-    public final LinkedList recentSamples = new LinkedList();
-    public final LinkedList minuteSamples = new LinkedList();
-    public final LinkedList hourlySamples = new LinkedList();
+    public final LinkedList<TrafficSample> recentSamples = new LinkedList<>();
+    public final LinkedList<TrafficSample> minuteSamples = new LinkedList<>();
+    public final LinkedList<TrafficSample> hourlySamples = new LinkedList<>();
     public TrafficSample lastMinuteSample = null;
     public TrafficSample lastHourSample = null;
 

@@ -22,28 +22,28 @@ class AboutActivity : AppCompatActivity() {
         val view = layoutInflater.inflate(2131558428, null, false)
         // Every required view must be present; the first missing one is reported below.
         var missingId = 2131362031
-        if ((ViewBindings.a(2131362031, view) as ConstraintLayout?) != null) {
+        if ((ViewBindings.findChildViewById(view, 2131362031) as ConstraintLayout?) != null) {
             missingId = 2131362237
-            if ((ViewBindings.a(2131362237, view) as AppCompatImageView?) != null) {
+            if ((ViewBindings.findChildViewById(view, 2131362237) as AppCompatImageView?) != null) {
                 missingId = 2131362534
-                if ((ViewBindings.a(2131362534, view) as ScrollView?) != null) {
+                if ((ViewBindings.findChildViewById(view, 2131362534) as ScrollView?) != null) {
                     missingId = 2131362619
-                    val aboutView = ViewBindings.a(2131362619, view) as MaterialTextView?
+                    val aboutView = ViewBindings.findChildViewById(view, 2131362619) as MaterialTextView?
                     if (aboutView != null) {
                         missingId = 2131362621
-                        val versionView = ViewBindings.a(2131362621, view) as MaterialTextView?
+                        val versionView = ViewBindings.findChildViewById(view, 2131362621) as MaterialTextView?
                         if (versionView != null) {
                             missingId = 2131362626
-                            val copyrightView = ViewBindings.a(2131362626, view) as MaterialTextView?
+                            val copyrightView = ViewBindings.findChildViewById(view, 2131362626) as MaterialTextView?
                             if (copyrightView != null) {
                                 missingId = 2131362638
-                                val liabilityView = ViewBindings.a(2131362638, view) as MaterialTextView?
+                                val liabilityView = ViewBindings.findChildViewById(view, 2131362638) as MaterialTextView?
                                 if (liabilityView != null) {
                                     // Reached only when all seven lookups returned non-null, so
                                     // the text views used below are never null.
                                     setContentView(view as ConstraintLayout)
 
-                                    supportActionBar?.m(true)
+                                    supportActionBar?.setDisplayHomeAsUpEnabled(true)
                                     // The version is a fixed literal. The result reads as the app
                                     // name, two spaces, then "v1.8".
                                     versionView.setText(String.format("%s  v%s", getString(R.string.app_name), "1.8"))

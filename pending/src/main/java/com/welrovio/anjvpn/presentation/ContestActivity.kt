@@ -38,31 +38,35 @@ class ContestActivity : AppCompatActivity() {
     /**
      * Built lazily, so the first access in setContentView creates it.
      */
-    private val viewBinding: ContestBinding by lazy(BindingInitializer(this, 3))
+    val viewBinding: ContestBinding by lazy(BindingInitializer(this, 3))
     private val keyValueStore: MMKV by lazy(InitializerConstants.DEFAULT_MMKV)
     private var bannerAd: AdView? = null
-    private var interstitialAd: InterstitialAd? = null
-    private var rewardedAd: RewardedAd? = null
+    var interstitialAd: InterstitialAd? = null
+    var rewardedAd: RewardedAd? = null
     private val pointsList: ArrayList<String> = ArrayList<String>()
     private var pointsTodayRequest: VolleyRequest? = null
-    private var pointsMonthRequest: VolleyRequest? = null
+    var pointsMonthRequest: VolleyRequest? = null
     private var pointsLastMonthRequest: VolleyRequest? = null
     private val pointKeys: Array<out String?> = arrayOf("pointsToday", "pointsThisMonth", "pointsLastMonth")
-    private lateinit var btnEarnPoints: MaterialButton
+    lateinit var btnEarnPoints: MaterialButton
     private var progressBar: ProgressBar? = null
-    private var adCountDownTimer: AdCountDownTimer? = null
-    private var isReady = false
-    private var isTimerRunning = false
-    private var deviceId: String? = null
-    private var encryptedKey: String? = null
-    private var pointsAdapter: ArrayAdapter<String>? = null
+    var adCountDownTimer: AdCountDownTimer? = null
+    var isReady = false
+    var isTimerRunning = false
+    var deviceId: String? = null
+    var encryptedKey: String? = null
+    var pointsAdapter: ArrayAdapter<String>? = null
+    val leaderBoardList get() = pointsList
+    val pointNames get() = pointKeys
+    val mmkv get() = keyValueStore
+    val pbLoadingAd: ProgressBar get() = viewBinding.pbLoadingAd
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(viewBinding.root)
         setSupportActionBar(viewBinding.toolbar.toolbar)
         if (getSupportActionBar() != null) {
-            getSupportActionBar()!!.m(true)
+            getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         }
         loadInterstitialAd()
 
@@ -112,7 +116,7 @@ class ContestActivity : AppCompatActivity() {
         InterstitialAd.load(this, getString(R.string.interstitial_id), AdRequest.Builder().build(), AdLoadCallback(this, 0))
     }
 
-    private fun updatePointsText() {
+    fun updatePointsText() {
         // A count that is missing from the store reads as defaultPoints (0).
         val pointsToday: Int = keyValueStore.d(defaultPoints, pointKeys[0])
         val pointsThisMonth: Int = keyValueStore.d(defaultPoints, pointKeys[1])
@@ -182,7 +186,7 @@ class ContestActivity : AppCompatActivity() {
         super.onStop()
     }
 
-    private fun fetchTodayPoints() {
+    fun fetchTodayPoints() {
         // Every call creates a new request queue.
         pointsTodayRequest = Volley.newRequestQueue(this)
         val pointsRequest: PointsRequest = PointsRequest(
@@ -195,7 +199,7 @@ class ContestActivity : AppCompatActivity() {
         pointsTodayRequest?.add(pointsRequest)
     }
 
-    private fun fetchMonthPoints() {
+    fun fetchMonthPoints() {
         // This queue is kept in pointsLastMonthRequest, which onStop stops.
         pointsLastMonthRequest = Volley.newRequestQueue(this)
         val pointsRequest: PointsRequest = PointsRequest(

@@ -78,7 +78,7 @@ class CustomActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(viewBinding.root)
         setSupportActionBar(viewBinding.toolbarBinding.root)
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         methods = resources.getStringArray(R.array.method_ssh)
         dns = resources.getStringArray(R.array.dns)
@@ -113,7 +113,7 @@ class CustomActivity : AppCompatActivity() {
 
         // With no decrypted file, servers stays empty. Entries are parsed into a temporary list
         // and only then replace servers.
-        FileUtil.getDecryptedFile(this, "customServer")?.let { fileData ->
+        FileUtil.readDecryptedFile(this, "customServer")?.let { fileData ->
             val serversArray = try {
                 val obj = JSONObject(fileData)
                 obj.getJSONArray("servers")
@@ -127,7 +127,7 @@ class CustomActivity : AppCompatActivity() {
                 val tempServers = arrayListOf<Server>()
 
                 for (i in 0..<array.length()) {
-                    val server = gson.b(Server::class.java, JSONObject(array[i].toString()).toString()) as Server
+                    val server = gson.fromJson(JSONObject(array[i].toString()).toString(), Server::class.java) as Server
 
                     // Loading passes false to transformServer, and saving passes true.
                     configUtil?.let {
@@ -144,7 +144,7 @@ class CustomActivity : AppCompatActivity() {
         // This runs even when nothing was loaded, so the placeholder row is shown.
         loadServers()
 
-        FileUtil.getDecryptedFile(this, "customNetwork")?.let { fileData ->
+        FileUtil.readDecryptedFile(this, "customNetwork")?.let { fileData ->
             val networksArray = try {
                 val obj = JSONObject(fileData)
                 obj.getJSONArray("networks")
@@ -158,7 +158,7 @@ class CustomActivity : AppCompatActivity() {
                 val tempNetworks = arrayListOf<Network>()
 
                 for (i in 0..<array.length()) {
-                    val network = gson.b(Network::class.java, JSONObject(array[i].toString()).toString()) as Network
+                    val network = gson.fromJson(JSONObject(array[i].toString()).toString(), Network::class.java) as Network
 
                     configUtil?.let {
                         val parsedNetwork = it.transformNetwork(this, network, false)
@@ -297,7 +297,7 @@ class CustomActivity : AppCompatActivity() {
                 else -> ""
             }
 
-            val defaultPort = configUtil?.getDefaultPort(server, method) ?: 0
+            val defaultPort = configUtil?.getDefaultPort(server, method.code) ?: 0
 
             ports.add(Pair(address, defaultPort))
 
@@ -618,7 +618,7 @@ class CustomActivity : AppCompatActivity() {
      * read.
      */
     fun hasImportedServers(): Boolean {
-        FileUtil.getDecryptedFile(this, "importedServer")?.let { fileData ->
+        FileUtil.readDecryptedFile(this, "importedServer")?.let { fileData ->
             val serversArray = try {
                 val obj = JSONObject(fileData)
                 obj.getJSONArray("servers")

@@ -32,9 +32,9 @@ import unnamed.ToolbarBinding
 
 class GamesListActivity : AppCompatActivity() {
 
-    private lateinit var packageNames: ArrayList<String?>
+    lateinit var packageNames: ArrayList<String?>
     private var bannerAd: AdView? = null
-    private var powerMenu: PowerMenu? = null
+    var powerMenu: PowerMenu? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,26 +43,26 @@ class GamesListActivity : AppCompatActivity() {
         val view = layoutInflater.inflate(2131558432, null, false)
         // Every required view must be present; the first missing one is reported below.
         var missingId = 2131361865
-        val adContainer = ViewBindings.a(2131361865, view) as FrameLayout?
+        val adContainer = ViewBindings.findChildViewById(view, 2131361865) as FrameLayout?
         if (adContainer != null) {
             missingId = 2131361866
-            val bannerAdView = ViewBindings.a(2131361866, view) as AdView?
+            val bannerAdView = ViewBindings.findChildViewById(view, 2131361866) as AdView?
             if (bannerAdView != null) {
                 missingId = 2131362031
-                if ((ViewBindings.a(2131362031, view) as CardView?) != null) {
+                if ((ViewBindings.findChildViewById(view, 2131362031) as CardView?) != null) {
                     missingId = 2131362161
-                    val disclaimerFab = ViewBindings.a(2131362161, view) as FloatingActionButton?
+                    val disclaimerFab = ViewBindings.findChildViewById(view, 2131362161) as FloatingActionButton?
                     if (disclaimerFab != null) {
                         missingId = 2131362184
-                        val gamesListView = ViewBindings.a(2131362184, view) as ListView?
+                        val gamesListView = ViewBindings.findChildViewById(view, 2131362184) as ListView?
                         if (gamesListView != null) {
                             missingId = 2131362215
-                            val toolbarView = ViewBindings.a(2131362215, view) as View?
+                            val toolbarView = ViewBindings.findChildViewById(view, 2131362215) as View?
                             if (toolbarView != null) {
                                 // Bound only after the toolbar view is found, so a missing toolbar
                                 // is reported before the binding is attempted.
                                 val toolbar: ToolbarBinding = ToolbarBinding.bind(toolbarView)
-                                val progressBar = ViewBindings.a(2131362395, view) as ProgressBar?
+                                val progressBar = ViewBindings.findChildViewById(view, 2131362395) as ProgressBar?
                                 if (progressBar != null) {
                                     val root = view as RelativeLayout
                                     val binding = GamesListBinding(root, adContainer, bannerAdView, disclaimerFab, gamesListView, toolbar, progressBar)
@@ -70,7 +70,7 @@ class GamesListActivity : AppCompatActivity() {
 
                                     setSupportActionBar(toolbar.toolbar)
                                     if (getSupportActionBar() != null) {
-                                        getSupportActionBar()!!.m(true)
+                                        getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
                                     }
                                     disclaimerFab.setOnClickListener(ClickActionListener(this, 4, binding))
                                     bannerAd = bannerAdView
@@ -88,7 +88,7 @@ class GamesListActivity : AppCompatActivity() {
                                     if (configUtil != null) {
                                         // When allowedGames is null, the list stays empty and the
                                         // progress bar remains visible.
-                                        val games = configUtil.allowedGames
+                                        val games = configUtil.allowedGamesList
                                         if (games != null) {
                                             // Both lists grow in step, so the row at position i
                                             // corresponds to packageNames[i]. Numbering starts at
@@ -125,7 +125,7 @@ class GamesListActivity : AppCompatActivity() {
                                     builder.onMenuItemClickListener = CallbackAdapter(this, 13)
                                     // Items appear in the order they were added: Facebook first,
                                     // then Email.
-                                    powerMenu = PowerMenu(builder.context, builder)
+                                    powerMenu = builder.build()
                                     return
                                 }
                                 // The progress bar ID becomes missingId only after its lookup

@@ -33,6 +33,7 @@ class SpeedTestActivity : AppCompatActivity() {
      * Holds the loaded interstitial, or null after a failed load.
      */
     private var mInterstitialAd: InterstitialAd? = null
+    var interstitialAd: InterstitialAd? by this::mInterstitialAd
     private lateinit var mAdView: AdView
 
     override fun onCreate(savedInstanceState: Bundle?) {

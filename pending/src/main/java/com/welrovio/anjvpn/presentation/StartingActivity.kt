@@ -27,6 +27,7 @@ import java.io.File
 import java.security.MessageDigest
 import java.util.Locale
 import java.util.UUID
+import unnamed.MessageDialogUtil
 import unnamed.ResourceRequest
 import unnamed.StartingBinding
 
@@ -37,7 +38,8 @@ import unnamed.StartingBinding
 class StartingActivity : AppCompatActivity() {
 
     private val viewBindingHolder = lazy { StartingBinding.inflate(layoutInflater) }
-    private val mmkv by lazy { MMKV.defaultMMKV() }
+    val viewBinding get() = viewBindingHolder
+    val mmkv by lazy { MMKV.defaultMMKV() }
 
     private var launchIntent: Intent? = null
 
@@ -49,7 +51,7 @@ class StartingActivity : AppCompatActivity() {
         Dialog(this).apply {
             setContentView(LayoutInflater.from(context).inflate(R.layout.dialog_must_update, null))
 
-            val buttonUpdate = findViewById<Button>(R.id.btn_update)
+            val buttonUpdate = findViewById<Button>(R.id.btn_update)!!
 
             setCancelable(false)
 
@@ -78,6 +80,9 @@ class StartingActivity : AppCompatActivity() {
             .setPositiveButton(android.R.string.ok) { _, _ -> finish() }
             .create()
     }
+    val installerCheck = lazy<Dialog> { invalidVersionDialog }
+    val pendingRequest = lazy<Dialog> { resourcesErrorDialog }
+    fun showStatusMessage(ok: Boolean, text: String, a: Int, b: Int, c: Int) = MessageDialogUtil.showMessage(this, ok, text, a, b, c)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -121,7 +126,7 @@ class StartingActivity : AppCompatActivity() {
         IronSource.onResume(this)
     }
 
-    private fun goHome() {
+    fun goHome() {
         // A device ID is generated once and reused on later launches.
         if (mmkv.decodeString("deviceId", "").isNullOrEmpty()) {
             val u = UUID.randomUUID().toString()

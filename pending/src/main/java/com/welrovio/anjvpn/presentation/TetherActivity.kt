@@ -28,7 +28,7 @@ import unnamed.TetherStatusListener
  */
 class TetherActivity: AppCompatActivity(), TetherStatusListener {
 
-    private val viewBinding by lazy {
+    val viewBinding by lazy {
         TetherBinding.inflate(layoutInflater)
     }
     private val mmkv by lazy {
@@ -36,6 +36,7 @@ class TetherActivity: AppCompatActivity(), TetherStatusListener {
     }
 
     private var mInterstitialAd: InterstitialAd? = null
+    var interstitialAd by this::mInterstitialAd
     private lateinit var mAdView: AdView
 
     override fun onCreate(savedInstanceState: Bundle?) {

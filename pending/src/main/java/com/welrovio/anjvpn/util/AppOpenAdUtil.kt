@@ -102,7 +102,7 @@ class AppOpenAdUtil(val jApplication: JApplication) :
         if (isAdAvailable()) {
             return
         }
-        val loadCallback = AdLoadCallback(this)
+        val loadCallback = AppOpenLoadCallback(this)
         AppOpenAd.load(
             jApplication,
             jApplication.getString(R.string.admob_app_open_id),

@@ -74,9 +74,9 @@ object AppUtil {
         // apart from a failure.
         var image = ""
         try {
-            val crypt = AesCbcWithIntegrity.d(pass, iv)
+            val crypt = AesCbcWithIntegrity.generateKeyFromPassword(pass, iv)
             val cipher = AesCbcWithIntegrity.CipherTextIvMac(paparin)
-            image = AesCbcWithIntegrity.a(cipher, crypt)
+            image = AesCbcWithIntegrity.decryptString(cipher, crypt)
         } catch (e: IllegalArgumentException) {
         } catch (e: GeneralSecurityException) {
         } catch (e: UnsupportedEncodingException) {
@@ -88,8 +88,8 @@ object AppUtil {
     fun paparon(pass: String, iv: String, paparin: String): String {
         // Never throws the three caught exceptions; each of them yields an empty string.
         return try {
-            val crypt = AesCbcWithIntegrity.d(pass, iv)
-            AesCbcWithIntegrity.b(paparin, crypt).toString()
+            val crypt = AesCbcWithIntegrity.generateKeyFromPassword(pass, iv)
+            AesCbcWithIntegrity.encrypt(paparin, crypt).toString()
         } catch (e: IllegalArgumentException) {
             ""
         } catch (e: GeneralSecurityException) {

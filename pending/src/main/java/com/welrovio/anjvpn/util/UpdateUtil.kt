@@ -14,7 +14,7 @@ object UpdateUtil {
             // JSONException, which is caught.
             val versionControl = updateContent.getJSONArray("versionControl").get(0)
             val controler =
-                Gson().b(VersionControl::class.java, JSONObject(versionControl.toString()).toString()) as VersionControl
+                Gson().fromJson(JSONObject(versionControl.toString()).toString(), VersionControl::class.java) as VersionControl
             // Parsing happens first, so a malformed versionControl writes nothing; the file goes
             // to filesDir, where readDecryptedFile reads it.
             FileUtil.writeEncryptedFile(
@@ -25,7 +25,7 @@ object UpdateUtil {
             )
             val settings = MMKV.p("SETTING")
             settings.i(updateContent.getInt("version"), "version")
-            settings.i(controler.minBuildSupported, "minBuildSupported")
+            MMKV.defaultMMKV().i(controler.minBuildSupported, "minBuildSupported")
             settings.k("changelog",controler.changelog)
         } catch (e: JSONException) {
             e.printStackTrace()

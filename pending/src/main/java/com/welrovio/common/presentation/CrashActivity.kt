@@ -23,7 +23,7 @@ class CrashActivity : AppCompatActivity() {
 
         val intent = intent
         val config = intent.getSerializableExtra("cat.ereza.customactivityoncrash.EXTRA_CONFIG") as CaocConfig?
-        if (config?.g == true && intent.getStringExtra("cat.ereza.customactivityoncrash.EXTRA_STACK_TRACE") != null) {
+        if (config?.isLogErrorOnRestart == true && intent.getStringExtra("cat.ereza.customactivityoncrash.EXTRA_STACK_TRACE") != null) {
             intent.getStringExtra("cat.ereza.customactivityoncrash.EXTRA_STACK_TRACE")
         }
         // Both buttons need the config, so without it there is nothing to offer and the screen

@@ -35,7 +35,7 @@ class PingService : Service() {
      * each call launches a new PingTask.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        CoroutineLauncher.launch(MessageDialogUtil.createScope(Dispatchers.b), null, PingTask(this, null), 3)
+        CoroutineLauncher.launch(MessageDialogUtil.createScope(Dispatchers.IO), null, PingTask(this, null), 3)
         VpnStatus.logInfo(String.format(getString(R.string.service_started), label))
 
         return START_STICKY

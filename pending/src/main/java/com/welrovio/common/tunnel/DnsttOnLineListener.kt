@@ -9,6 +9,6 @@ class DnsttOnLineListener : OnLineListener {
         // Drops the first 19 characters of each line. A line shorter than 19 characters throws
         // StringIndexOutOfBoundsException.
         val log = line.substring(19)
-        VpnStatus.r("Dnstt: $log")
+        VpnStatus.logInfo("Dnstt: $log")
     }
 }

@@ -35,7 +35,7 @@ class DnsttService : Service() {
     override fun onDestroy() {
         thread?.interrupt()
         val vpnStop = String.format(getString(R.string.service_stopped), tunnelName)
-        VpnStatus.r(vpnStop)
+        VpnStatus.logInfo(vpnStop)
         stopForeground(true)
         super.onDestroy()
     }
@@ -51,7 +51,7 @@ class DnsttService : Service() {
         thread = DnsttThread(this, bundle)
         thread?.start()
         val vpnStart = String.format(getString(R.string.service_started), tunnelName)
-        VpnStatus.r(vpnStart)
+        VpnStatus.logInfo(vpnStart)
         title = bundle.getString("titleService")
         val notification = getSystemService("notification") as NotificationManager
         val notificationIntent = Intent()
@@ -99,7 +99,7 @@ class DnsttService : Service() {
         notification.notify(-194184864, builder.build())
         startForeground(-194184864, builder.build())
         // When isProtected is set, the resolver address is masked in the log.
-        VpnStatus.r("Dnstt DNS: ${if (bundle.getBoolean("isProtected")) "********" else bundle.getString("dnsttDns")}")
+        VpnStatus.logInfo("Dnstt DNS: ${if (bundle.getBoolean("isProtected")) "********" else bundle.getString("dnsttDns")}")
         // A sticky restart delivers a null intent, which takes the no-extras branch and stops the
         // service.
         return START_STICKY

@@ -2,7 +2,7 @@ package com.welrovio.hysteria.core
 
 import android.content.Context
 import android.content.Intent
-import unnamed.d01
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 object HysteriaHelper {
 
@@ -10,6 +10,6 @@ object HysteriaHelper {
     fun sendStopBroadcast(context: Context) {
         // The action includes the leading "::", and a receiver must match it exactly.
         val intent = Intent("::stopTunnelService")
-        d01.a(context).c(intent)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 }

@@ -111,7 +111,7 @@ class LogFragment : ListFragment(), VpnStateListener, TetherStatusListener, Seek
     }
 
     // 流量统计回调
-    override fun updateTraffic(dS_BW: Long, uS_BW: Long, dS_total: Long, uS_total: Long) {
+    override fun updateTetherStatus(dS_BW: Long, uS_BW: Long, dS_total: Long, uS_total: Long) {
         val resources = requireActivity().resources
         // Total and speed are swapped by the positional format, so the total comes first. Totals
         // are halved before formatting: a total of 2048 is shown as the size of 1024.
@@ -288,15 +288,15 @@ class LogFragment : ListFragment(), VpnStateListener, TetherStatusListener, Seek
     // 注册监听
     override fun onResume() {
         super.onResume()
-        VpnStatus.c(this)
-        VpnStatus.a(this)
+        VpnStatus.addListener(this)
+        VpnStatus.addTetherStatusListener(this)
     }
 
     // 移除监听并保存日志设置
     override fun onPause() {
         super.onPause()
-        VpnStatus.z(this)
-        VpnStatus.y(this)
+        VpnStatus.removeListener(this)
+        VpnStatus.removeTetherStatusListener(this)
         // Saved in the activity's private preferences under the same keys that onCreateView reads.
         val prefsedit = requireActivity().getPreferences(Activity.MODE_PRIVATE).edit()
         prefsedit.putInt("logtimeformat", logAdapter.timeFormat)

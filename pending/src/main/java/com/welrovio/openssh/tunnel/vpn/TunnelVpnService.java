@@ -16,7 +16,7 @@ import com.welrovio.vpn_status.VpnStatus;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.CountDownLatch;
 
-import unnamed.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.NotificationChannels;
 import unnamed.TunnelBinder;
 import unnamed.TunnelManager;
@@ -31,7 +31,7 @@ public class TunnelVpnService extends VpnService {
     public final void sendStartBroadcast(boolean z3) {
         Intent intent = new Intent("tunnelVpnStartBroadcast");
         intent.putExtra("tunnelVpnStartSuccessExtra", z3);
-        LocalBroadcastManager.a(this).c(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override // android.app.Service
@@ -79,7 +79,7 @@ public class TunnelVpnService extends VpnService {
     public final void onRevoke() {
         VpnStatus.logInfo("<strong>VPN service revoked</strong>");
         Intent intent = new Intent("tunnelVpnDisconnectBroadcast");
-        LocalBroadcastManager.a(this).c(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         stopSelf();
     }
 

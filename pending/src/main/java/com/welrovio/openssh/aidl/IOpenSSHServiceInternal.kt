@@ -1,0 +1,6 @@
+package com.welrovio.openssh.aidl
+
+import com.welrovio.openssh.OpenSSHService
+
+/** OpenSSHService's binder: call 1 hands the service its stop command. */
+class IOpenSSHServiceInternal(@JvmField val service: OpenSSHService) : `IOpenSSHServiceInternal$Stub`()

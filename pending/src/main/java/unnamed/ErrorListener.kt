@@ -1,0 +1,4 @@
+package unnamed
+
+/** Volley error listener (ContestCallback). */
+typealias ErrorListener = com.android.volley.Response.ErrorListener

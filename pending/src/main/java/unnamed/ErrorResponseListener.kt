@@ -1,0 +1,4 @@
+package unnamed
+
+/** Volley's Response.ErrorListener. */
+typealias ErrorResponseListener = com.android.volley.Response.ErrorListener

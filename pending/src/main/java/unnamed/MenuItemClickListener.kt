@@ -1,0 +1,3 @@
+package unnamed
+
+typealias MenuItemClickListener = com.skydoves.powermenu.OnMenuItemClickListener<Any?>

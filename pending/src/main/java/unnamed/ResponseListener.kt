@@ -1,0 +1,4 @@
+package unnamed
+
+/** Volley response listener (ContestCallback). */
+typealias ResponseListener<T> = com.android.volley.Response.Listener<T>

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias VolleyRequest = com.android.volley.RequestQueue

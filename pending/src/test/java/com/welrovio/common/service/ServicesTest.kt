@@ -1,0 +1,175 @@
+package com.welrovio.common.service
+
+import android.app.Application
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import com.tencent.mmkv.MMKV
+import com.welrovio.common.tunnel.DnsttService
+import com.welrovio.vpn_status.VpnStatus
+import de.blinkt.openvpn.services.JService
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.time.Duration
+import kotlin.concurrent.thread
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.TrafficDelta
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ServicesTest {
+    private val loopback = InetAddress.getLoopbackAddress()
+
+    @Before
+    fun setUp() {
+        MMKV.m(RuntimeEnvironment.getApplication())
+        VpnStatus.d()
+    }
+
+    private fun logs() = VpnStatus.logItems().map { it.message }
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what; log: ${logs()}")
+            Thread.sleep(50)
+        }
+    }
+
+    private fun connect(port: Int): Socket {
+        var socket: Socket? = null
+        waitFor("port $port") { socket = runCatching { Socket(loopback, port) }.getOrNull(); socket != null }
+        return socket!!
+    }
+
+    /** A peer that answers one HTTP request with its request line, or echoes one line back. */
+    private fun origin(connections: Int): ServerSocket = ServerSocket(0, 50, loopback).also { server ->
+        thread {
+            repeat(connections) {
+                server.accept().use { s ->
+                    val reader = s.getInputStream().bufferedReader()
+                    val first = reader.readLine()
+                    if (first.startsWith("GET")) {
+                        while (reader.readLine().isNotEmpty()) Unit
+                        s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: ${first.length}\r\n\r\n$first".toByteArray())
+                    } else s.getOutputStream().write("echo:$first\n".toByteArray())
+                }
+            }
+        }
+    }
+
+    @Test
+    fun tetherServiceRelaysHttpRequestsAndConnectTunnels() {
+        val peer = origin(2)
+        val controller = Robolectric.buildService(TetherService::class.java, Intent()).create().startCommand(0, 1)
+        connect(8080).use { s ->
+            s.getOutputStream().write("GET http://127.0.0.1:${peer.localPort}/path?q=1 HTTP/1.1\r\nHost: x\r\nProxy-Connection: keep-alive\r\n\r\n".toByteArray())
+            val answer = s.getInputStream().readBytes().decodeToString()
+            assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK") && answer.endsWith("\r\n\r\nGET /path?q=1 HTTP/1.1"))
+        }
+        connect(8080).use { s ->
+            s.getOutputStream().write("CONNECT 127.0.0.1:${peer.localPort} HTTP/1.1\r\nHost: x\r\n\r\n".toByteArray())
+            val reader = s.getInputStream().bufferedReader()
+            assertEquals("HTTP/1.1 200 Connection established", reader.readLine())
+            assertEquals("", reader.readLine())
+            s.getOutputStream().write("ping\n".toByteArray())
+            assertEquals("echo:ping", reader.readLine())
+        }
+        assertNotNull(shadowOf(controller.get()).lastForegroundNotification)
+        controller.destroy()
+        assertTrue(logs().containsAll(listOf("Tether service started", "Tether service stopped")))
+    }
+
+    @Test
+    fun injectorSendsThePayloadToTheProxyAndRelays() {
+        val proxy = ServerSocket(0, 50, loopback)
+        var payload = ""
+        thread {
+            proxy.accept().use { s ->
+                val input = s.getInputStream()
+                while (!payload.endsWith("\r\n\r\n")) payload += input.read().toChar()
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".toByteArray())
+                val line = input.bufferedReader().readLine()
+                s.getOutputStream().write("echo:$line\n".toByteArray())
+            }
+        }
+        val bundle = Bundle().apply {
+            putString("server", "vpn.example.com"); putInt("serverPort", 443)
+            putString("proxy", "127.0.0.1"); putInt("proxyPort", proxy.localPort)
+            putString("payload", "CONNECT [host_port] HTTP/1.1[crlf]Host: [host][crlf][crlf]"); putBoolean("inInject", true)
+        }
+        val controller = Robolectric.buildService(JService::class.java, Intent().putExtras(bundle)).create().startCommand(0, 1)
+        connect(11410).use { s ->
+            s.getOutputStream().write("ping\n".toByteArray())
+            assertEquals("echo:ping", s.getInputStream().bufferedReader().readLine())
+        }
+        assertEquals("CONNECT vpn.example.com:443 HTTP/1.1\r\nHost: vpn.example.com\r\n\r\n", payload)
+        assertTrue(logs().toString(), logs().containsAll(listOf("Proxy: 127.0.0.1:${proxy.localPort}", "Proxy answer: HTTP/1.1 200 OK")))
+        controller.destroy()
+    }
+
+    @Test
+    fun payloadPlaceholdersAreFilledIn() {
+        assertEquals("GET / HTTP/1.1\r\nHost: h:80\r\nX: 80 s\r\n\n",
+            TrafficDelta.expandPayload("GET / HTTP/1.1[crlf]Host: [host_port][crlf]X: [port] [sni][cr][lf][lf]", "h", 80, "s"))
+    }
+
+    @Test
+    fun timerLogsTheTimeLeftCountsItDownAndStopsWhenItIsUp() {
+        val settings = MMKV.p("SETTING")
+        settings.encode("userTime", 90_061_000L)
+        val controller = Robolectric.buildService(TimerService::class.java, Intent()).create().startCommand(0, 1)
+        assertEquals("Time left: 1d:01h:01m:01s", logs().last())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(settings.decodeLong("userTime", 0L) < 90_061_000L)
+        settings.encode("userTime", 125_000L)
+        controller.startCommand(0, 2)
+        assertEquals("Time left: 2m:05s", logs().last())
+        controller.destroy()
+
+        settings.encode("userTime", 50L)
+        val shortRun = Robolectric.buildService(TimerService::class.java, Intent()).create().startCommand(0, 1)
+        waitFor("time up") { shadowOf(shortRun.get()).isStoppedBySelf }
+        assertTrue(logs().contains("Your time is up, the VPN stops"))
+    }
+
+    @Test
+    fun pingServiceLogsTheAnswerTime() {
+        MMKV.defaultMMKV().encode("pingHost", "127.0.0.1")
+        val controller = Robolectric.buildService(PingService::class.java, Intent()).create().startCommand(0, 1)
+        waitFor("ping") { logs().any { it.startsWith("Ping 127.0.0.1 took ") } }
+        controller.destroy()
+        assertTrue(logs().containsAll(listOf("Pinger service started", "Pinger service stopped")))
+    }
+
+    @Test
+    fun dnsttStopsWithoutExtrasAndRunsTheClientWithThem() {
+        val bare = Robolectric.buildService(DnsttService::class.java, Intent()).create().startCommand(0, 1)
+        assertTrue(shadowOf(bare.get()).isStoppedBySelf)
+
+        val port = ServerSocket(0).use { it.localPort }
+        val bundle = Bundle().apply {
+            putString("cmd", "-udp 127.0.0.1:53 -pubkey ${"ab".repeat(32)} t.example.com 127.0.0.1:$port")
+            putString("dnsttDns", "127.0.0.1"); putString("titleService", "DNSTT")
+        }
+        val controller = Robolectric.buildService(DnsttService::class.java, Intent().putExtras(bundle)).create().startCommand(0, 1)
+        connect(port).close()
+        waitFor("dnstt stream line") { logs().any { it.startsWith("Dnstt:  stream from") } }
+        assertTrue(logs().contains("Dnstt DNS: 127.0.0.1"))
+        assertTrue(logs().any { it.startsWith("Dnstt:  begin session: domain t.example.com via udp 127.0.0.1:53") })
+        assertEquals("DNSTT", shadowOf(controller.get()).lastForegroundNotification.extras.getString("android.title"))
+        controller.destroy()
+        assertTrue(logs().contains("DNSTT service stopped"))
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ExoPlayer copy inside the AppLovin SDK (obfuscated): only what the non-app
+// cases of unnamed.DispatchRunnable / unnamed.CallbackAdapter name.
+package com.applovin.exoplayer2.d
+
+class g {
+    class a { companion object { fun a(a: a, g: g, e: Exception) {} } }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads: events of a shown full-screen ad (interstitial, rewarded, app-open).
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdClicked() {}
+    public void onAdDismissedFullScreenContent() {}
+    public void onAdFailedToShowFullScreenContent(AdError error) {}
+    public void onAdImpression() {}
+    public void onAdShowedFullScreenContent() {}
+}
