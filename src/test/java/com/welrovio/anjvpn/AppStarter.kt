@@ -12,17 +12,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 
 /**
  * The start command (see README): Robolectric hosts the app. JApplication.onCreate runs its whole
- * setup as on a device, then the launcher screen, or the activity named by -Dscreen, starts; the
+ * setup as on a device (DeviceFingerprintPlugin), then the launcher screen, or the activity named by -Dscreen, starts; the
  * text it shows is printed and a PNG of it is written under target/.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -31,10 +29,6 @@ class AppStarter {
 
     @Test
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        // JApplication skips its setup under Robolectric's fingerprint; a device's lets it run.
-        ShadowBuild.setFingerprint("generic/anjvpn/device:15/AP/1:user/release-keys")
-        app.onCreate()
         val name = System.getProperty("screen")?.takeIf { it.isNotBlank() } ?: "StartingActivity"
         val cls = Class.forName(if (name.contains('.')) name else "com.welrovio.anjvpn.presentation.$name")
         @Suppress("UNCHECKED_CAST")
