@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import contestserver.ContestServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +30,8 @@ class AppStarter {
 
     @Test
     fun start() {
+        // The contest screen talks to the local stand-in of its points server.
+        if (System.getProperty("contest.url") == null) System.setProperty("contest.url", ContestServer().url)
         val name = System.getProperty("screen")?.takeIf { it.isNotBlank() } ?: "StartingActivity"
         val cls = Class.forName(if (name.contains('.')) name else "com.welrovio.anjvpn.presentation.$name")
         @Suppress("UNCHECKED_CAST")
