@@ -28,7 +28,7 @@ import com.welrovio.anjvpn.util.FileUtil
 import com.welrovio.common.tunnel.DnsttService
 import com.welrovio.common.util.CoreAppUtil
 import com.welrovio.hysteria.core.HysteriaService
-import com.welrovio.openssh.tunnel.vpn.TunnelVpnService
+import com.welrovio.openssh.OpenSSHService
 import com.welrovio.vpn_status.DataHolder
 import com.welrovio.vpn_status.VpnStatus
 import de.blinkt.openvpn.core.OpenVPNService
@@ -238,7 +238,7 @@ class HomeActivity : AppCompatActivity(), TetherStatusListener {
         if (bundle.getInt("tunnelType") == 3) startTunnel(DnsttService::class.java, bundle)
         when (serverType) {
             Method.OPENVPN.code -> if (bundle.containsKey("payload") || bundle.containsKey("sni")) startTunnel(JService::class.java, bundle)
-            Method.SSH.code -> startTunnel(TunnelVpnService::class.java, bundle)
+            Method.SSH.code -> startTunnel(OpenSSHService::class.java, bundle)
             Method.HYSTERIA.code -> startTunnel(HysteriaService::class.java, bundle)
             Method.V2RAY.code -> startTunnel(V2RayVpnService::class.java, bundle)
         }
@@ -251,7 +251,7 @@ class HomeActivity : AppCompatActivity(), TetherStatusListener {
     }
 
     fun disconnect() {
-        listOf(DnsttService::class.java, JService::class.java, TunnelVpnService::class.java, HysteriaService::class.java,
+        listOf(DnsttService::class.java, JService::class.java, OpenSSHService::class.java, HysteriaService::class.java,
             V2RayVpnService::class.java, OpenVPNService::class.java).forEach { stopService(Intent(this, it)) }
         connected = false
     }

@@ -21,7 +21,7 @@ import com.welrovio.anjvpn.R
 import com.welrovio.anjvpn.util.FileUtil
 import com.welrovio.common.presentation.CrashActivity
 import com.welrovio.hysteria.core.HysteriaService
-import com.welrovio.openssh.tunnel.vpn.TunnelVpnService
+import com.welrovio.openssh.OpenSSHService
 import com.welrovio.vpn_status.DataHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -114,7 +114,7 @@ class LaunchHomeTest {
             idle()
             assertTrue(home.interstitialShown)
             val ssh = shadowOf(app).nextStartedService
-            assertEquals(TunnelVpnService::class.java.name, ssh.component!!.className)
+            assertEquals(OpenSSHService::class.java.name, ssh.component!!.className)
             assertEquals("10.0.0.1", ssh.getStringExtra("server"))
             assertEquals(22, ssh.getIntExtra("serverPort", 0))
             assertEquals(1, ssh.getIntExtra("tunnelType", 0))
