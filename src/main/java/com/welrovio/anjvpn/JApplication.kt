@@ -93,7 +93,7 @@ class JApplication : Application() {
 
         // Mode 0 forces light and 1 forces dark. Mode 2 is resolved below from the clock or the
         // system setting.
-        var mode = MMKV.p("SETTING").d(2, "darkMode")
+        var mode = MMKV.defaultMMKV().d(2, "darkMode")
 
         //是否晚上，6点到18点为白天
         val hour = SimpleDateFormat("HH", Locale.ENGLISH).format(Date())

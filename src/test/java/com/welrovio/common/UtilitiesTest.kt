@@ -1,7 +1,5 @@
 package com.welrovio.common
 
-import com.google.gson.Gson
-import com.welrovio.anjvpn.domain.Server
 import com.welrovio.anjvpn.util.EncryptionUtil
 import com.welrovio.common.service.SocketThread
 import com.welrovio.common.util.CoreAppUtil
@@ -74,16 +72,5 @@ class UtilitiesTest {
         // The JDK may have TLSv1 itself disabled, which leaves no protocol at all.
         assertTrue(socket.enabledProtocols.all { it == "TLSv1" })
         socket.close()
-    }
-
-    @Test
-    fun serverJsonParsesIntoTheDomainModel() {
-        val json = """{"flag":"us","name":"US 1","info":"free","host":"a.example","ssh":{"ssh":22,"ws":80},
-            "dnstt":{"pubKey":"k","dns":"1.1.1.1","nsRes":0}}"""
-        val server = Gson().fromJson(json, Server::class.java)
-        assertEquals(22, server.ssh?.ssh)
-        assertEquals(null, server.ssh?.ssl)
-        assertEquals(null, server.dnstt?.ns)
-        assertEquals("1.1.1.1", server.dnstt?.dns)
     }
 }

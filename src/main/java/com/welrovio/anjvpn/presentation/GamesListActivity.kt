@@ -86,7 +86,7 @@ class GamesListActivity : AppCompatActivity() {
                                     }
                                     val configUtil = ConfigUtil.instance
                                     if (configUtil != null) {
-                                        // When allowedGames is null, the list stays empty and the
+                                        // When allowedGamesList is null, the list stays empty and the
                                         // progress bar remains visible.
                                         val games = configUtil.allowedGamesList
                                         if (games != null) {

@@ -30,7 +30,7 @@ import unnamed.StringArrayAdapter
 class SettingsActivity : AppCompatActivity() {
 
     private val viewBinding by lazy { SettingsBinding.inflate(layoutInflater) }
-    private val mmkv by lazy { MMKV.p("SETTING") }
+    private val mmkv by lazy { MMKV.defaultMMKV() }
 
     private val preferences by lazy {
         // This name follows the "<package>_preferences" pattern of the default shared preferences

@@ -63,7 +63,7 @@ class SettingsActivityTest {
         val bold = (label.text as Spanned).getSpans(0, label.length(), StyleSpan::class.java).single()
         assertEquals(Typeface.BOLD, bold.style)
         assertEquals(6, (label.text as Spanned).getSpanStart(bold))
-        assertEquals("9.9.9.9", MMKV.p("SETTING").decodeString("primaryDns", ""))
+        assertEquals("9.9.9.9", MMKV.defaultMMKV().decodeString("primaryDns", ""))
     }
 
     @Test
@@ -74,7 +74,7 @@ class SettingsActivityTest {
         idle()
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
         // JApplication.onCreate reads the theme with this call.
-        assertEquals(0, MMKV.p("SETTING").d(2, "darkMode"))
+        assertEquals(0, MMKV.defaultMMKV().d(2, "darkMode"))
     }
 
     @Test

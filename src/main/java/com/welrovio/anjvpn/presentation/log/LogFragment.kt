@@ -177,7 +177,7 @@ class LogFragment : ListFragment(), VpnStateListener, TetherStatusListener, Seek
 
         // 状态栏是可选的，存在时其中的三个文本都必须存在
         val prefs = logLayout.findViewById<View>(R.id.log_status)
-        // When the status bar is missing, all three labels are cleared together, so updateTraffic
+        // When the status bar is missing, all three labels are cleared together, so updateTetherStatus
         // skips updates.
         if (prefs != null) {
             downloadLabel = prefs.findViewById<TextView>(R.id.downspeed)
