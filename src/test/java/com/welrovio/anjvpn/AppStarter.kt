@@ -21,7 +21,8 @@ import java.io.FileOutputStream
 
 /**
  * The start command (see README): Robolectric hosts the app. JApplication.onCreate runs its whole
- * setup as on a device (DeviceFingerprintPlugin), then the launcher screen, or the activity named by -Dscreen, starts; the
+ * setup as on a device (DeviceFingerprintPlugin), the manifest's content providers are created
+ * (createManifestProviders), then the launcher screen, or the activity named by -Dscreen, starts; the
  * text it shows is printed and a PNG of it is written under target/.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +35,7 @@ class AppStarter {
         if (System.getProperty("contest.url") == null) System.setProperty("contest.url", ContestServer().url)
         val name = System.getProperty("screen")?.takeIf { it.isNotBlank() } ?: "StartingActivity"
         val cls = Class.forName(if (name.contains('.')) name else "com.welrovio.anjvpn.presentation.$name")
+        createManifestProviders()
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(cls as Class<Activity>).setup().get()
         repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)) }

@@ -14,23 +14,22 @@ import androidx.webkit.WebViewFeature
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
-import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.ironsource.mediationsdk.IronSource
 import com.welrovio.anjvpn.R
+import unnamed.AdLoadCallback
 import unnamed.SpeedTestBinding
 
 /**
- * Shows a speed test page in a WebView below a banner ad, with an interstitial loaded in the
- * background.
+ * Shows a speed test page in a WebView below a banner ad, with an interstitial shown once it has
+ * loaded in the background.
  */
 class SpeedTestActivity : AppCompatActivity() {
 
     private val viewBindingHolder = lazy { SpeedTestBinding.inflate(layoutInflater) }
 
     /**
-     * Holds the loaded interstitial, or null after a failed load.
+     * Holds the loaded interstitial, or null after a failed load or once it is shown.
      */
     private var mInterstitialAd: InterstitialAd? = null
     var interstitialAd: InterstitialAd? by this::mInterstitialAd
@@ -44,15 +43,7 @@ class SpeedTestActivity : AppCompatActivity() {
             this,
             getString(R.string.admob_interstitial_speed_test),
             AdRequest.Builder().build(),
-            object : InterstitialAdLoadCallback() {
-                override fun onAdLoaded(interstitialAd: InterstitialAd) {
-                    mInterstitialAd = interstitialAd
-                }
-
-                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                    mInterstitialAd = null
-                }
-            }
+            AdLoadCallback(this, AdLoadCallback.AD_TYPE_SPEED_TEST)
         )
 
         mAdView = viewBindingHolder.value.adView

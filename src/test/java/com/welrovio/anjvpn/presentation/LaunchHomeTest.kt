@@ -12,12 +12,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import org.robolectric.RuntimeEnvironment
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash
-import cat.ereza.customactivityoncrash.config.CaocConfig
 import com.google.android.material.radiobutton.MaterialRadioButton
 import com.sun.net.httpserver.HttpServer
 import com.tencent.mmkv.MMKV
 import com.welrovio.anjvpn.JApplication
 import com.welrovio.anjvpn.R
+import com.welrovio.anjvpn.createManifestProviders
+import com.welrovio.anjvpn.util.AppOpenAdUtil
+import com.welrovio.anjvpn.util.FullScreenCallback
 import com.welrovio.anjvpn.util.FileUtil
 import com.welrovio.common.presentation.CrashActivity
 import com.welrovio.hysteria.core.HysteriaService
@@ -25,7 +27,9 @@ import com.welrovio.openssh.OpenSSHService
 import com.welrovio.vpn_status.DataHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,7 +39,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
+import org.robolectric.util.ReflectionHelpers
 import java.net.InetSocketAddress
+import java.security.Permission
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchHomeTest {
@@ -69,11 +76,37 @@ class LaunchHomeTest {
         MMKV.defaultMMKV().encode("probe", 1)
     }
 
+    /** The manifest's providers start the process lifecycle the app-open ad waits for and the crash handler. */
     @Test
-    fun crashScreenShowsDetailsAndClosesWithoutConfig() {
-        val intent = Intent(app, CrashActivity::class.java)
-            .putExtra("cat.ereza.customactivityoncrash.EXTRA_CONFIG", CaocConfig())
-            .putExtra("cat.ereza.customactivityoncrash.EXTRA_STACK_TRACE", "java.lang.IllegalStateException: boom")
+    fun appOpenAdLoadsAndShowsWhenTheAppComesToTheFrontAndACrashOpensTheCrashScreen() {
+        createManifestProviders()
+        val screen = Robolectric.buildActivity(AboutActivity::class.java).setup()
+        idle()
+        val adUtil = ReflectionHelpers.getField<List<*>>(app, "mActivityLifecycleCallbacks").filterIsInstance<AppOpenAdUtil>().single()
+        val first = adUtil.appOpenAd!!
+        screen.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        screen.start().resume()
+        idle()
+        assertTrue(first.fullScreenContentCallback is FullScreenCallback)
+        assertNotSame(first, adUtil.appOpenAd!!)
+
+        // The handler's last step ends the process; here that exit is refused, and the handler is
+        // removed after, so that it handles no later test's threads.
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+        })
+        try {
+            assertThrows(SecurityException::class.java) {
+                Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+            }
+        } finally {
+            System.setSecurityManager(null)
+            Thread.setDefaultUncaughtExceptionHandler(null)
+        }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(CrashActivity::class.java.name, intent.component!!.className)
         val crash = Robolectric.buildActivity(CrashActivity::class.java, intent).setup().get()
         val details = crash.findViewById<TextView>(com.welrovio.common.R.id.tvDetails)!!.text.toString()
         assertTrue(details.startsWith(crash.getString(com.welrovio.common.R.string.message_crash)))

@@ -2,11 +2,8 @@ package com.welrovio.anjvpn.presentation
 
 import android.os.Looper
 import android.webkit.WebView
-import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.welrovio.anjvpn.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,7 +12,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import unnamed.AdLoadCallback
 
 @RunWith(RobolectricTestRunner::class)
 class SpeedTestActivityTest {
@@ -34,12 +30,8 @@ class SpeedTestActivityTest {
     }
 
     @Test
-    fun interstitialLoadsInBackgroundAndAShownOneIsDroppedWithAMessage() {
+    fun loadedInterstitialIsShownAndItsDismissalShowsAMessage() {
         val activity = Robolectric.buildActivity(SpeedTestActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(activity.interstitialAd)
-
-        InterstitialAd.load(activity, "", AdRequest.Builder().build(), AdLoadCallback(activity, AdLoadCallback.AD_TYPE_SPEED_TEST))
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(activity.interstitialAd)
         assertEquals(activity.getString(R.string.message_speed_test_closed), ShadowToast.getTextOfLatestToast())
