@@ -2,7 +2,9 @@
  * Stand-in for the app's native library j (libj.so), loaded by AppUtil.
  * neod hands the data back unchanged in both directions, so encrypted literals stay as they are
  * and the app's own files still round-trip; nsti and pft derive their result from their
- * argument alone, with no key. Nothing here decodes the app's hidden strings.
+ * argument alone, with no key. nsti stays in 0x100..0xD6FF, the shift EncryptionUtil adds to
+ * Base64 characters, so shifted text has no '=' and no UTF-16 surrogates and survives UTF-8 files.
+ * Nothing here decodes the app's hidden strings.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -23,7 +25,7 @@ JNIEXPORT jstring JNICALL Java_com_welrovio_anjvpn_util_AppUtil_neod(
 
 JNIEXPORT jint JNICALL Java_com_welrovio_anjvpn_util_AppUtil_nsti(
         JNIEnv *env, jobject self, jobject context, jstring data, jstring debug) {
-    return (jint) fnv1a(env, data);
+    return (jint) (0x100 + fnv1a(env, data) % 0xD600);
 }
 
 JNIEXPORT jstring JNICALL Java_com_welrovio_anjvpn_util_AppUtil_pft(

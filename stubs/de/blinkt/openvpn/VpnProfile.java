@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.UUID;
 
 public class VpnProfile {
-    public final UUID uuid = UUID.randomUUID();
+    public UUID uuid = UUID.randomUUID();
     /** name */
     public String d;
     /** username */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for ics-openvpn's AppRestrictions (de.blinkt.openvpn.api): c() = getInstance, a = the
  * process-wide "receiver registered" flag, b(ctx) = checkRestrictions, which imports the profiles
- * of the managed configuration ("vpn_configuration_list" bundles with "name" and "ovpn") that pass
- * the profile check.
+ * of the managed configuration ("vpn_configuration_list" bundles with "uuid", "name" and "ovpn")
+ * that pass the profile check, one profile per uuid.
  */
 package de.blinkt.openvpn.api;
 
@@ -13,6 +13,7 @@ import android.os.Parcelable;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.UUID;
 
 import de.blinkt.openvpn.R;
 import de.blinkt.openvpn.VpnProfile;
@@ -35,7 +36,8 @@ public class AppRestrictions {
         if (list == null) return;
         for (Parcelable item : list) {
             String ovpn = item instanceof Bundle ? ((Bundle) item).getString("ovpn") : null;
-            if (ovpn == null) continue;
+            String uuid = ovpn == null ? null : ((Bundle) item).getString("uuid");
+            if (uuid == null) continue;
             ConfigParser parser = new ConfigParser();
             try {
                 parser.i(new StringReader(ovpn));
@@ -44,6 +46,7 @@ public class AppRestrictions {
             }
             VpnProfile profile = parser.c();
             profile.d = ((Bundle) item).getString("name");
+            profile.uuid = UUID.fromString(uuid);
             if (profile.a(context) == R.string.no_error_found) ProfileManager.h(context, profile);
         }
     }

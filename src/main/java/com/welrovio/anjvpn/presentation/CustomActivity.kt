@@ -282,17 +282,11 @@ class CustomActivity : AppCompatActivity() {
             val address = when (method) {
                 Method.OPENVPN, Method.SSH -> server.host ?: ""
 
-                // Hysteria and V2Ray hosts are not read from server.host but from the transformed
-                // conf. They fall back to "" when none can be extracted.
-                Method.HYSTERIA -> {
-                    val parsedServer = configUtil?.transformServer(this, server, false)
-                    ConfigUtil.extractHost(parsedServer?.hysteria?.conf) ?: ""
-                }
+                // Hysteria and V2Ray hosts are not read from server.host but from the conf, which
+                // the load already decoded. They fall back to "" when none can be extracted.
+                Method.HYSTERIA -> ConfigUtil.extractHost(server.hysteria?.conf) ?: ""
 
-                Method.V2RAY -> {
-                    val parsedServer = configUtil?.transformServer(this, server, false)
-                    ConfigUtil.extractAddress(parsedServer?.v2ray?.conf) ?: ""
-                }
+                Method.V2RAY -> ConfigUtil.extractAddress(server.v2ray?.conf) ?: ""
 
                 else -> ""
             }
@@ -511,13 +505,13 @@ class CustomActivity : AppCompatActivity() {
                 etWSHost.setText(server.wsHost)
 
                 server.ssh?.let {
-                    etSSHPort.setText("${it.ssh}")
-                    etDropbear.setText("${it.dropbear}")
-                    etProxyPort.setText("${it.proxy}")
-                    etSSLPort.setText("${it.ssl}")
-                    etWSPort.setText("${it.ws}")
-                    etSSHWSPort.setText("${it.wss}")
-                    etUDPGw.setText("${it.badVpn}")
+                    etSSHPort.setText(it.ssh?.toString())
+                    etDropbear.setText(it.dropbear?.toString())
+                    etProxyPort.setText(it.proxy?.toString())
+                    etSSLPort.setText(it.ssl?.toString())
+                    etWSPort.setText(it.ws?.toString())
+                    etSSHWSPort.setText(it.wss?.toString())
+                    etUDPGw.setText(it.badVpn?.toString())
                 }
 
                 server.dnstt?.let {

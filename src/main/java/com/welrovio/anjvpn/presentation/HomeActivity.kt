@@ -145,7 +145,7 @@ class HomeActivity : AppCompatActivity(), TetherStatusListener {
         configUtil.apply {
             configJson = FileUtil.readDecryptedFile(this@HomeActivity, "resources")
             serversJsonA = FileUtil.readDecryptedFile(this@HomeActivity, "customServer")
-            serversJsonB = FileUtil.readDecryptedFile(this@HomeActivity, "importedServer")
+            // Imported servers are saved into customServer too, so "importedServer" is not read.
             networksJsonA = FileUtil.readDecryptedFile(this@HomeActivity, "customNetwork")
             // The own-tweak list: entry 0 takes its method and details from the settings, the
             // others are the bare methods.

@@ -2,12 +2,16 @@ package com.welrovio.anjvpn.presentation
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ClipData
 import android.os.Looper
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.welrovio.anjvpn.R
+import com.welrovio.anjvpn.domain.Server
+import com.welrovio.anjvpn.util.AppUtil
+import com.welrovio.anjvpn.util.EncryptionUtil
 import com.welrovio.anjvpn.util.FileUtil
 import com.welrovio.vpn_status.VpnStatus
 import java.net.ServerSocket
@@ -57,7 +61,9 @@ class CustomActivityTest {
         assertEquals(listOf(activity.getString(R.string.label_your_servers_go_here)), activity.viewBinding.serverList.rowTexts())
         assertEquals(144, activity.cCode.indexOf("ph"))
 
-        assertFalse(activity.addServer("Manila 1", 22).isShowing)
+        // 127.0.0.4's shift once put the encoded account into the surrogates, which the file lost
+        assertFalse(activity.fill(R.id.btn_add_server, R.id.et_server_info to "Manila 1", R.id.et_host to "127.0.0.4",
+            R.id.et_ssh_port to "22", R.id.et_server_user to "me", R.id.et_server_pass to "pw").isShowing)
         val network = activity.fill(R.id.btn_add_network, R.id.et_network_info to "Plain", R.id.et_network_desc to "direct")
         assertFalse(network.isShowing)
         assertEquals(listOf("Manila 1"), activity.viewBinding.serverList.rowTexts())
@@ -73,6 +79,7 @@ class CustomActivityTest {
         val again = start().get()
         assertEquals("ph", again.servers.single().flag)
         assertEquals(22, again.servers.single().ssh?.ssh)
+        assertEquals(Server.Account("me", "pw"), again.servers.single().account)
         assertEquals(again.methods[0], again.networks.single().method)
         assertEquals(listOf("Manila 1"), again.viewBinding.serverList.rowTexts())
         assertEquals(listOf("Plain"), again.viewBinding.networkList.rowTexts())
@@ -136,6 +143,35 @@ class CustomActivityTest {
         open.close()
         assertTrue(pings()[0], Regex("\\d+ ms").matches(pings()[0]))
         assertEquals(activity.getString(R.string.empty_ping), pings()[1])
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    fun untouchedEditSavesImportedV2RayPingsAndIsListedOnceOnHome() {
+        val activity = start().get()
+        val open = ServerSocket(0)
+        activity.addServer("A ssh", open.localPort)
+        val list = activity.viewBinding.serverList
+        list.getChildAt(0).performClick()
+        idle()
+        val edit = ShadowDialog.getLatestDialog()
+        edit.requireViewById<TextView>(R.id.btn_accept).performClick()
+        assertFalse(edit.isShowing)
+
+        val conf = EncryptionUtil.encodeString(AppUtil.getCheckValue(activity, "BV2"), """{"address":"127.0.0.1","port":${open.localPort}}""")
+        val clip = """{"servers":[{"flag":"jp","name":"B V2","info":"","v2ray":{"conf":"$conf"}}]}"""
+        activity.layoutHelper.setPrimaryClip(ClipData.newPlainText("servers", clip))
+        activity.viewBinding.btnImportServer.performClick()
+        idle()
+        val ping = { ItemServerBinding.bind(list.getChildAt(1)).tvPing.text.toString() }
+        repeat(50) { if (ping().isEmpty()) { Thread.sleep(100); idle() } }
+        open.close()
+        assertTrue(ping(), Regex("\\d+ ms").matches(ping()))
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        assertEquals(listOf("A ssh", "B V2"), (0 until home.spnServer.adapter.count).map { home.spnServer.adapter.getItem(it).toString() })
+        activity.viewBinding.btnRemoveImportedResources.performClick()
+        assertEquals(listOf("A ssh"), activity.servers.map { it.name })
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.RestrictionsManager
+import android.os.Bundle
 import android.os.Looper
 import android.widget.CompoundButton
 import android.widget.TextView
@@ -23,6 +25,9 @@ import com.welrovio.common.presentation.CrashActivity
 import com.welrovio.hysteria.core.HysteriaService
 import com.welrovio.openssh.OpenSSHService
 import com.welrovio.vpn_status.DataHolder
+import de.blinkt.openvpn.VpnProfile
+import de.blinkt.openvpn.api.AppRestrictions
+import de.blinkt.openvpn.core.ProfileManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import java.net.InetSocketAddress
+import unnamed.CallbackReceiver
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchHomeTest {
@@ -67,6 +73,20 @@ class LaunchHomeTest {
         assertTrue(crash.isShowErrorDetails)
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
         MMKV.defaultMMKV().encode("probe", 1)
+    }
+
+    @Test
+    fun sameRestrictionsAnnouncedTwiceKeepOneProfilePerUuid() {
+        val uuids = listOf("00000000-0000-0000-0000-00000000000a", "00000000-0000-0000-0000-00000000000b")
+        val entries = uuids.mapIndexed { i, uuid ->
+            Bundle().apply { putString("uuid", uuid); putString("name", "Corp $i"); putString("ovpn", "remote 127.0.0.1 1194\nca ca.crt\nauth-user-pass") }
+        }
+        shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(
+            Bundle().apply { putParcelableArray("vpn_configuration_list", entries.toTypedArray()) })
+        repeat(2) { CallbackReceiver(AppRestrictions.c(), 4).onReceive(app, Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED)) }
+        assertEquals(listOf("Corp 0", "Corp 1"), uuids.map { ProfileManager.c(0, 0, app, it).d })
+        val kept = ProfileManager::class.java.getDeclaredField("profiles").apply { isAccessible = true }.get(null) as Map<*, *>
+        assertEquals(2, kept.values.count { (it as VpnProfile).d.orEmpty().startsWith("Corp") })
     }
 
     @Test
