@@ -108,6 +108,7 @@ class HomeActivity : AppCompatActivity(), TetherStatusListener {
             setOnCheckedChangeListener(HomeCheckListener(this@HomeActivity, 0))
         }
         swTweak.setOnCheckedChangeListener(HomeCheckListener(this, 1))
+        view<Button>(R.id.btnTweakSettings).setOnClickListener { OwnTweakDialog.show(this) }
         ivPasswordToggle.setOnClickListener(PasswordToggleListener(this, PasswordToggleListener.FROM_TOGGLE))
         btnServerType.setOnClickListener(PasswordToggleListener(this, 1))
         view<ImageView>(R.id.ivMenu).setOnClickListener { powerMenu?.showAsDropDown(it) }
@@ -175,6 +176,7 @@ class HomeActivity : AppCompatActivity(), TetherStatusListener {
     fun populateNetworkSpinner() {
         val networks = (if (swTweak.isChecked) configUtil.networkList else configUtil.networks).orEmpty()
         spnNetwork.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, networks.map { it.name })
+        view<Button>(R.id.btnTweakSettings).visibility = if (swTweak.isChecked) View.VISIBLE else View.GONE
     }
 
     fun setCredentialsEnabled(enabled: Boolean) {

@@ -2,11 +2,16 @@ package com.welrovio.anjvpn.presentation
 
 import android.app.Activity
 import android.app.Application
+import android.app.Dialog
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.Button
 import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
@@ -173,5 +178,67 @@ class LaunchHomeTest {
             """{"servers":[{"flag":"us","name":"Mine","info":"","host":"10.1.1.1","ssh":{"ssh":22}}]}""")
         shadowOf(home).receiveResult(custom, Activity.RESULT_OK, Intent().putExtra("refreshServers", true))
         assertEquals(listOf("SSH One", "Hy", "Mine"), spinnerItems(home, true))
+    }
+
+    /** Home with one SSH server and the own-tweak switch on, the connection allowed. */
+    private fun tweakHome(): HomeActivity {
+        FileUtil.writeEncryptedFile(app, app.filesDir.absolutePath, "resources",
+            """{"servers":[{"flag":"us","name":"S","info":"","host":"10.0.0.1","ssh":{"ssh":22,"proxy":8080,"ssl":443}}],"networks":[]}""")
+        ShadowVpnService.setPrepareResult(null)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        assertEquals(View.GONE, home.findViewById<Button>(R.id.btnTweakSettings)!!.visibility)
+        home.swTweak.performClick()
+        return home
+    }
+
+    private fun tweakDialog(home: HomeActivity, entry: Int): Dialog {
+        home.spnNetwork.setSelection(entry)
+        home.findViewById<Button>(R.id.btnTweakSettings)!!.performClick()
+        return ShadowDialog.getLatestDialog()
+    }
+
+    private fun Dialog.field(id: Int) = findViewById<EditText>(id)!!
+
+    @Test
+    fun ownTweakEntriesAreSetInTheirDialogAndConnectWithThem() {
+        val home = tweakHome()
+        var dialog = tweakDialog(home, 0)
+        dialog.findViewById<Spinner>(R.id.spnTweakMethod)!!.setSelection(2)
+        dialog.field(R.id.etTweakPayload).setText("GET / HTTP/1.1[crlf][crlf]")
+        dialog.field(R.id.etTweakProxy).setText("1.2.3.4:3128")
+        dialog.field(R.id.etTweakSni).setText("own.test")
+        dialog.findViewById<Button>(R.id.btnTweakSave)!!.performClick()
+        assertFalse(dialog.isShowing)
+        home.btnConnect.performClick()
+        DataHolder.extras!!.run {
+            assertEquals("Proxy + Payload", getString("connectMethod"))
+            assertEquals("1.2.3.4", getString("proxy"))
+            assertEquals(3128, getInt("proxyPort"))
+            assertEquals("GET / HTTP/1.1[crlf][crlf]", getString("payload"))
+        }
+        home.disconnect()
+
+        // Entry 4 is "SSL": its dialog has only the SNI.
+        dialog = tweakDialog(home, 4)
+        assertEquals(View.GONE, dialog.field(R.id.etTweakPayload).visibility)
+        dialog.field(R.id.etTweakSni).setText("mine.test")
+        dialog.findViewById<Button>(R.id.btnTweakSave)!!.performClick()
+        home.btnConnect.performClick()
+        assertEquals("mine.test", DataHolder.extras!!.getString("sni"))
+        assertEquals(443, DataHolder.extras!!.getInt("serverPort"))
+
+        dialog = tweakDialog(home, 0)
+        assertEquals("Proxy + Payload", dialog.findViewById<Spinner>(R.id.spnTweakMethod)!!.selectedItem)
+        assertEquals("own.test", dialog.field(R.id.etTweakSni).text.toString())
+    }
+
+    @Test
+    fun ownTweakRefusesAProxyThatIsNotHostAndPort() {
+        val dialog = tweakDialog(tweakHome(), 0)
+        dialog.field(R.id.etTweakProxy).setText("1.2.3.4")
+        dialog.findViewById<Button>(R.id.btnTweakSave)!!.performClick()
+        assertEquals(app.getString(R.string.error_tweak_proxy), ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+        assertNull(MMKV.defaultMMKV().decodeString("proxy"))
     }
 }
