@@ -1,11 +1,15 @@
 // Stand-in for the Hysteria client (apernet/hysteria, run from its JSON client config). It reads the
 // config as the real client does ("server" required, "socks5.listen" the local SOCKS5 address) and
-// opens that listener; it has no QUIC transport, so each connection it accepts is closed.
+// opens that listener. It answers the SOCKS5 greeting (no authentication) but has no QUIC transport,
+// so each CONNECT (and any other request) gets a SOCKS5 failure reply.
 package com.apernet.hysteria;
 
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +38,12 @@ public final class HysteriaClient {
         listener = server;
         Thread accept = new Thread(() -> {
             try {
-                while (!server.isClosed()) server.accept().close();
+                while (!server.isClosed()) {
+                    Socket s = server.accept();
+                    Thread t = new Thread(() -> answer(s), "hysteria-socks5-conn");
+                    t.setDaemon(true);
+                    t.start();
+                }
             } catch (IOException ignored) {
             }
         }, "hysteria-socks5");
@@ -49,5 +58,26 @@ public final class HysteriaClient {
         } catch (IOException ignored) {
         }
         listener = null;
+    }
+
+    private static void answer(Socket socket) {
+        try (Socket s = socket) {
+            s.setSoTimeout(10000);
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            if (in.read() != 5) return;
+            byte[] methods = new byte[in.readUnsignedByte()];
+            in.readFully(methods);
+            boolean noAuth = false;
+            for (byte m : methods) noAuth |= m == 0;
+            out.write(new byte[]{5, (byte) (noAuth ? 0 : 0xFF)});
+            if (!noAuth) return;
+            byte[] head = new byte[4];
+            in.readFully(head);
+            int atyp = head[3];
+            in.readFully(new byte[(atyp == 1 ? 4 : atyp == 4 ? 16 : in.readUnsignedByte()) + 2]);
+            out.write(new byte[]{5, 1, 0, 1, 0, 0, 0, 0, 0, 0});
+        } catch (IOException ignored) {
+        }
     }
 }

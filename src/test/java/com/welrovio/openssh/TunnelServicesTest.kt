@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tencent.mmkv.MMKV
+import com.v2ray.ang.service.V2RayVpnService
 import com.welrovio.hysteria.MainReceiver
 import com.welrovio.hysteria.core.HysteriaService
 import com.welrovio.openssh.tunnel.vpn.TunnelState
@@ -17,6 +18,7 @@ import com.welrovio.vpn_status.VpnStatus
 import java.net.ServerSocket
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,12 +96,15 @@ class TunnelServicesTest {
     }
 
     @Test
+    @Config(shadows = [ShadowVpnBuilder::class])
     fun hysteriaStartsRestartsAndStopsOnMainReceiverBroadcasts() {
         val conf = """{"server":"127.0.0.1:4433","socks5":{"listen":"127.0.0.1:0"}}"""
         val controller = Robolectric.buildService(HysteriaService::class.java, Intent().putExtra("hysteriaConf", conf)).create().startCommand(0, 1)
         assertTrue(logs().any { it.startsWith("Hysteria: SOCKS5 proxy on 127.0.0.1:") })
         val vpn = shadowOf(app).nextStartedService
         assertEquals(TunnelVpnService::class.java.name, vpn.component?.className)
+        val tunnel = Robolectric.buildService(TunnelVpnService::class.java, vpn).create().startCommand(0, 1)
+        waitFor("tunnel on Hysteria's SOCKS5 proxy") { TunnelState.getInstance().running }
         MainReceiver().onReceive(app, Intent("tunnelServiceRestart"))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(logs().contains("Hysteria: restarting"))
@@ -107,5 +112,15 @@ class TunnelServicesTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         controller.destroy()
+        tunnel.destroy()
+    }
+
+    @Test
+    fun v2rayRefusesAConfigWithoutAServer() {
+        val conf = """{"inbounds":[{"port":0,"protocol":"socks"}],"outbounds":[{"protocol":"vmess","settings":{"vnext":[]}}]}"""
+        val controller = Robolectric.buildService(V2RayVpnService::class.java, Intent().putExtra("v2rayConfig", conf)).create().startCommand(0, 1)
+        assertTrue(logs().contains("V2Ray: config: outbound server is required"))
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+        assertNull(shadowOf(app).nextStartedService)
     }
 }

@@ -2,20 +2,26 @@ package com.v2ray.ang.service
 
 import android.content.Intent
 import android.net.VpnService
+import com.v2ray.core.V2RayCore
+import com.welrovio.openssh.tunnel.vpn.TunnelVpnService
 import com.welrovio.vpn_status.VpnStatus
-import java.io.File
 import java.io.IOException
 import unnamed.DispatchRunnable2
+import unnamed.VpnSettings
 
-/** The V2Ray VPN: runs the tun2socks process (b) and, while running (e_3), runs it again when it ends. */
+/**
+ * The V2Ray VPN: runs the V2Ray engine (b) with the bundle's "v2rayConfig" and the VPN on its SOCKS5
+ * inbound; while running (e_3), DispatchRunnable2 case 15 waits for the engine and runs it again when it ends.
+ */
 class V2RayVpnService : VpnService() {
-    lateinit var process: Process
+    lateinit var process: V2RayCore
 
     @Volatile
     var e_3 = false
+    private var config: String? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (intent?.getStringExtra("v2rayConfig") == null) return START_NOT_STICKY.also { stopSelf() }
+        config = intent?.getStringExtra("v2rayConfig") ?: return START_NOT_STICKY.also { stopSelf() }
         e_3 = true
         b()
         return START_NOT_STICKY
@@ -23,12 +29,13 @@ class V2RayVpnService : VpnService() {
 
     fun b() {
         try {
-            val tun2socks = File(applicationInfo.nativeLibraryDir, "libtun2socks.so").path
-            process = ProcessBuilder(tun2socks, "--netif-ipaddr", "10.1.10.2", "--socks-server-addr", "127.0.0.1:10808",
-                "--tunmtu", "1500", "--sock-path", File(filesDir, "sock_path").path).redirectErrorStream(true).start()
+            val socks = V2RayCore(config).also { process = it }.start()
+            VpnStatus.logInfo("V2Ray: SOCKS5 proxy on $socks")
+            val settings = VpnSettings(socks, "1.1.1.1", "10.1.10.2/24", null, null, arrayOf(packageName), 1500, false, arrayOf("0.0.0.0/0"))
+            startService(Intent(this, TunnelVpnService::class.java).putExtra("vpnSettings", settings))
             Thread(DispatchRunnable2(this, 15)).start()
         } catch (e: IOException) {
-            VpnStatus.logError("V2Ray: tun2socks could not start: " + e.message)
+            VpnStatus.logError("V2Ray: " + e.message)
             e_3 = false
             stopSelf()
         }
@@ -36,7 +43,8 @@ class V2RayVpnService : VpnService() {
 
     override fun onDestroy() {
         e_3 = false
-        if (::process.isInitialized) process.destroy()
+        if (::process.isInitialized) process.stop()
+        stopService(Intent(this, TunnelVpnService::class.java))
         super.onDestroy()
     }
 }

@@ -16,13 +16,21 @@ import cat.ereza.customactivityoncrash.config.CaocConfig
 import com.google.android.material.radiobutton.MaterialRadioButton
 import com.sun.net.httpserver.HttpServer
 import com.tencent.mmkv.MMKV
+import com.v2ray.ang.service.V2RayVpnService
 import com.welrovio.anjvpn.JApplication
 import com.welrovio.anjvpn.R
+import com.welrovio.anjvpn.util.AppUtil
+import com.welrovio.anjvpn.util.EncryptionUtil
 import com.welrovio.anjvpn.util.FileUtil
 import com.welrovio.common.presentation.CrashActivity
 import com.welrovio.hysteria.core.HysteriaService
 import com.welrovio.openssh.OpenSSHService
+import com.welrovio.openssh.ShadowVpnBuilder
+import com.welrovio.openssh.tunnel.vpn.TunnelState
+import com.welrovio.openssh.tunnel.vpn.TunnelVpnService
 import com.welrovio.vpn_status.DataHolder
+import com.welrovio.vpn_status.VpnStatus
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
@@ -139,6 +148,34 @@ class LaunchHomeTest {
             System.clearProperty("anjvpn.doh")
             dns.stop(0)
         }
+    }
+
+    @Test
+    @Config(shadows = [ShadowVpnBuilder::class])
+    fun homeConnectsV2RayThroughItsEngineAndTheTunnel() {
+        val conf = """{"inbounds":[{"port":0,"listen":"127.0.0.1","protocol":"socks"}],
+            "outbounds":[{"protocol":"vmess","settings":{"vnext":[{"address":"v2.test","port":443}]}}]}"""
+        val encoded = JSONObject.quote(EncryptionUtil.encodeString(AppUtil.getCheckValue(app, "V2"), conf))
+        FileUtil.writeEncryptedFile(app, app.filesDir.absolutePath, "resources", """{"servers":[{"flag":"nl","name":"V2","info":"free",
+            "host":"127.0.0.1","v2ray":{"conf":$encoded}}],"networks":[{"method":"Direct","name":"Plain","info":""}]}""")
+        ShadowVpnService.setPrepareResult(null)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(app).clearStartedServices()
+        home.btnConnect.performClick()
+        val v2 = shadowOf(app).nextStartedService
+        assertEquals(V2RayVpnService::class.java.name, v2.component!!.className)
+        assertEquals(conf, v2.getStringExtra("v2rayConfig"))
+
+        val service = Robolectric.buildService(V2RayVpnService::class.java, v2).create().startCommand(0, 1)
+        assertTrue(VpnStatus.logItems().any { it.message.startsWith("V2Ray: SOCKS5 proxy on 127.0.0.1:") })
+        val vpn = shadowOf(app).nextStartedService
+        assertEquals(TunnelVpnService::class.java.name, vpn.component!!.className)
+        val tunnel = Robolectric.buildService(TunnelVpnService::class.java, vpn).create().startCommand(0, 1)
+        val end = System.currentTimeMillis() + 10_000
+        while (!TunnelState.getInstance().running && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertTrue(TunnelState.getInstance().running)
+        service.destroy()
+        tunnel.destroy()
     }
 
     @Test

@@ -1,0 +1,102 @@
+// Stand-in for the V2Ray engine (v2ray-core, a native library run from its JSON config). It reads the
+// config as the real engine does (the first of "outbounds" must name its server in settings.vnext or
+// settings.servers; the "socks" inbound of "inbounds" gives the local port and "listen" address) and
+// opens that inbound. It answers the SOCKS5 greeting (no authentication) but has no transport to the
+// server, so each CONNECT (and any other request) gets a SOCKS5 failure reply.
+package com.v2ray.core;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class V2RayCore {
+    private final String config;
+    private volatile ServerSocket inbound;
+    private Thread accept;
+
+    public V2RayCore(String config) {
+        this.config = config;
+    }
+
+    /** Starts the engine; returns the SOCKS5 inbound's address "host:port". */
+    public synchronized String start() throws IOException {
+        String host = "127.0.0.1";
+        int port = -1;
+        try {
+            JSONObject conf = new JSONObject(config);
+            JSONArray outbounds = conf.optJSONArray("outbounds");
+            JSONObject settings = outbounds != null && outbounds.length() > 0 ? outbounds.getJSONObject(0).optJSONObject("settings") : null;
+            JSONArray servers = settings == null ? null : settings.has("vnext") ? settings.optJSONArray("vnext") : settings.optJSONArray("servers");
+            if (servers == null || servers.length() == 0 || servers.getJSONObject(0).optString("address").isEmpty()) {
+                throw new IOException("config: outbound server is required");
+            }
+            JSONArray inbounds = conf.optJSONArray("inbounds");
+            for (int i = 0; inbounds != null && i < inbounds.length(); i++) {
+                JSONObject in = inbounds.getJSONObject(i);
+                if (!in.optString("protocol").equals("socks")) continue;
+                port = in.getInt("port");
+                host = in.optString("listen", host);
+                break;
+            }
+        } catch (JSONException e) {
+            throw new IOException("config: " + e.getMessage());
+        }
+        if (port < 0) throw new IOException("config: no socks inbound");
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName(host));
+        inbound = server;
+        accept = new Thread(() -> {
+            try {
+                while (!server.isClosed()) {
+                    Socket s = server.accept();
+                    Thread t = new Thread(() -> answer(s), "v2ray-socks5-conn");
+                    t.setDaemon(true);
+                    t.start();
+                }
+            } catch (IOException ignored) {
+            }
+        }, "v2ray-socks5");
+        accept.setDaemon(true);
+        accept.start();
+        return host + ":" + server.getLocalPort();
+    }
+
+    /** Waits until the engine ends (its inbound closed). */
+    public void waitFor() throws InterruptedException {
+        accept.join();
+    }
+
+    public synchronized void stop() {
+        try {
+            if (inbound != null) inbound.close();
+        } catch (IOException ignored) {
+        }
+        inbound = null;
+    }
+
+    private static void answer(Socket socket) {
+        try (Socket s = socket) {
+            s.setSoTimeout(10000);
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            if (in.read() != 5) return;
+            byte[] methods = new byte[in.readUnsignedByte()];
+            in.readFully(methods);
+            boolean noAuth = false;
+            for (byte m : methods) noAuth |= m == 0;
+            out.write(new byte[]{5, (byte) (noAuth ? 0 : 0xFF)});
+            if (!noAuth) return;
+            byte[] head = new byte[4];
+            in.readFully(head);
+            int atyp = head[3];
+            in.readFully(new byte[(atyp == 1 ? 4 : atyp == 4 ? 16 : in.readUnsignedByte()) + 2]);
+            out.write(new byte[]{5, 1, 0, 1, 0, 0, 0, 0, 0, 0});
+        } catch (IOException ignored) {
+        }
+    }
+}
