@@ -8,7 +8,8 @@ import java.net.InetAddress
 
 /**
  * PingService's work: pings the host of the "pingHost" setting, logs how long the answer took, and
- * repeats every 10 s while the VPN is connected. onDestroy kills the ping process, which ends it.
+ * repeats every 10 s while the VPN is connected. onDestroy kills the ping process and cancels the
+ * coroutine, which ends it.
  */
 class PingTask(private val service: PingService, completion: ContinuationHandle?) : SuspendLambdaBase(2, completion), BinaryFunction {
     override fun create(value: Any?, completion: ContinuationHandle): ContinuationHandle = PingTask(service, completion)
@@ -32,6 +33,7 @@ class PingTask(private val service: PingService, completion: ContinuationHandle?
                 runCatching { InetAddress.getByName(host).isReachable(5000) }.getOrDefault(false)
                     .let { if (it) ((System.nanoTime() - start) / 1_000_000).toString() else null }
             }
+            if (service.job?.isActive == false) return Unit
             StatusLogCoroutine(if (took != null) "Ping $host took $took ms" else "Ping $host: no answer", service, null).invokeSuspend(Unit)
             if (!VpnStatus.isVpnActive()) return Unit
             try {

@@ -61,6 +61,7 @@ class VpnConnectionManager(private val service: OpenSSHService, private val bund
     override fun handleFailure(e: IOException) {
         VpnStatus.logError("SSH: " + e.message)
         if (stopped) return
+        service.reportState(ConnectionState.CONNECTING)
         Thread {
             try {
                 Thread.sleep(5000)

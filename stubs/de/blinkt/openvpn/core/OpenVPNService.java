@@ -2,8 +2,9 @@
  * Stand-in for ics-openvpn's OpenVPNService (de.blinkt.openvpn.core), a VpnService with the
  * obfuscated fields the app uses: m device-state receiver, q management link (the v3 thread),
  * v status toast, h running profile, z receiver that stops the service, Y3 unregisters a
- * device-state receiver. It takes the profile named by the intent's UUID (or ProfileManager.d);
- * no openvpn binary runs.
+ * device-state receiver. It takes the profile named by the intent's UUID (or ProfileManager.d) and
+ * registers its receivers through the app's DispatchRunnable (its last branch); no openvpn binary
+ * runs.
  */
 package de.blinkt.openvpn.core;
 
@@ -13,7 +14,12 @@ import android.content.Intent;
 import android.net.VpnService;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.welrovio.vpn_status.VpnStatus;
+
 import de.blinkt.openvpn.VpnProfile;
+import unnamed.DispatchRunnable;
+import unnamed.StatusListener2;
 
 public class OpenVPNService extends VpnService {
     public BroadcastReceiver m;
@@ -32,6 +38,7 @@ public class OpenVPNService extends VpnService {
         String uuid = intent == null ? null : intent.getStringExtra("de.blinkt.openvpn.profileUUID");
         h = uuid != null ? ProfileManager.c(0, 0, this, uuid) : ProfileManager.d;
         if (h == null) stopSelf(startId);
+        else new DispatchRunnable(-1, this, m, new StatusListener2()).run();
         return START_NOT_STICKY;
     }
 
@@ -41,12 +48,14 @@ public class OpenVPNService extends VpnService {
             unregisterReceiver(receiver);
         } catch (IllegalArgumentException ignored) {
         }
+        if (receiver instanceof StatusListener2) VpnStatus.removeListener((StatusListener2) receiver);
         if (m == receiver) m = null;
     }
 
     @Override
     public void onDestroy() {
         if (m != null) Y3(m);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(z);
         super.onDestroy();
     }
 }

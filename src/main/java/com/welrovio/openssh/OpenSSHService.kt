@@ -10,12 +10,15 @@ import com.welrovio.openssh.tunnel.vpn.R
 import com.welrovio.openssh.tunnel.vpn.TunnelVpnService
 import com.welrovio.vpn_status.DataHolder
 import com.welrovio.vpn_status.VpnStatus
+import unnamed.ConnectionState
 import unnamed.DispatchRunnable2
 import unnamed.NetworkStateMonitor
 import unnamed.NotificationChannels
 import unnamed.ServiceConnectionHolder
 import unnamed.SshTransport
+import unnamed.TunnelReceiver
 import unnamed.VpnConnectionManager
+import unnamed.reportState
 
 /**
  * The SSH tunnel, started with the connect bundle (SSH methods): VpnConnectionManager keeps the SSH
@@ -24,6 +27,12 @@ import unnamed.VpnConnectionManager
 class OpenSSHService : Service() {
     var sshClient: SshTransport? = null
     private var manager: VpnConnectionManager? = null
+    private val receiver = TunnelReceiver(this)
+
+    override fun onCreate() {
+        super.onCreate()
+        receiver.register()
+    }
 
     override fun onBind(intent: Intent): IBinder = IOpenSSHServiceInternal(this)
 
@@ -36,6 +45,7 @@ class OpenSSHService : Service() {
             .setContentText(String.format(getString(R.string.title_duration_notification), "SSH")).setOngoing(true)
         NotificationChannels.applyChannel(builder)
         startForeground(-1928048259, builder.build())
+        reportState(ConnectionState.CONNECTING)
         if (bundle.containsKey("payload") || bundle.containsKey("sni")) startService(Intent(this, InjectorService::class.java).putExtras(bundle))
         VpnStatus.logInfo(String.format(getString(R.string.service_started), "SSH"))
         manager = VpnConnectionManager(this, bundle).also { it.networkMonitor = NetworkStateMonitor(this); it.connect() }
@@ -51,6 +61,8 @@ class OpenSSHService : Service() {
         stopService(Intent(this, TunnelVpnService::class.java))
         stopService(Intent(this, InjectorService::class.java))
         stopForeground(true)
+        receiver.unregister()
+        reportState(ConnectionState.NOT_CONNECTED)
         VpnStatus.logInfo(String.format(getString(R.string.service_stopped), "SSH"))
         super.onDestroy()
     }

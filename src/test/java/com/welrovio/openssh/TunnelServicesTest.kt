@@ -8,15 +8,26 @@ import android.content.IntentFilter
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tencent.mmkv.MMKV
+import com.welrovio.common.service.PingService
+import com.welrovio.common.service.TimerService
+import com.welrovio.common.tunnel.DnsttService
 import com.welrovio.hysteria.MainReceiver
 import com.welrovio.hysteria.core.HysteriaService
 import com.welrovio.openssh.tunnel.vpn.TunnelState
 import com.welrovio.openssh.tunnel.vpn.TunnelVpnService
 import com.welrovio.vpn_status.DataHolder
+import com.welrovio.vpn_status.TrafficData
 import com.welrovio.vpn_status.VpnStatus
+import de.blinkt.openvpn.VpnProfile
+import de.blinkt.openvpn.core.OpenVPNService
+import de.blinkt.openvpn.core.ProfileManager
 import java.net.ServerSocket
 import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,8 +36,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import unnamed.ConnectionState
+import unnamed.TetherStatusListener
 import unnamed.VpnSettings
+import unnamed.VpnStateListener
+import unnamed.onTunnelStateChanged
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -107,5 +123,84 @@ class TunnelServicesTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         controller.destroy()
+    }
+
+    private val hysteriaConf = """{"server":"127.0.0.1:4433","socks5":{"listen":"127.0.0.1:0"}}"""
+
+    /** The states VpnStatus tells its listeners from now on. */
+    private fun levels() = mutableListOf<ConnectionState?>().also { seen ->
+        VpnStatus.addListener(object : VpnStateListener {
+            override fun onProfileUuidChanged(uuid: String) = Unit
+            override fun onStatusUpdate(state: String?, message: String?, resid: Int, level: ConnectionState?, intent: Intent?) {
+                seen.add(level)
+            }
+        })
+        seen.clear()
+    }
+
+    /** Hysteria with the TunnelVpnService it started, whose VPN came up. */
+    private fun connectedHysteria(): ServiceController<HysteriaService> {
+        val hysteria = Robolectric.buildService(HysteriaService::class.java, Intent().putExtra("hysteriaConf", hysteriaConf)).create().startCommand(0, 1)
+        Robolectric.buildService(TunnelVpnService::class.java, shadowOf(app).nextStartedService).create().get().onTunnelStateChanged(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        return hysteria
+    }
+
+    @Test
+    fun tunnelsReportConnectingThenNotConnectedWhenTheVpnFails() {
+        val levels = levels()
+        val hysteria = Robolectric.buildService(HysteriaService::class.java, Intent().putExtra("hysteriaConf", hysteriaConf)).create().startCommand(0, 1)
+        Robolectric.buildService(TunnelVpnService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        waitFor("failed VPN start") { shadowOf(hysteria.get()).isStoppedBySelf }
+        hysteria.destroy()
+        val port = ServerSocket(0).use { it.localPort }
+        val cmd = "-udp 127.0.0.1:53 -pubkey ${"ab".repeat(32)} t.example.com 127.0.0.1:$port"
+        Robolectric.buildService(DnsttService::class.java, Intent().putExtra("cmd", cmd)).create().startCommand(0, 1).destroy()
+        assertEquals(listOf(ConnectionState.CONNECTING, ConnectionState.NOT_CONNECTED).let { it + it }, levels)
+        assertEquals("Disconnected", VpnStatus.e(app))
+    }
+
+    @Test
+    fun trafficIsSampledWhileATunnelIsConnected() {
+        val levels = levels()
+        val counts = mutableListOf<Long>()
+        VpnStatus.addTetherStatusListener(object : TetherStatusListener {
+            override fun updateTetherStatus(bytesIn: Long, bytesOut: Long, diffIn: Long, diffOut: Long) { counts.add(bytesIn) }
+        })
+        val hysteria = connectedHysteria()
+        assertEquals(listOf(ConnectionState.CONNECTING, ConnectionState.CONNECTED), levels.distinct())
+        waitFor("byte count") { counts.isNotEmpty() }
+        hysteria.destroy()
+        assertNull(TrafficData.timer)
+    }
+
+    @Test
+    fun pingRunsWhileATunnelIsConnectedAndEndsWithIt() {
+        MMKV.defaultMMKV().encode("pingHost", "127.0.0.1")
+        val hysteria = connectedHysteria()
+        val start = shadowOf(app).nextStartedService
+        assertEquals(PingService::class.java.name, start.component?.className)
+        val ping = Robolectric.buildService(PingService::class.java, start).create().startCommand(0, 1)
+        waitFor("ping") { logs().any { it.startsWith("Ping 127.0.0.1 took ") } }
+        hysteria.destroy()
+        val stopped = generateSequence { shadowOf(app).nextStoppedService }.map { it.component?.className }.toList()
+        assertTrue(stopped.toString(), stopped.contains(PingService::class.java.name))
+        ping.destroy()
+        runBlocking { withTimeout(15_000) { ping.get().job!!.join() } }
+        assertEquals("Pinger service stopped", logs().last { it.startsWith("Ping") })
+    }
+
+    @Test
+    fun stopBroadcastOfTheTimerStopsSshAndOpenVpn() {
+        val port = ServerSocket(0).use { it.localPort }
+        val ssh = Robolectric.buildService(OpenSSHService::class.java, Intent().putExtra("server", "127.0.0.1").putExtra("serverPort", port)).create().startCommand(0, 1)
+        ProfileManager.d = VpnProfile()
+        val openVpn = Robolectric.buildService(OpenVPNService::class.java, Intent()).create().startCommand(0, 1)
+        assertNotNull(openVpn.get().m)
+        MMKV.p("SETTING").encode("userTime", 50L)
+        val timer = Robolectric.buildService(TimerService::class.java, Intent()).create().startCommand(0, 1)
+        waitFor("stop broadcast") { shadowOf(ssh.get()).isStoppedBySelf && shadowOf(openVpn.get()).isStoppedBySelf }
+        listOf(ssh, openVpn, timer).forEach { it.destroy() }
+        ProfileManager.d = null
     }
 }

@@ -36,18 +36,20 @@ import de.blinkt.openvpn.services.JService
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.AdLoadCallback
+import unnamed.ConnectionState
 import unnamed.DispatchRunnable
 import unnamed.HomeCheckListener
 import unnamed.PasswordToggleListener
 import unnamed.ProfileSettings
 import unnamed.TetherStatusListener
+import unnamed.VpnStateListener
 
 /**
  * Main screen: lists the servers of the chosen type and the networks (or, with the own-tweak
  * switch, the bare methods), takes the pro credentials and connects through the service the
  * server's tunnel needs.
  */
-class HomeActivity : AppCompatActivity(), TetherStatusListener {
+class HomeActivity : AppCompatActivity(), TetherStatusListener, VpnStateListener {
 
     companion object {
         const val DEFAULT_SERVER_TYPE = "Free"
@@ -123,12 +125,20 @@ class HomeActivity : AppCompatActivity(), TetherStatusListener {
     override fun onResume() {
         super.onResume()
         VpnStatus.addTetherStatusListener(this)
+        VpnStatus.addListener(this)
     }
 
     override fun onPause() {
         VpnStatus.removeTetherStatusListener(this)
+        VpnStatus.removeListener(this)
         super.onPause()
     }
+
+    override fun onProfileUuidChanged(uuid: String) = Unit
+
+    /** The button follows the tunnels' state. */
+    override fun onStatusUpdate(state: String?, message: String?, resid: Int, level: ConnectionState?, intent: Intent?) =
+        runOnUiThread { connected = VpnStatus.isVpnActive() }
 
     /** Traffic totals for tvNetStat, shown on the UI thread. */
     override fun updateTetherStatus(bytesIn: Long, bytesOut: Long, diffIn: Long, diffOut: Long) {

@@ -8,6 +8,7 @@ import com.welrovio.common.R
 import com.welrovio.vpn_status.VpnStatus
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 import unnamed.CoroutineLauncher
 import unnamed.MessageDialogUtil
@@ -19,6 +20,7 @@ class PingService : Service() {
      * Public so it can be set from outside; onDestroy destroys it if present.
      */
     var pingProcess: Process? = null
+    var job: Job? = null
 
     override fun onBind(intent: Intent): IBinder? {
         return null
@@ -26,6 +28,7 @@ class PingService : Service() {
 
     override fun onDestroy() {
         pingProcess?.destroy()
+        job?.cancel()
         VpnStatus.logInfo(String.format(getString(R.string.service_stopped), label))
         super.onDestroy()
     }
@@ -35,7 +38,7 @@ class PingService : Service() {
      * each call launches a new PingTask.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        CoroutineLauncher.launch(MessageDialogUtil.createScope(Dispatchers.IO), null, PingTask(this, null), 3)
+        job = CoroutineLauncher.launch(MessageDialogUtil.createScope(Dispatchers.IO), null, PingTask(this, null), 3)
         VpnStatus.logInfo(String.format(getString(R.string.service_started), label))
 
         return START_STICKY

@@ -11,8 +11,11 @@ import android.os.IBinder
 import com.welrovio.common.R
 import com.welrovio.vpn_status.VpnStatus
 import java.lang.reflect.InvocationTargetException
+import unnamed.ConnectionState
 import unnamed.DnsttThread
 import unnamed.NotificationBuilderApi26
+import unnamed.TunnelReceiver
+import unnamed.reportState
 
 /**
  * Foreground service that runs one DnsttThread for each start command and logs start and stop
@@ -23,9 +26,15 @@ class DnsttService : Service() {
     private var thread: DnsttThread? = null
     private var title: String? = null
     private val tunnelName = "DNSTT"
+    private val receiver = TunnelReceiver(this)
 
     override fun onBind(intent: Intent): IBinder? {
         return null
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        receiver.register()
     }
 
     /**
@@ -34,6 +43,8 @@ class DnsttService : Service() {
      */
     override fun onDestroy() {
         thread?.interrupt()
+        receiver.unregister()
+        reportState(ConnectionState.NOT_CONNECTED)
         val vpnStop = String.format(getString(R.string.service_stopped), tunnelName)
         VpnStatus.logInfo(vpnStop)
         stopForeground(true)
@@ -48,6 +59,7 @@ class DnsttService : Service() {
             stopSelf()
             return START_NOT_STICKY
         }
+        reportState(ConnectionState.CONNECTING)
         thread = DnsttThread(this, bundle)
         thread?.start()
         val vpnStart = String.format(getString(R.string.service_started), tunnelName)

@@ -2,10 +2,8 @@ package com.welrovio.hysteria.core
 
 import android.app.Notification
 import android.app.Service
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.IBinder
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.apernet.hysteria.HysteriaClient
@@ -13,8 +11,11 @@ import com.welrovio.common.R
 import com.welrovio.openssh.tunnel.vpn.TunnelVpnService
 import com.welrovio.vpn_status.VpnStatus
 import java.io.IOException
+import unnamed.ConnectionState
 import unnamed.NotificationChannels
+import unnamed.TunnelReceiver
 import unnamed.VpnSettings
+import unnamed.reportState
 
 /**
  * Runs the Hysteria client with the bundle's "hysteriaConf" and the VPN on its SOCKS5 proxy; the
@@ -27,9 +28,9 @@ class HysteriaService : Service() {
 
     private var client: HysteriaClient? = null
     private var conf: String? = null
-    private val receiver = object : BroadcastReceiver() {
+    private val receiver = object : TunnelReceiver(this) {
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.action == restartAction) restart() else stopSelf()
+            if (intent.action == restartAction) restart() else super.onReceive(context, intent)
         }
     }
 
@@ -37,8 +38,7 @@ class HysteriaService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        val filter = IntentFilter("::stopTunnelService").apply { addAction(restartAction) }
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter)
+        receiver.register(restartAction)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -48,6 +48,7 @@ class HysteriaService : Service() {
             .setContentText(String.format(getString(R.string.s_service), "Hysteria")).setOngoing(true)
         NotificationChannels.applyChannel(builder)
         startForeground(-194184866, builder.build())
+        reportState(ConnectionState.CONNECTING)
         VpnStatus.logInfo(String.format(getString(R.string.service_started), "Hysteria"))
         start()
         return START_NOT_STICKY
@@ -76,6 +77,7 @@ class HysteriaService : Service() {
         client?.stop()
         stopService(Intent(this, TunnelVpnService::class.java))
         stopForeground(true)
+        reportState(ConnectionState.NOT_CONNECTED)
         VpnStatus.logInfo(String.format(getString(R.string.service_stopped), "Hysteria"))
         super.onDestroy()
     }

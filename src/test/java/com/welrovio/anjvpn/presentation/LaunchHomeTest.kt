@@ -22,6 +22,7 @@ import com.welrovio.anjvpn.util.FileUtil
 import com.welrovio.common.presentation.CrashActivity
 import com.welrovio.hysteria.core.HysteriaService
 import com.welrovio.openssh.OpenSSHService
+import com.welrovio.openssh.tunnel.vpn.TunnelVpnService
 import com.welrovio.vpn_status.DataHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -139,6 +140,22 @@ class LaunchHomeTest {
             System.clearProperty("anjvpn.doh")
             dns.stop(0)
         }
+    }
+
+    @Test
+    fun homeButtonFollowsTheTunnelUntilItsVpnIsRevoked() {
+        FileUtil.writeEncryptedFile(app, app.filesDir.absolutePath, "resources", config)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val conf = """{"server":"127.0.0.1:4433","socks5":{"listen":"127.0.0.1:0"}}"""
+        val hysteria = Robolectric.buildService(HysteriaService::class.java, Intent().putExtra("hysteriaConf", conf)).create().startCommand(0, 1)
+        idle()
+        assertEquals(home.getString(R.string.label_disconnect), home.btnConnect.text.toString())
+        Robolectric.buildService(TunnelVpnService::class.java).create().get().onRevoke()
+        idle()
+        assertTrue(shadowOf(hysteria.get()).isStoppedBySelf)
+        hysteria.destroy()
+        idle()
+        assertEquals(home.getString(R.string.label_connect), home.btnConnect.text.toString())
     }
 
     @Test
