@@ -295,7 +295,7 @@ class DispatchRunnable2(val payload: Any, val taskType: Int) : Runnable {
                                 val plainSocket = SocketChannel.open().socket()
                                 plainSocket.connect(InetSocketAddress(server, serverPort))
                                 remoteSocket = if (plainSocket.isConnected) {
-                                    ProfileEntry.createTlsSocket(serverPort, server, sni)
+                                    ProfileEntry.createTlsSocket(payload, serverPort, server, sni)
                                 } else {
                                     plainSocket
                                 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.Context
+import com.tencent.mmkv.MMKV
 import java.net.Socket
 import java.security.SecureRandom
 import java.security.cert.X509Certificate
@@ -25,11 +27,12 @@ class ProfileEntry {
         fun get(uuid: UUID): ProfileEntry = entries.getOrPut(uuid) { ProfileEntry() }
 
         /**
-         * A TLS connection to host:port that names sni in its ClientHello. Tunnel servers use their
-         * own certificates, so the certificate is not checked; the tunnel inside carries its own.
+         * A TLS connection to host:port that names sni in its ClientHello, with the TLS version chosen
+         * in Settings. Tunnel servers use their own certificates, so the certificate is not checked;
+         * the tunnel inside carries its own.
          */
         @JvmStatic
-        fun createTlsSocket(port: Int, host: String?, sni: String?): Socket {
+        fun createTlsSocket(ctx: Context, port: Int, host: String?, sni: String?): Socket {
             val trustAll = object : X509TrustManager {
                 override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) = Unit
                 override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) = Unit
@@ -37,6 +40,7 @@ class ProfileEntry {
             }
             val context = SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), SecureRandom()) }
             val socket = context.socketFactory.createSocket(host, port) as SSLSocket
+            socket.enabledProtocols = arrayOf(ctx.resources.getStringArray(R.array.tls_version)[MMKV.defaultMMKV().decodeInt("tlsVersion", 0)])
             if (!sni.isNullOrEmpty()) socket.sslParameters = socket.sslParameters.apply { serverNames = listOf(SNIHostName(sni)) }
             socket.startHandshake()
             return socket

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Vibrator
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.welrovio.common.service.PingService
 import com.welrovio.vpn_status.TrafficData
@@ -15,6 +16,7 @@ private var tunnelUp = false
 /**
  * A tunnel's state, passed to VpnStatus as StatusCallbackHandler passes it. While the tunnel is
  * connected, TrafficData samples the app's traffic and PingService runs; both stop with any other state.
+ * The phone vibrates briefly when the tunnel connects, unless vibrate is off in Settings.
  */
 @Synchronized
 fun Service.reportState(level: ConnectionState) {
@@ -30,6 +32,8 @@ fun Service.reportState(level: ConnectionState) {
     if (tunnelUp) {
         TrafficData.start()
         startService(ping)
+        @Suppress("DEPRECATION")
+        if (settingsPreferences().getBoolean("vibrate", true)) (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(200)
     } else {
         TrafficData.stop()
         stopService(ping)

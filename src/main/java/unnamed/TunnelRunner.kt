@@ -36,7 +36,7 @@ class TunnelRunner(@JvmField val service: TunnelVpnService, @JvmField val config
                 .addAddress(ip(vpnIpAddress), vpnIpAddress.substringAfter('/', "24").toInt())
             vpnRoutes.forEach { builder.addRoute(ip(it), it.substringAfter('/', "32").toInt()) }
             if (ipv6Enabled) builder.addAddress(ip("fd00::2"), 126).addRoute(ip(vpnRouteIPv6), vpnRouteIPv6.substringAfter('/').toInt())
-            if (useDns && dns != null) builder.addDnsServer(ip(dns))
+            if (useDns) dns?.split(',')?.forEach { builder.addDnsServer(ip(it)) }
             try {
                 allowedApps?.forEach { builder.addAllowedApplication(it) }
                 disallowedApps?.forEach { builder.addDisallowedApplication(it) }

@@ -2,7 +2,6 @@ package unnamed
 
 import android.content.Intent
 import android.os.Bundle
-import com.tencent.mmkv.MMKV
 import com.welrovio.openssh.OpenSSHService
 import com.welrovio.openssh.tunnel.vpn.TunnelVpnService
 import com.welrovio.vpn_status.VpnStatus
@@ -52,8 +51,10 @@ class VpnConnectionManager(private val service: OpenSSHService, private val bund
         }
         val list: Array<String> = bundle.getStringArray("disallowedApps") ?: arrayOf()
         val excluded = bundle.getBoolean("allowDisallowedApps", true)
-        val settings = VpnSettings("127.0.0.1:1080", MMKV.defaultMMKV().decodeString("primaryDns", "1.1.1.1"), "10.0.0.2/24",
-            bundle.getString("udpResolver"), if (excluded) null else list, if (excluded) list + service.packageName else null,
+        val prefs = service.settingsPreferences()
+        val udpgw = if (prefs.getBoolean("udpForward", true)) bundle.getString("udpResolver") ?: prefs.getString("udpResolver", "127.0.0.1:7300") else null
+        val settings = VpnSettings("127.0.0.1:1080", service.vpnDns("1.1.1.1"), "10.0.0.2/24",
+            udpgw, if (excluded) null else list, if (excluded) list + service.packageName else null,
             1500, false, arrayOf("0.0.0.0/0"))
         service.startService(Intent(service, TunnelVpnService::class.java).putExtra("vpnSettings", settings))
     }

@@ -1,9 +1,23 @@
 package unnamed
 
+import android.content.Context
+import android.content.SharedPreferences
 import android.os.Parcel
 import android.os.Parcelable
+import com.tencent.mmkv.MMKV
+import com.welrovio.anjvpn.BuildConfig
 
-/** TunnelVpnService's "vpnSettings" extra: the SOCKS5 server (serverHost) and the VPN interface. */
+/** The shared preferences Settings keeps vibrate, the forwarding flags and the UDP resolver in. */
+fun Context.settingsPreferences(): SharedPreferences = getSharedPreferences(BuildConfig.APPLICATION_ID + "_preferences", Context.MODE_PRIVATE)
+
+/** The VPN's DNS servers, joined by commas: with DNS forwarding on, Settings' DNS1 and DNS2, else [default]. */
+fun Context.vpnDns(default: String): String = if (!settingsPreferences().getBoolean("dnsForward", false)) default else
+    listOf("primaryDns", "secondaryDns").mapNotNull { MMKV.defaultMMKV().decodeString(it) }.filter { it.isNotEmpty() }.joinToString(",").ifEmpty { default }
+
+/**
+ * TunnelVpnService's "vpnSettings" extra: the SOCKS5 server (serverHost) and the VPN interface; dnsServer
+ * may name several servers, joined by commas.
+ */
 class VpnSettings(
     @JvmField val serverHost: String?,
     @JvmField val dnsServer: String?,

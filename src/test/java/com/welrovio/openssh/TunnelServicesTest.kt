@@ -5,7 +5,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Bundle
 import android.os.Looper
+import android.os.Vibrator
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tencent.mmkv.MMKV
 import com.welrovio.common.service.PingService
@@ -26,6 +28,7 @@ import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -39,10 +42,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import unnamed.ConnectionState
+import unnamed.SshTransport
 import unnamed.TetherStatusListener
+import unnamed.VpnConnectionManager
 import unnamed.VpnSettings
 import unnamed.VpnStateListener
 import unnamed.onTunnelStateChanged
+import unnamed.settingsPreferences
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -141,7 +147,8 @@ class TunnelServicesTest {
     /** Hysteria with the TunnelVpnService it started, whose VPN came up. */
     private fun connectedHysteria(): ServiceController<HysteriaService> {
         val hysteria = Robolectric.buildService(HysteriaService::class.java, Intent().putExtra("hysteriaConf", hysteriaConf)).create().startCommand(0, 1)
-        Robolectric.buildService(TunnelVpnService::class.java, shadowOf(app).nextStartedService).create().get().onTunnelStateChanged(true)
+        shadowOf(app).clearStartedServices()
+        Robolectric.buildService(TunnelVpnService::class.java).create().get().onTunnelStateChanged(true)
         shadowOf(Looper.getMainLooper()).idle()
         return hysteria
     }
@@ -202,5 +209,43 @@ class TunnelServicesTest {
         waitFor("stop broadcast") { shadowOf(ssh.get()).isStoppedBySelf && shadowOf(openVpn.get()).isStoppedBySelf }
         listOf(ssh, openVpn, timer).forEach { it.destroy() }
         ProfileManager.d = null
+    }
+
+    @Test
+    fun dnsForwardingGivesTheVpnTheDnsServersOfSettings() {
+        MMKV.defaultMMKV().apply { encode("primaryDns", "8.8.8.8"); encode("secondaryDns", "8.8.4.4") }
+        fun dns(forward: Boolean): String? {
+            app.settingsPreferences().edit().putBoolean("dnsForward", forward).commit()
+            Robolectric.buildService(HysteriaService::class.java, Intent().putExtra("hysteriaConf", hysteriaConf)).create().startCommand(0, 1).destroy()
+            return shadowOf(app).nextStartedService.getParcelableExtra<VpnSettings>("vpnSettings")!!.dnsServer
+        }
+        assertEquals("1.1.1.1", dns(false))
+        assertEquals("8.8.8.8,8.8.4.4", dns(true))
+    }
+
+    @Test
+    fun udpForwardingSendsUdpToTheServersOrTheStoredUdpgw() {
+        val ssh = Robolectric.buildService(OpenSSHService::class.java).create().get()
+        fun udpgw(forward: Boolean, serverUdpgw: String?): String? {
+            app.settingsPreferences().edit().putBoolean("udpForward", forward).putString("udpResolver", "127.0.0.1:7400").commit()
+            val manager = VpnConnectionManager(ssh, Bundle().apply { putString("udpResolver", serverUdpgw) })
+            manager.onConnected(SshTransport("127.0.0.1", 22, "", "", null))
+            manager.stop()
+            return shadowOf(app).nextStartedService.getParcelableExtra<VpnSettings>("vpnSettings")!!.udpgwAddress
+        }
+        assertNull(udpgw(false, "127.0.0.1:7500"))
+        assertEquals("127.0.0.1:7400", udpgw(true, null))
+        assertEquals("127.0.0.1:7500", udpgw(true, "127.0.0.1:7500"))
+    }
+
+    @Test
+    fun vibratesWhenTheVpnConnectsUnlessSettingsTurnItOff() {
+        val vibrator = shadowOf(app.getSystemService(Vibrator::class.java)!!.apply { cancel() }) // its state outlives a test
+        app.settingsPreferences().edit().putBoolean("vibrate", false).commit()
+        connectedHysteria().destroy()
+        assertFalse(vibrator.isVibrating)
+        app.settingsPreferences().edit().putBoolean("vibrate", true).commit()
+        connectedHysteria().destroy()
+        assertTrue(vibrator.isVibrating)
     }
 }

@@ -45,7 +45,7 @@ class InjectorService : Service() {
                     val port = bundle.getInt("serverPort")
                     val remote = when {
                         bundle.containsKey("payload") -> TrafficDelta(client, 26, bundle).connect().also { proxySocket = it }
-                        bundle.containsKey("sni") -> ProfileEntry.createTlsSocket(port, host, bundle.getString("sni"))
+                        bundle.containsKey("sni") -> ProfileEntry.createTlsSocket(this@InjectorService, port, host, bundle.getString("sni"))
                         else -> Socket().apply { connect(InetSocketAddress(host, port), 15_000) }
                     }
                     remoteSocket = remote

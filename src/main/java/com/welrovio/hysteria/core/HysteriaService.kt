@@ -16,6 +16,7 @@ import unnamed.NotificationChannels
 import unnamed.TunnelReceiver
 import unnamed.VpnSettings
 import unnamed.reportState
+import unnamed.vpnDns
 
 /**
  * Runs the Hysteria client with the bundle's "hysteriaConf" and the VPN on its SOCKS5 proxy; the
@@ -58,7 +59,7 @@ class HysteriaService : Service() {
         try {
             val socks = HysteriaClient(conf).also { client = it }.start()
             VpnStatus.logInfo("Hysteria: SOCKS5 proxy on $socks")
-            val settings = VpnSettings(socks, "1.1.1.1", "10.0.0.2/24", null, null, arrayOf(packageName), 1500, false, arrayOf("0.0.0.0/0"))
+            val settings = VpnSettings(socks, vpnDns("1.1.1.1"), "10.0.0.2/24", null, null, arrayOf(packageName), 1500, false, arrayOf("0.0.0.0/0"))
             startService(Intent(this, TunnelVpnService::class.java).putExtra("vpnSettings", settings))
         } catch (e: IOException) {
             VpnStatus.logError("Hysteria: " + e.message)

@@ -8,6 +8,7 @@ import com.tencent.mmkv.MMKV
 import com.welrovio.common.tunnel.DnsttService
 import com.welrovio.vpn_status.VpnStatus
 import de.blinkt.openvpn.services.JService
+import java.io.DataInputStream
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
@@ -157,6 +158,7 @@ class ServicesTest {
     fun dnsttStopsWithoutExtrasAndRunsTheClientWithThem() {
         val bare = Robolectric.buildService(DnsttService::class.java, Intent()).create().startCommand(0, 1)
         assertTrue(shadowOf(bare.get()).isStoppedBySelf)
+        bare.destroy() // as the system does after stopSelf, so its receiver does not outlive the test
 
         val port = ServerSocket(0).use { it.localPort }
         val bundle = Bundle().apply {
@@ -171,5 +173,40 @@ class ServicesTest {
         assertEquals("DNSTT", shadowOf(controller.get()).lastForegroundNotification.extras.getString("android.title"))
         controller.destroy()
         assertTrue(logs().contains("DNSTT service stopped"))
+    }
+
+    /** The versions a TLS ClientHello (without its record header) offers: supported_versions, else its client version. */
+    private fun offeredVersions(hello: ByteArray): List<Int> {
+        fun u16(i: Int) = ((hello[i].toInt() and 255) shl 8) or (hello[i + 1].toInt() and 255)
+        var i = 39 + (hello[38].toInt() and 255) // after the random and the session id
+        i += 2 + u16(i) // cipher suites
+        i += 3 + (hello[i].toInt() and 255) // compression methods, extensions length
+        while (i < hello.size) {
+            if (u16(i) == 0x2b) return (0 until (hello[i + 4].toInt() and 255) / 2).map { u16(i + 5 + 2 * it) }
+            i += 4 + u16(i + 2)
+        }
+        return listOf(u16(4))
+    }
+
+    @Test
+    fun tlsVersionOfSettingsIsTheProtocolOfTheInjectorsTlsSocket() {
+        fun offered(position: Int): List<Int> {
+            MMKV.defaultMMKV().encode("tlsVersion", position)
+            val server = ServerSocket(0, 50, loopback)
+            val bundle = Bundle().apply { putString("server", "127.0.0.1"); putInt("serverPort", server.localPort); putString("sni", "s.test") }
+            val controller = Robolectric.buildService(InjectorService::class.java, Intent().putExtras(bundle)).create().startCommand(0, 1)
+            val client = connect(11410)
+            val hello = server.accept().use { s ->
+                val input = DataInputStream(s.getInputStream())
+                val header = ByteArray(5).also(input::readFully)
+                ByteArray(((header[3].toInt() and 255) shl 8) or (header[4].toInt() and 255)).also(input::readFully)
+            }
+            client.close()
+            server.close()
+            controller.destroy()
+            return offeredVersions(hello)
+        }
+        assertEquals(listOf(0x0303), offered(0)) // TLSv1.2, the default
+        assertEquals(listOf(0x0304), offered(1)) // TLSv1.3
     }
 }
