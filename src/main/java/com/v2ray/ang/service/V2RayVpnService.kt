@@ -6,8 +6,12 @@ import com.v2ray.core.V2RayCore
 import com.welrovio.openssh.tunnel.vpn.TunnelVpnService
 import com.welrovio.vpn_status.VpnStatus
 import java.io.IOException
+import unnamed.ConnectionState
 import unnamed.DispatchRunnable2
+import unnamed.TunnelReceiver
 import unnamed.VpnSettings
+import unnamed.reportState
+import unnamed.vpnDns
 
 /**
  * The V2Ray VPN: runs the V2Ray engine (b) with the bundle's "v2rayConfig" and the VPN on its SOCKS5
@@ -19,10 +23,17 @@ class V2RayVpnService : VpnService() {
     @Volatile
     var e_3 = false
     private var config: String? = null
+    private val receiver = TunnelReceiver(this)
+
+    override fun onCreate() {
+        super.onCreate()
+        receiver.register()
+    }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         config = intent?.getStringExtra("v2rayConfig") ?: return START_NOT_STICKY.also { stopSelf() }
         e_3 = true
+        reportState(ConnectionState.CONNECTING)
         b()
         return START_NOT_STICKY
     }
@@ -31,7 +42,7 @@ class V2RayVpnService : VpnService() {
         try {
             val socks = V2RayCore(config).also { process = it }.start()
             VpnStatus.logInfo("V2Ray: SOCKS5 proxy on $socks")
-            val settings = VpnSettings(socks, "1.1.1.1", "10.1.10.2/24", null, null, arrayOf(packageName), 1500, false, arrayOf("0.0.0.0/0"))
+            val settings = VpnSettings(socks, vpnDns("1.1.1.1"), "10.1.10.2/24", null, null, arrayOf(packageName), 1500, false, arrayOf("0.0.0.0/0"))
             startService(Intent(this, TunnelVpnService::class.java).putExtra("vpnSettings", settings))
             Thread(DispatchRunnable2(this, 15)).start()
         } catch (e: IOException) {
@@ -45,6 +56,8 @@ class V2RayVpnService : VpnService() {
         e_3 = false
         if (::process.isInitialized) process.stop()
         stopService(Intent(this, TunnelVpnService::class.java))
+        receiver.unregister()
+        reportState(ConnectionState.NOT_CONNECTED)
         super.onDestroy()
     }
 }

@@ -2,10 +2,8 @@ package com.welrovio.hysteria.core
 
 import android.app.Notification
 import android.app.Service
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.IBinder
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.apernet.hysteria.HysteriaClient
@@ -13,8 +11,12 @@ import com.welrovio.common.R
 import com.welrovio.openssh.tunnel.vpn.TunnelVpnService
 import com.welrovio.vpn_status.VpnStatus
 import java.io.IOException
+import unnamed.ConnectionState
 import unnamed.NotificationChannels
+import unnamed.TunnelReceiver
 import unnamed.VpnSettings
+import unnamed.reportState
+import unnamed.vpnDns
 
 /**
  * Runs the Hysteria client with the bundle's "hysteriaConf" and the VPN on its SOCKS5 proxy; the
@@ -27,9 +29,9 @@ class HysteriaService : Service() {
 
     private var client: HysteriaClient? = null
     private var conf: String? = null
-    private val receiver = object : BroadcastReceiver() {
+    private val receiver = object : TunnelReceiver(this) {
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.action == restartAction) restart() else stopSelf()
+            if (intent.action == restartAction) restart() else super.onReceive(context, intent)
         }
     }
 
@@ -37,8 +39,7 @@ class HysteriaService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        val filter = IntentFilter("::stopTunnelService").apply { addAction(restartAction) }
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter)
+        receiver.register(restartAction)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -48,6 +49,7 @@ class HysteriaService : Service() {
             .setContentText(String.format(getString(R.string.s_service), "Hysteria")).setOngoing(true)
         NotificationChannels.applyChannel(builder)
         startForeground(-194184866, builder.build())
+        reportState(ConnectionState.CONNECTING)
         VpnStatus.logInfo(String.format(getString(R.string.service_started), "Hysteria"))
         start()
         return START_NOT_STICKY
@@ -57,7 +59,7 @@ class HysteriaService : Service() {
         try {
             val socks = HysteriaClient(conf).also { client = it }.start()
             VpnStatus.logInfo("Hysteria: SOCKS5 proxy on $socks")
-            val settings = VpnSettings(socks, "1.1.1.1", "10.0.0.2/24", null, null, arrayOf(packageName), 1500, false, arrayOf("0.0.0.0/0"))
+            val settings = VpnSettings(socks, vpnDns("1.1.1.1"), "10.0.0.2/24", null, null, arrayOf(packageName), 1500, false, arrayOf("0.0.0.0/0"))
             startService(Intent(this, TunnelVpnService::class.java).putExtra("vpnSettings", settings))
         } catch (e: IOException) {
             VpnStatus.logError("Hysteria: " + e.message)
@@ -76,6 +78,7 @@ class HysteriaService : Service() {
         client?.stop()
         stopService(Intent(this, TunnelVpnService::class.java))
         stopForeground(true)
+        reportState(ConnectionState.NOT_CONNECTED)
         VpnStatus.logInfo(String.format(getString(R.string.service_stopped), "Hysteria"))
         super.onDestroy()
     }
