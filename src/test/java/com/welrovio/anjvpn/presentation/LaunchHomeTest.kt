@@ -232,6 +232,8 @@ class LaunchHomeTest {
         val end = System.currentTimeMillis() + 10_000
         while (!TunnelState.getInstance().running && System.currentTimeMillis() < end) Thread.sleep(50)
         assertTrue(TunnelState.getInstance().running)
+        idle()
+        assertTrue(VpnStatus.isVpnActive())
         service.destroy()
         tunnel.destroy()
     }
