@@ -5,20 +5,15 @@
 // server, so each CONNECT (and any other request) gets a SOCKS5 failure reply.
 package com.v2ray.core;
 
-import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import socks5.RefusingSocks5;
 
 public final class V2RayCore {
     private final String config;
-    private volatile ServerSocket inbound;
-    private Thread accept;
+    private volatile RefusingSocks5 inbound;
 
     public V2RayCore(String config) {
         this.config = config;
@@ -48,55 +43,16 @@ public final class V2RayCore {
             throw new IOException("config: " + e.getMessage());
         }
         if (port < 0) throw new IOException("config: no socks inbound");
-        ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName(host));
-        inbound = server;
-        accept = new Thread(() -> {
-            try {
-                while (!server.isClosed()) {
-                    Socket s = server.accept();
-                    Thread t = new Thread(() -> answer(s), "v2ray-socks5-conn");
-                    t.setDaemon(true);
-                    t.start();
-                }
-            } catch (IOException ignored) {
-            }
-        }, "v2ray-socks5");
-        accept.setDaemon(true);
-        accept.start();
-        return host + ":" + server.getLocalPort();
+        inbound = new RefusingSocks5(host, port, "v2ray-socks5");
+        return inbound.address();
     }
 
     /** Waits until the engine ends (its inbound closed). */
     public void waitFor() throws InterruptedException {
-        accept.join();
+        inbound.waitFor();
     }
 
     public synchronized void stop() {
-        try {
-            if (inbound != null) inbound.close();
-        } catch (IOException ignored) {
-        }
-        inbound = null;
-    }
-
-    private static void answer(Socket socket) {
-        try (Socket s = socket) {
-            s.setSoTimeout(10000);
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            OutputStream out = s.getOutputStream();
-            if (in.read() != 5) return;
-            byte[] methods = new byte[in.readUnsignedByte()];
-            in.readFully(methods);
-            boolean noAuth = false;
-            for (byte m : methods) noAuth |= m == 0;
-            out.write(new byte[]{5, (byte) (noAuth ? 0 : 0xFF)});
-            if (!noAuth) return;
-            byte[] head = new byte[4];
-            in.readFully(head);
-            int atyp = head[3];
-            in.readFully(new byte[(atyp == 1 ? 4 : atyp == 4 ? 16 : in.readUnsignedByte()) + 2]);
-            out.write(new byte[]{5, 1, 0, 1, 0, 0, 0, 0, 0, 0});
-        } catch (IOException ignored) {
-        }
+        if (inbound != null) inbound.close();
     }
 }

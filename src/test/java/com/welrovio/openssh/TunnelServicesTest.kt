@@ -240,16 +240,19 @@ class TunnelServicesTest {
     @Test
     fun udpForwardingSendsUdpToTheServersOrTheStoredUdpgw() {
         val ssh = Robolectric.buildService(OpenSSHService::class.java).create().get()
+        // One manager: its SOCKS5 port is bound once, as a closed one may not be free again at once.
+        val bundle = Bundle()
+        val manager = VpnConnectionManager(ssh, bundle)
         fun udpgw(forward: Boolean, serverUdpgw: String?): String? {
             app.settingsPreferences().edit().putBoolean("udpForward", forward).putString("udpResolver", "127.0.0.1:7400").commit()
-            val manager = VpnConnectionManager(ssh, Bundle().apply { putString("udpResolver", serverUdpgw) })
+            bundle.putString("udpResolver", serverUdpgw)
             manager.onConnected(SshTransport("127.0.0.1", 22, "", "", null))
-            manager.stop()
             return shadowOf(app).nextStartedService.getParcelableExtra<VpnSettings>("vpnSettings")!!.udpgwAddress
         }
         assertNull(udpgw(false, "127.0.0.1:7500"))
         assertEquals("127.0.0.1:7400", udpgw(true, null))
         assertEquals("127.0.0.1:7500", udpgw(true, "127.0.0.1:7500"))
+        manager.stop()
     }
 
     @Test
