@@ -13,7 +13,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import com.google.android.material.textview.MaterialTextView
-import com.welrovio.anjvpn.BuildConfig
 import com.welrovio.anjvpn.R
 import com.welrovio.vpn_status.VpnStatus
 import com.tencent.mmkv.MMKV
@@ -21,6 +20,7 @@ import unnamed.DialogDnsBinding
 import unnamed.DialogHelper
 import unnamed.SettingsBinding
 import unnamed.StringArrayAdapter
+import unnamed.settingsPreferences
 
 /**
  * Theme, TLS choice and the DNS addresses are kept in MMKV, while vibrate, the forwarding flags
@@ -36,7 +36,7 @@ class SettingsActivity : AppCompatActivity() {
         // This name follows the "<package>_preferences" pattern of the default shared preferences
         // file. When the application ID equals the package name, these values land in that default
         // file.
-        getSharedPreferences(BuildConfig.APPLICATION_ID + "_preferences", MODE_PRIVATE)
+        settingsPreferences()
     }
 
     private var primaryDns = ""

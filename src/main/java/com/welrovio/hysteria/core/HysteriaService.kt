@@ -5,7 +5,6 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.IBinder
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.apernet.hysteria.HysteriaClient
 import com.welrovio.common.R
 import com.welrovio.openssh.tunnel.vpn.TunnelVpnService
@@ -74,7 +73,7 @@ class HysteriaService : Service() {
     }
 
     override fun onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        receiver.unregister()
         client?.stop()
         stopService(Intent(this, TunnelVpnService::class.java))
         stopForeground(true)
