@@ -278,7 +278,7 @@ class DispatchRunnable2(val payload: Any, val taskType: Int) : Runnable {
                                     if (!isProtected) payload.h.getString("payload") else "********",
                                 )
                             )
-                            payload.f = TrafficDelta(payload.e, 26, payload.h).connect()
+                            payload.f = TrafficDelta(payload.e, 26, payload.h).connect(payload)
                         } else {
                             VpnStatus.logInfo(
                                 java.lang.String.format(

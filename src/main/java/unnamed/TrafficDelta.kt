@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.os.Bundle
 import com.welrovio.vpn_status.VpnStatus
 import java.net.InetSocketAddress
@@ -33,17 +34,20 @@ class TrafficDelta {
     }
 
     /**
-     * Connects to "proxy":"proxyPort" (or "server":"serverPort" without a proxy), sends the payload
-     * with its placeholders filled in and takes the HTTP answer off the stream (anything else the
-     * peer sends first goes on to the client). Returns the connected socket.
+     * Connects to "proxy":"proxyPort" (or "server":"serverPort" without a proxy), over TLS with the
+     * SNI and the TLS version of Settings when the bundle has "sni", sends the payload with its
+     * placeholders filled in and takes the HTTP answer off the stream (anything else the peer sends
+     * first goes on to the client). Returns the connected socket.
      */
-    fun connect(): Socket {
+    fun connect(context: Context): Socket {
         val settings = bundle!!
         val server = settings.getString("server").orEmpty()
         val port = settings.getInt("serverPort")
         val proxy = settings.getString("proxy")
-        val remote = Socket()
-        remote.connect(InetSocketAddress(proxy ?: server, if (proxy != null) settings.getInt("proxyPort") else port), 15_000)
+        val host = proxy ?: server
+        val hostPort = if (proxy != null) settings.getInt("proxyPort") else port
+        val remote = if (settings.containsKey("sni")) ProfileEntry.createTlsSocket(context, hostPort, host, settings.getString("sni"))
+        else Socket().apply { connect(InetSocketAddress(host, hostPort), 15_000) }
         val payload = expandPayload(settings.getString("payload").orEmpty(), server, port, settings.getString("sni").orEmpty())
         remote.getOutputStream().apply { write(payload.toByteArray(Charsets.ISO_8859_1)); flush() }
         val seen = StringBuilder()

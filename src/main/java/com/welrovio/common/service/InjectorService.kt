@@ -44,7 +44,7 @@ class InjectorService : Service() {
                     val host = bundle.getString("server")
                     val port = bundle.getInt("serverPort")
                     val remote = when {
-                        bundle.containsKey("payload") -> TrafficDelta(client, 26, bundle).connect().also { proxySocket = it }
+                        bundle.containsKey("payload") -> TrafficDelta(client, 26, bundle).connect(this@InjectorService).also { proxySocket = it }
                         bundle.containsKey("sni") -> ProfileEntry.createTlsSocket(this@InjectorService, port, host, bundle.getString("sni"))
                         else -> Socket().apply { connect(InetSocketAddress(host, port), 15_000) }
                     }

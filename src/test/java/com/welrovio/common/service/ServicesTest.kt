@@ -9,10 +9,14 @@ import com.welrovio.common.tunnel.DnsttService
 import com.welrovio.vpn_status.VpnStatus
 import de.blinkt.openvpn.services.JService
 import java.io.DataInputStream
+import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
+import java.security.KeyStore
 import java.time.Duration
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -118,6 +122,38 @@ class ServicesTest {
         assertEquals("CONNECT vpn.example.com:443 HTTP/1.1\r\nHost: vpn.example.com\r\n\r\n", payload)
         assertTrue(logs().toString(), logs().containsAll(listOf("Proxy: 127.0.0.1:${proxy.localPort}", "Proxy answer: HTTP/1.1 200 OK")))
         controller.destroy()
+    }
+
+    @Test
+    fun sslPayloadIsSentInsideTlsAndRelays() {
+        val store = File.createTempFile("tls", ".p12").apply { delete() }
+        val password = "secret".toCharArray()
+        ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-keystore", store.path, "-storetype", "PKCS12",
+            "-storepass", "secret", "-keypass", "secret", "-alias", "s", "-keyalg", "RSA", "-dname", "CN=front.test").start().waitFor()
+        val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+            .apply { init(KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, password) } }, password) }
+        val server = SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }.serverSocketFactory.createServerSocket(0, 50, loopback)
+        var payload = ""
+        thread {
+            server.accept().use { s ->
+                val input = s.getInputStream()
+                while (!payload.endsWith("\r\n\r\n")) payload += input.read().toChar()
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".toByteArray())
+                s.getOutputStream().write("echo:${input.bufferedReader().readLine()}\n".toByteArray())
+            }
+        }
+        val bundle = Bundle().apply {
+            putString("server", "127.0.0.1"); putInt("serverPort", server.localPort)
+            putString("payload", "GET / HTTP/1.1[crlf]Host: [sni][crlf][crlf]"); putString("sni", "front.test")
+        }
+        val controller = Robolectric.buildService(InjectorService::class.java, Intent().putExtras(bundle)).create().startCommand(0, 1)
+        connect(11410).use { s ->
+            s.getOutputStream().write("ping\n".toByteArray())
+            assertEquals("echo:ping", s.getInputStream().bufferedReader().readLine())
+        }
+        assertEquals("GET / HTTP/1.1\r\nHost: front.test\r\n\r\n", payload)
+        controller.destroy()
+        server.close()
     }
 
     @Test
