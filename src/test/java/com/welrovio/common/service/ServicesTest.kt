@@ -96,19 +96,24 @@ class ServicesTest {
         assertTrue(logs().containsAll(listOf("Tether service started", "Tether service stopped")))
     }
 
-    @Test
-    fun injectorSendsThePayloadToTheProxyAndRelays() {
-        val proxy = ServerSocket(0, 50, loopback)
+    /** A proxy or server that reads one payload, answers it with 200 OK and echoes one line; gives the payload read. */
+    private fun payloadPeer(server: ServerSocket): () -> String {
         var payload = ""
         thread {
-            proxy.accept().use { s ->
+            server.accept().use { s ->
                 val input = s.getInputStream()
                 while (!payload.endsWith("\r\n\r\n")) payload += input.read().toChar()
                 s.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".toByteArray())
-                val line = input.bufferedReader().readLine()
-                s.getOutputStream().write("echo:$line\n".toByteArray())
+                s.getOutputStream().write("echo:${input.bufferedReader().readLine()}\n".toByteArray())
             }
         }
+        return { payload }
+    }
+
+    @Test
+    fun injectorSendsThePayloadToTheProxyAndRelays() {
+        val proxy = ServerSocket(0, 50, loopback)
+        val payload = payloadPeer(proxy)
         val bundle = Bundle().apply {
             putString("server", "vpn.example.com"); putInt("serverPort", 443)
             putString("proxy", "127.0.0.1"); putInt("proxyPort", proxy.localPort)
@@ -119,7 +124,7 @@ class ServicesTest {
             s.getOutputStream().write("ping\n".toByteArray())
             assertEquals("echo:ping", s.getInputStream().bufferedReader().readLine())
         }
-        assertEquals("CONNECT vpn.example.com:443 HTTP/1.1\r\nHost: vpn.example.com\r\n\r\n", payload)
+        assertEquals("CONNECT vpn.example.com:443 HTTP/1.1\r\nHost: vpn.example.com\r\n\r\n", payload())
         assertTrue(logs().toString(), logs().containsAll(listOf("Proxy: 127.0.0.1:${proxy.localPort}", "Proxy answer: HTTP/1.1 200 OK")))
         controller.destroy()
     }
@@ -133,15 +138,7 @@ class ServicesTest {
         val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
             .apply { init(KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, password) } }, password) }
         val server = SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }.serverSocketFactory.createServerSocket(0, 50, loopback)
-        var payload = ""
-        thread {
-            server.accept().use { s ->
-                val input = s.getInputStream()
-                while (!payload.endsWith("\r\n\r\n")) payload += input.read().toChar()
-                s.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".toByteArray())
-                s.getOutputStream().write("echo:${input.bufferedReader().readLine()}\n".toByteArray())
-            }
-        }
+        val payload = payloadPeer(server)
         val bundle = Bundle().apply {
             putString("server", "127.0.0.1"); putInt("serverPort", server.localPort)
             putString("payload", "GET / HTTP/1.1[crlf]Host: [sni][crlf][crlf]"); putString("sni", "front.test")
@@ -151,7 +148,7 @@ class ServicesTest {
             s.getOutputStream().write("ping\n".toByteArray())
             assertEquals("echo:ping", s.getInputStream().bufferedReader().readLine())
         }
-        assertEquals("GET / HTTP/1.1\r\nHost: front.test\r\n\r\n", payload)
+        assertEquals("GET / HTTP/1.1\r\nHost: front.test\r\n\r\n", payload())
         controller.destroy()
         server.close()
     }
