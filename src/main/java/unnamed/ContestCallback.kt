@@ -168,7 +168,9 @@ class ContestCallback(private val activity: ContestActivity, private val request
             btnEarnPoints.isEnabled = false
             EarnPointsTimer(60000L, this).also { adCountDownTimer = it }.start()
             isTimerRunning = true
-            // Each reward builds a new request queue and keeps it in pointsMonthRequest.
+            // Each reward stops the previous request queue, builds a new one and keeps it in
+            // pointsMonthRequest.
+            pointsMonthRequest?.stop()
             Volley.newRequestQueue(this).also { pointsMonthRequest = it }
                 .add(
                     AddPointsRequest(

@@ -198,8 +198,7 @@ class DispatchRunnable(
                 val source = target as com.inmobi.media.d2
                 val handler = first as Handler
                 val callback = second as com.inmobi.media.f2.b
-                // the receiver is always null, so this call throws a NullPointerException
-                (null as com.inmobi.media.f2.b?)!!.a(source, handler, callback)
+                callback.a(source, handler, callback)
             }
             14 -> {
                 com.inmobi.media.i7.a(

@@ -18,6 +18,7 @@ import com.welrovio.vpn_status.VpnStatus
 import com.v2ray.ang.service.V2RayVpnService
 import de.blinkt.openvpn.services.JService
 import java.io.IOException
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
@@ -59,7 +60,7 @@ class DispatchRunnable2(val payload: Any, val taskType: Int) : Runnable {
                                 placement = placements.b()
                             }
                         }
-                        payload.b = Placement(placement!!);
+                        if (placement != null) payload.b = Placement(placement);
                     }
                 }
                 
@@ -181,7 +182,7 @@ class DispatchRunnable2(val payload: Any, val taskType: Int) : Runnable {
                 val ipv6Enabled = payload.config.ipv6Enabled
                 val vpnRouteIPv6 = payload.config.vpnRouteIPv6
                 val useDns = payload.config.useDns
-                payload.running.set(false)
+                payload.running.set(true)
 
                 try {
                     val stat: Boolean
@@ -197,7 +198,6 @@ class DispatchRunnable2(val payload: Any, val taskType: Int) : Runnable {
                     } catch (interruptedException: InterruptedException) {
                         Thread.currentThread().interrupt()
                     }
-                    payload.running.set(true)
                 } catch (exception: Exception) {
                     String.format("Start tunnel failed: %s", exception.message)
                     payload.service.onTunnelStateChanged(false)
@@ -210,6 +210,7 @@ class DispatchRunnable2(val payload: Any, val taskType: Int) : Runnable {
                         payload.service.stopSelf()
                     }
                     payload.restartRequested.set(false)
+                    payload.running.set(false)
                 }
             }
             14 -> {
@@ -252,7 +253,7 @@ class DispatchRunnable2(val payload: Any, val taskType: Int) : Runnable {
             else -> {
                 payload as JService
                 try {
-                    payload.d = ServerSocket(11410)
+                    payload.d = ServerSocket(11410, 50, InetAddress.getByName("127.0.0.1"))
                     payload.d.reuseAddress = true
                     while (true) {
                         payload.e = payload.d.accept()
@@ -295,6 +296,7 @@ class DispatchRunnable2(val payload: Any, val taskType: Int) : Runnable {
                                 val plainSocket = SocketChannel.open().socket()
                                 plainSocket.connect(InetSocketAddress(server, serverPort))
                                 remoteSocket = if (plainSocket.isConnected) {
+                                    plainSocket.close()
                                     ProfileEntry.createTlsSocket(payload, serverPort, server, sni)
                                 } else {
                                     plainSocket

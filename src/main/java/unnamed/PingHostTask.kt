@@ -27,9 +27,7 @@ suspend fun pingHostTask(host: String, port: Int, resultHolder: ServerAdapter, i
             val latency = try {
                 val socket = Socket()
                 val start = System.currentTimeMillis()
-                // This connect has no timeout of its own, so a host that passed the first check
-                // can still block here.
-                socket.connect(InetSocketAddress(host, port))
+                socket.connect(InetSocketAddress(host, port), 2500)
                 val elapsed = System.currentTimeMillis() - start
                 socket.close()
                 elapsed

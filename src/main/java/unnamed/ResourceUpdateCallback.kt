@@ -46,11 +46,14 @@ class ResourceUpdateCallback(val activity: StartingActivity) :
                 try {
                     UpdateUtil.saveUpdate(JSONObject(json), activity)
                     // The timestamp is stored only after saveUpdate returns. A JSONException skips
-                    // both the stamp and the recreate.
+                    // both the stamp and the recreate and, as a null body does, shows the retrieval
+                    // error and offers the pending request again.
                     activity.mmkv.j(AppUtil.getDateStamp().toLong(), "lastDateResourcesUpdate")
                     activity.recreate()
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    activity.showStatusMessage(false, activity.getString(R.string.message_error_retrieving_data), 0, 4, 4)
+                    activity.pendingRequest.value.show()
                 }
             } else {
                 activity.installerCheck.value.show()

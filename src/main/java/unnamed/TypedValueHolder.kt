@@ -22,7 +22,7 @@ abstract class TypedValueHolder(open val value: Any?) {
             val value1 = value
             var other1: TypedValueHolder? = null
             if (other !is TypedValueHolder)
-                other1 = null
+                return false
             else
                 other1 = other
             if (value1 != (if (other1 != null) other1.value else null))

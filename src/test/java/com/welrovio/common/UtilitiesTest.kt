@@ -1,16 +1,22 @@
 package com.welrovio.common
 
+import android.os.Handler
+import android.os.Looper
+import com.inmobi.media.d2
+import com.inmobi.media.f2
 import com.welrovio.anjvpn.util.EncryptionUtil
 import com.welrovio.common.service.SocketThread
 import com.welrovio.common.util.CoreAppUtil
 import com.welrovio.openssh.tunnel.TLSSocketFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import unnamed.DispatchRunnable
 import java.net.ServerSocket
 import java.net.Socket
 import javax.net.ssl.SSLSocket
@@ -65,12 +71,20 @@ class UtilitiesTest {
     }
 
     @Test
-    fun tlsSocketFactoryLimitsSocketsToTlsV1() {
-        val factory = TLSSocketFactory()
-        assertTrue((factory.delegate.createSocket() as SSLSocket).enabledProtocols.contains("TLSv1.2"))
-        val socket = factory.createSocket() as SSLSocket
-        // The JDK may have TLSv1 itself disabled, which leaves no protocol at all.
-        assertTrue(socket.enabledProtocols.all { it == "TLSv1" })
+    fun dispatchRunnableHandsTheSourceToTheCallback() {
+        var received: d2? = null
+        val callback = object : f2.b {
+            override fun a(source: d2, handler: Handler, callback: f2.b) { received = source }
+        }
+        val source = d2()
+        DispatchRunnable(13, source, Handler(Looper.getMainLooper()), callback).run()
+        assertSame(source, received)
+    }
+
+    @Test
+    fun tlsSocketFactoryLimitsSocketsToTlsV12AndV13() {
+        val socket = TLSSocketFactory().createSocket() as SSLSocket
+        assertEquals(listOf("TLSv1.2", "TLSv1.3"), socket.enabledProtocols.sorted())
         socket.close()
     }
 }

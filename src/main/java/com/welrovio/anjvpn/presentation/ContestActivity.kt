@@ -187,7 +187,8 @@ class ContestActivity : AppCompatActivity() {
     }
 
     fun fetchTodayPoints() {
-        // Every call creates a new request queue.
+        // Every call stops the previous request queue and creates a new one.
+        pointsTodayRequest?.stop()
         pointsTodayRequest = Volley.newRequestQueue(this)
         val pointsRequest: PointsRequest = PointsRequest(
             this,
@@ -200,7 +201,8 @@ class ContestActivity : AppCompatActivity() {
     }
 
     fun fetchMonthPoints() {
-        // This queue is kept in pointsLastMonthRequest, which onStop stops.
+        // This queue is kept in pointsLastMonthRequest, which onStop and the next call stop.
+        pointsLastMonthRequest?.stop()
         pointsLastMonthRequest = Volley.newRequestQueue(this)
         val pointsRequest: PointsRequest = PointsRequest(
             this,

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import com.google.android.material.textview.MaterialTextView
 import com.welrovio.anjvpn.R
+import com.welrovio.common.util.CoreAppUtil
 import com.welrovio.vpn_status.VpnStatus
 import com.tencent.mmkv.MMKV
 import unnamed.DialogDnsBinding
@@ -258,7 +259,7 @@ class SettingsActivity : AppCompatActivity() {
 
         dialogViewBinding.save.setOnClickListener {
             val dns = dialogViewBinding.value.text.toString()
-            if (dns.isEmpty() || !dns.matches("[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}".toRegex())) {
+            if (dns.isEmpty() || !CoreAppUtil.isIpv4Address(dns)) {
                 Toast.makeText(this, R.string.dns_invalid_ip, Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }

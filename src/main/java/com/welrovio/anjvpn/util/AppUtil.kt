@@ -36,7 +36,7 @@ object AppUtil {
         context.theme.resolveAttribute(attrRes, typedValue, true)
         val colorRes = typedValue.resourceId.run {
             if (this == Resources.ID_NULL)
-                typedValue.data
+                return typedValue.data
             else
                 this
         }
@@ -112,7 +112,7 @@ object AppUtil {
 
     fun getTimestampToken(context: Context): String {
         val timeStamp = Date()
-        val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+        val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
         // Forced to UTC so the literal 'Z' in the pattern matches the actual zone of the formatted
         // time.
         df.timeZone = TimeZone.getTimeZone("UTC")

@@ -511,8 +511,8 @@ class ConfigUtil() {
 
             if (riseUp) {
                 // Entry 0 of the riseUp list is user-defined: method, payload, proxy, SNI, request
-                // host and DNS all come from preferences. The proxy must be "host:port". A missing
-                // ':' or a non-numeric port throws, and that exception is not caught here.
+                // host and DNS all come from preferences. The proxy must be "host:port"; any other
+                // proxy shows the proxy error and gives no bundle.
                 if (selectedNetwork == 0) {
                     connectionMethod = sharedPrefs.g("method", getConnectMethod(1)).orEmpty()
                     connectionPayload = sharedPrefs.g("payload", "").orEmpty()
@@ -520,7 +520,7 @@ class ConfigUtil() {
                     if (proxy.isNotEmpty()) {
                         val proxySplit = proxy.split(":").toTypedArray()
                         connectionProxyHost = proxySplit[0]
-                        connectionProxyPort = proxySplit[1].toInt()
+                        connectionProxyPort = proxySplit.getOrNull(1)?.toIntOrNull() ?: return proxyError(context)
                     }
                     connectionSNI = sharedPrefs.g("sni", "").orEmpty()
                     connectionHostname = sharedPrefs.decodeString("requestHost")
@@ -538,7 +538,7 @@ class ConfigUtil() {
                         if (!proxy.isNullOrEmpty()) {
                             val proxySplit = proxy.split(":").toTypedArray()
                             connectionProxyHost = proxySplit[0]
-                            connectionProxyPort = proxySplit[1].toInt()
+                            connectionProxyPort = proxySplit.getOrNull(1)?.toIntOrNull() ?: return proxyError(context)
                         }
                     }
                     if (networkMethod.contains("DNSTT")) {
@@ -752,7 +752,10 @@ class ConfigUtil() {
             if (serverType == 2) {
                 // The OpenVPN profile is started before the bundle is returned. Failure shows the
                 // config error and returns null.
-                if (!startOpenVpnProfile(context, server, modNetwork, Server.Account(serverUsername, serverPassword))) {
+                // The profile takes the method and proxy of the bundle, overrides included.
+                val profileNetwork = modNetwork.copy(method = connectionMethod,
+                    proxy = if (connectionProxyHost.isEmpty()) null else Network.Proxy(connectionProxyHost, connectionProxyPort))
+                if (!startOpenVpnProfile(context, server, profileNetwork, Server.Account(serverUsername, serverPassword))) {
                     MessageDialogUtil.showMessage(context, false, context.getString(de.blinkt.openvpn.R.string.config_error_found), 0, 4, 4)
                     return null
                 }
@@ -797,6 +800,11 @@ class ConfigUtil() {
             e.printStackTrace()
             return null
         }
+    }
+
+    private fun proxyError(context: Context): Bundle? {
+        MessageDialogUtil.showMessage(context, false, context.getString(R.string.error_tweak_proxy), 0, 4, 4)
+        return null
     }
 
     fun startOpenVpnProfile(context: Context, server: Server, network: Network, account: Server.Account): Boolean {

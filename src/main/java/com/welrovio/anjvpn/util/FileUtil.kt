@@ -25,9 +25,10 @@ object FileUtil {
             val value: String = AppUtil.processData(context, content, true)
             fileWriter = FileOutputStream(file)
 
-            fileWriter.write(value.toByteArray(UTF_8))
-            fileWriter.flush()
-            fileWriter.close()
+            fileWriter.use {
+                it.write(value.toByteArray(UTF_8))
+                it.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }

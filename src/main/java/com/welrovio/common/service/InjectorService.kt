@@ -7,6 +7,7 @@ import android.os.IBinder
 import com.welrovio.common.R
 import com.welrovio.vpn_status.VpnStatus
 import java.net.HttpURLConnection
+import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
@@ -38,7 +39,7 @@ class InjectorService : Service() {
 
         override fun run() {
             try {
-                val server = ServerSocket(11410).also { serverSocket = it; this@InjectorService.serverSocket = it }
+                val server = ServerSocket(11410, 50, InetAddress.getByName("127.0.0.1")).also { serverSocket = it; this@InjectorService.serverSocket = it }
                 while (running) {
                     val client = server.accept().also { clientSocket = it; this@InjectorService.clientSocket = it }
                     val host = bundle.getString("server")

@@ -40,9 +40,12 @@ class TimerService : Service() {
         super.onDestroy()
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Milliseconds; 0 when settings is null.
         val time = settings?.e(0L, "userTime") ?: 0L
+        // A new start replaces the running timer and countdown.
+        timer?.cancel()
+        countDownTimer?.cancel()
         timer = Timer()
         // Fires ServiceTimerTask once after time ms; onDestroy cancels it so it cannot fire after
         // the service stops.

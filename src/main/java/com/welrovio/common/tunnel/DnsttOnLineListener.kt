@@ -6,9 +6,8 @@ import unnamed.OnLineListener
 class DnsttOnLineListener : OnLineListener {
 
     override fun onLine(line: String) {
-        // Drops the first 19 characters of each line. A line shorter than 19 characters throws
-        // StringIndexOutOfBoundsException.
-        val log = line.substring(19)
+        // Drops the first 19 characters of each line; a shorter line leaves nothing.
+        val log = line.drop(19)
         VpnStatus.logInfo("Dnstt: $log")
     }
 }

@@ -60,6 +60,8 @@ class DnsttService : Service() {
             return START_NOT_STICKY
         }
         reportState(ConnectionState.CONNECTING)
+        // A new start replaces the tunnel thread of an earlier one.
+        thread?.interrupt()
         thread = DnsttThread(this, bundle)
         thread?.start()
         val vpnStart = String.format(getString(R.string.service_started), tunnelName)

@@ -6,6 +6,9 @@ import java.net.Socket;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -20,10 +23,12 @@ public class TLSSocketFactory extends SSLSocketFactory {
         this.delegate = sSLContext.getSocketFactory();
     }
 
-    // Restricts SSL sockets to TLSv1.
+    // Restricts SSL sockets to those of TLSv1.2 and TLSv1.3 that the platform supports.
     public static void enableTls(Socket socket) {
         if (socket instanceof SSLSocket) {
-            ((SSLSocket) socket).setEnabledProtocols(new String[]{"TLSv1"});
+            List<String> protocols = new ArrayList<>(Arrays.asList(((SSLSocket) socket).getSupportedProtocols()));
+            protocols.retainAll(Arrays.asList("TLSv1.2", "TLSv1.3"));
+            ((SSLSocket) socket).setEnabledProtocols(protocols.toArray(new String[0]));
         }
     }
 

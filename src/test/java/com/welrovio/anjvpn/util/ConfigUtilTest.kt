@@ -4,13 +4,17 @@ import android.app.Application
 import android.os.Bundle
 import org.robolectric.RuntimeEnvironment
 import com.tencent.mmkv.MMKV
+import com.welrovio.anjvpn.R
+import de.blinkt.openvpn.core.ProfileManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import unnamed.ProfileSettings
 import java.io.File
 import java.text.SimpleDateFormat
@@ -34,7 +38,7 @@ class ConfigUtilTest {
         val util = ConfigUtil()
         util.configJson = """{"servers":[$sshServer],"networks":[${networks.joinToString(",")}]}"""
         util.networksArrayJson = "[${networks.joinToString(",")}]"
-        val method = if (riseUp) "Direct" else Regex("\"method\":\"([^\"]*)\"").find(networks[index])!!.groupValues[1]
+        val method = Regex("\"method\":\"([^\"]*)\"").find(networks[index])!!.groupValues[1]
         return util.buildConnectBundle(app, 0, index, method, riseUp, MMKV.defaultMMKV(), ProfileSettings(), "S", 3, "", "")
     }
 
@@ -60,6 +64,27 @@ class ConfigUtilTest {
         assertEquals("1.2.3.4", b.getString("proxy"))
         assertEquals(3128, b.getInt("proxyPort"))
         assertEquals(false, b.getBoolean("customUseDefaultProxy"))
+    }
+
+    @Test
+    fun proxyThatIsNotHostAndPortShowsTheProxyErrorAndGivesNoBundle() {
+        MMKV.defaultMMKV().encode("method", "Proxy + Payload")
+        MMKV.defaultMMKV().encode("proxy", "1.2.3.4")
+        assertNull(bundle(listOf(network("Direct")), 0, riseUp = true))
+        MMKV.defaultMMKV().encode("customProxy", "1.2.3.4:x")
+        assertNull(bundle(listOf(network("Direct"), network("Proxy + Payload")), 1, riseUp = true))
+        assertEquals(app.getString(R.string.error_tweak_proxy), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun openVpnProfileTakesTheOwnMethod() {
+        MMKV.defaultMMKV().encode("method", "SSL")
+        val util = ConfigUtil()
+        val server = """{"flag":"us","name":"O","info":"","host":"10.0.0.2","openvpn":{"tcp":1194,"ssl":443},"ovpnConf":"Y2EgY2EuY3J0"}"""
+        util.configJson = """{"servers":[$server],"networks":[${network("Direct")}]}"""
+        util.networksArrayJson = "[${network("Direct")}]"
+        assertNotNull(util.buildConnectBundle(app, 0, 0, "Direct", true, MMKV.defaultMMKV(), ProfileSettings(), "O", 2, "", ""))
+        assertEquals(listOf("127.0.0.1", "11410"), ProfileManager.d.connections[0].take(2))
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.welrovio.common.service
 
 import android.app.Application
+import android.app.Service
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import com.tencent.mmkv.MMKV
+import com.welrovio.common.tunnel.DnsttOnLineListener
 import com.welrovio.common.tunnel.DnsttService
 import com.welrovio.vpn_status.VpnStatus
 import de.blinkt.openvpn.services.JService
@@ -19,6 +21,7 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -124,9 +127,29 @@ class ServicesTest {
             s.getOutputStream().write("ping\n".toByteArray())
             assertEquals("echo:ping", s.getInputStream().bufferedReader().readLine())
         }
+        val loopbackOnly = controller.get().d.inetAddress.isLoopbackAddress
         assertEquals("CONNECT vpn.example.com:443 HTTP/1.1\r\nHost: vpn.example.com\r\n\r\n", payload())
         assertTrue(logs().toString(), logs().containsAll(listOf("Proxy: 127.0.0.1:${proxy.localPort}", "Proxy answer: HTTP/1.1 200 OK")))
         controller.destroy()
+        assertTrue(loopbackOnly)
+    }
+
+    @Test
+    fun sniInjectorClosesThePlainSocketItProbesTheServerWith() {
+        val server = ServerSocket(0, 50, loopback)
+        val bundle = Bundle().apply { putString("server", "127.0.0.1"); putInt("serverPort", server.localPort); putString("sni", "s.test") }
+        val controller = Robolectric.buildService(JService::class.java, Intent().putExtras(bundle)).create().startCommand(0, 1)
+        val client = connect(11410)
+        try {
+            server.accept().use { probe ->
+                probe.soTimeout = 5000
+                assertEquals(-1, probe.getInputStream().read())
+            }
+        } finally {
+            client.close()
+            server.close()
+            controller.destroy()
+        }
     }
 
     @Test
@@ -148,8 +171,10 @@ class ServicesTest {
             s.getOutputStream().write("ping\n".toByteArray())
             assertEquals("echo:ping", s.getInputStream().bufferedReader().readLine())
         }
+        val loopbackOnly = controller.get().serverSocket!!.inetAddress.isLoopbackAddress
         assertEquals("GET / HTTP/1.1\r\nHost: front.test\r\n\r\n", payload())
         controller.destroy()
+        assertTrue(loopbackOnly)
         server.close()
     }
 
@@ -171,6 +196,15 @@ class ServicesTest {
         controller.startCommand(0, 2)
         assertEquals("Time left: 2m:05s", logs().last())
         controller.destroy()
+
+        // A restart, here the system's sticky one with no intent, replaces the running timer.
+        settings.encode("userTime", 200L)
+        val restarted = Robolectric.buildService(TimerService::class.java, Intent()).create().startCommand(0, 1)
+        settings.encode("userTime", 125_000L)
+        (restarted.get() as Service).onStartCommand(null, 0, 2)
+        Thread.sleep(600)
+        assertFalse(shadowOf(restarted.get()).isStoppedBySelf)
+        restarted.destroy()
 
         settings.encode("userTime", 50L)
         val shortRun = Robolectric.buildService(TimerService::class.java, Intent()).create().startCommand(0, 1)
@@ -204,7 +238,13 @@ class ServicesTest {
         assertTrue(logs().contains("Dnstt DNS: 127.0.0.1"))
         assertTrue(logs().any { it.startsWith("Dnstt:  begin session: domain t.example.com via udp 127.0.0.1:53") })
         assertEquals("DNSTT", shadowOf(controller.get()).lastForegroundNotification.extras.getString("android.title"))
+        // A second start replaces the running client, which frees the local port for the new one.
+        controller.startCommand(0, 2)
+        waitFor("second dnstt session") { logs().count { it.startsWith("Dnstt:  begin session") } == 2 }
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf)
         controller.destroy()
+        DnsttOnLineListener().onLine("short")
+        assertEquals("Dnstt: ", logs().last())
         assertTrue(logs().contains("DNSTT service stopped"))
     }
 

@@ -11,6 +11,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.github.mikephil.charting.charts.LineChart
 import com.welrovio.anjvpn.R
+import com.welrovio.anjvpn.util.AppUtil
 import com.welrovio.vpn_status.VpnStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.ConnectionState
+import unnamed.TrafficSample
 
 @RunWith(RobolectricTestRunner::class)
 class LogScreenTest {
@@ -106,5 +108,21 @@ class LogScreenTest {
         assertNotNull(charts[0].data!!.getDataSetByIndex(1)) // recent: download and upload lines
         assertNull(charts[1].data) // one sample per minute and hour so far: waiting for traffic
         assertNull(charts[2].data)
+
+        // Three samples a minute and an hour apart: each window plots finite rates.
+        val now = System.currentTimeMillis()
+        with(VpnStatus.trafficHistory) {
+            minuteSamples.clear(); hourlySamples.clear()
+            listOf(3L, 2L, 1L).forEach {
+                minuteSamples.add(TrafficSample(6000 / it, 3000 / it, now - it * 60_000))
+                hourlySamples.add(TrafficSample(6000 / it, 3000 / it, now - it * 3_600_000))
+            }
+        }
+        listOf(1, 2).forEach { position ->
+            val set = ((graph.adapter.getView(position, null, graph) as ViewGroup).getChildAt(0) as LineChart).data!!.getDataSetByIndex(0)
+            assertTrue((0 until set.entryCount).all { set.getEntryForIndex(it).y.isFinite() })
+        }
+        // A theme colour given as a literal value, not a colour resource.
+        assertEquals(0xff000000.toInt(), AppUtil.getThemeColor(activity, android.R.attr.panelColorBackground))
     }
 }
