@@ -33,13 +33,13 @@ class ConfigUtilTest {
     private fun network(method: String, payload: String = "") =
         """{"method":"$method","name":"$method","info":"","payload":"$payload","sni":"sni.test"}"""
 
-    /** Builds the bundle for the SSH server and the network list entry [index]. */
-    private fun bundle(networks: List<String>, index: Int, riseUp: Boolean = false): Bundle? {
+    /** Builds the bundle for [server] (the SSH server unless given) of [serverType] and the network list entry [index]. */
+    private fun bundle(networks: List<String>, index: Int, riseUp: Boolean = false, server: String = sshServer, serverType: Int = 3): Bundle? {
         val util = ConfigUtil()
-        util.configJson = """{"servers":[$sshServer],"networks":[${networks.joinToString(",")}]}"""
+        util.configJson = """{"servers":[$server],"networks":[${networks.joinToString(",")}]}"""
         util.networksArrayJson = "[${networks.joinToString(",")}]"
         val method = Regex("\"method\":\"([^\"]*)\"").find(networks[index])!!.groupValues[1]
-        return util.buildConnectBundle(app, 0, index, method, riseUp, MMKV.defaultMMKV(), ProfileSettings(), "S", 3, "", "")
+        return util.buildConnectBundle(app, 0, index, method, riseUp, MMKV.defaultMMKV(), ProfileSettings(), "S", serverType, "", "")
     }
 
     @Test
@@ -79,11 +79,8 @@ class ConfigUtilTest {
     @Test
     fun openVpnProfileTakesTheOwnMethod() {
         MMKV.defaultMMKV().encode("method", "SSL")
-        val util = ConfigUtil()
         val server = """{"flag":"us","name":"O","info":"","host":"10.0.0.2","openvpn":{"tcp":1194,"ssl":443},"ovpnConf":"Y2EgY2EuY3J0"}"""
-        util.configJson = """{"servers":[$server],"networks":[${network("Direct")}]}"""
-        util.networksArrayJson = "[${network("Direct")}]"
-        assertNotNull(util.buildConnectBundle(app, 0, 0, "Direct", true, MMKV.defaultMMKV(), ProfileSettings(), "O", 2, "", ""))
+        assertNotNull(bundle(listOf(network("Direct")), 0, riseUp = true, server = server, serverType = 2))
         assertEquals(listOf("127.0.0.1", "11410"), ProfileManager.d.connections[0].take(2))
     }
 

@@ -243,9 +243,9 @@ class ServicesTest {
         waitFor("second dnstt session") { logs().count { it.startsWith("Dnstt:  begin session") } == 2 }
         assertFalse(shadowOf(controller.get()).isStoppedBySelf)
         controller.destroy()
+        assertTrue(logs().contains("DNSTT service stopped"))
         DnsttOnLineListener().onLine("short")
         assertEquals("Dnstt: ", logs().last())
-        assertTrue(logs().contains("DNSTT service stopped"))
     }
 
     /** The versions a TLS ClientHello (without its record header) offers: supported_versions, else its client version. */
