@@ -1,14 +1,14 @@
 package unnamed
 
 import android.os.ParcelFileDescriptor
+import com.welrovio.vpn_status.IServiceStatus
 import com.welrovio.vpn_status.IStatusCallbacks
-import com.welrovio.vpn_status.`IServiceStatus$Stub`
 import com.welrovio.vpn_status.VpnStatus
 import de.blinkt.openvpn.core.OpenVPNStatusService
 import kotlin.concurrent.thread
 
 /** The status service's binder: registers callbacks and hands over the log, one line each, through a pipe. */
-class ServiceStatusImpl : `IServiceStatus$Stub`() {
+class ServiceStatusImpl : IServiceStatus.Stub() {
     override fun getStatusMessage(): String = VpnStatus.lastStatusMessage
 
     override fun getTrafficHistory() = VpnStatus.trafficHistory

@@ -7,7 +7,7 @@ import android.os.Parcelable
 import com.welrovio.vpn_status.IStatusCallbacks
 import com.welrovio.vpn_status.StatusUpdate
 
-/** Client side of IStatusCallbacks: one-way transactions with the codes IStatusCallbacks$Stub reads. */
+/** Client side of IStatusCallbacks: one-way transactions with the codes IStatusCallbacks.Stub reads. */
 class StatusCallbacksProxy(private val remote: IBinder) : IStatusCallbacks {
     override fun asBinder() = remote
 

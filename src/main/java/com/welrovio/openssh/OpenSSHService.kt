@@ -5,7 +5,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import com.welrovio.common.service.InjectorService
-import com.welrovio.openssh.aidl.IOpenSSHServiceInternal
+import com.welrovio.openssh.aidl.OpenSSHServiceBinder
 import com.welrovio.openssh.tunnel.vpn.R
 import com.welrovio.openssh.tunnel.vpn.TunnelVpnService
 import com.welrovio.vpn_status.DataHolder
@@ -34,7 +34,7 @@ class OpenSSHService : Service() {
         receiver.register()
     }
 
-    override fun onBind(intent: Intent): IBinder = IOpenSSHServiceInternal(this)
+    override fun onBind(intent: Intent): IBinder = OpenSSHServiceBinder(this)
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val bundle = intent?.extras ?: DataHolder.extras ?: return START_NOT_STICKY.also { stopSelf() }

@@ -3,4 +3,4 @@ package com.welrovio.openssh.aidl
 import com.welrovio.openssh.OpenSSHService
 
 /** OpenSSHService's binder: call 1 hands the service its stop command. */
-class IOpenSSHServiceInternal(@JvmField val service: OpenSSHService) : `IOpenSSHServiceInternal$Stub`()
+class OpenSSHServiceBinder(@JvmField val service: OpenSSHService) : IOpenSSHServiceInternal.Stub()

@@ -1,4 +1,0 @@
-package com.welrovio.vpn_status;
-
-public class IServiceStatus$_Parcel {
-}
