@@ -25,7 +25,7 @@ public interface IOpenVPNServiceInternal extends IInterface {
         }
 
         @Override
-        public final boolean isVpnReady(boolean z3) {
+        public final boolean isVpnReady(boolean z) {
             return false;
         }
     }
@@ -38,46 +38,44 @@ public interface IOpenVPNServiceInternal extends IInterface {
         }
 
         @Override // android.os.Binder
-        public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface("com.welrovio.vpn_status.IOpenVPNServiceInternal");
+        public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface("com.welrovio.vpn_status.IOpenVPNServiceInternal");
             }
-            if (i == 1598968902) {
-                parcel2.writeString("com.welrovio.vpn_status.IOpenVPNServiceInternal");
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString("com.welrovio.vpn_status.IOpenVPNServiceInternal");
                 return true;
-            } else if (i == 1) {
-                int readInt = parcel.readInt();
-                OpenVPNServiceBridge openVPNServiceBridge = (OpenVPNServiceBridge) this;
-                boolean protect = openVPNServiceBridge.service.protect(readInt);
-                parcel2.writeNoException();
-                parcel2.writeInt(protect ? 1 : 0);
+            } else if (code == 1) {
+                int fd = data.readInt();
+                boolean protect = ((OpenVPNServiceBridge) this).service.protect(fd);
+                reply.writeNoException();
+                reply.writeInt(protect ? 1 : 0);
                 return true;
-            } else if (i == 2) {
-                boolean z3 = parcel.readInt() != 0;
+            } else if (code == 2) {
+                boolean paused = data.readInt() != 0;
                 StatusListener2 statusListener = (StatusListener2) ((OpenVPNServiceBridge) this).service.m;
                 if (statusListener != null) {
-                    statusListener.setUserPaused(z3);
+                    statusListener.setUserPaused(paused);
                 }
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
-            } else if (i == 3) {
-                boolean z4 = parcel.readInt() != 0;
-                OpenVPNServiceBridge openVPNServiceBridge2 = (OpenVPNServiceBridge) this;
-                boolean z5 = openVPNServiceBridge2.isVpnReady(z4);
-                parcel2.writeNoException();
-                parcel2.writeInt(z5 ? 1 : 0);
+            } else if (code == 3) {
+                boolean z4 = data.readInt() != 0;
+                boolean ready = isVpnReady(z4);
+                reply.writeNoException();
+                reply.writeInt(ready ? 1 : 0);
                 return true;
-            } else if (i == 4) {
-                String readString = parcel.readString();
+            } else if (code == 4) {
+                String response = data.readString();
                 OpenVPNService openVPNService = ((OpenVPNServiceBridge) this).service;
                 if (openVPNService.q != null) {
-                    String encodeToString = Base64.encodeToString(readString.getBytes(StandardCharsets.UTF_8), 0);
+                    String encodeToString = Base64.encodeToString(response.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
                     openVPNService.q.d(encodeToString);
                 }
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             } else {
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
             }
         }
 

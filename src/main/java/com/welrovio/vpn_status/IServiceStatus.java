@@ -14,7 +14,6 @@ import java.util.UUID;
 
 import com.welrovio.vpn_status.IStatusCallbacks;
 import unnamed.ProfileEntry;
-import unnamed.ServiceStatusImpl;
 import unnamed.StatusCallbacksProxy;
 
 /** Binder interface of the status service; Stub holds the calls. */
@@ -42,7 +41,7 @@ public interface IServiceStatus extends IInterface {
         }
 
         @Override
-        public final ParcelFileDescriptor register(IStatusCallbacks iStatusCallbacks) {
+        public final ParcelFileDescriptor register(IStatusCallbacks callbacks) {
             return null;
         }
     }
@@ -55,68 +54,68 @@ public interface IServiceStatus extends IInterface {
         }
 
         @Override // android.os.Binder
-        public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             IStatusCallbacks proxy;
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface("com.welrovio.vpn_status.IServiceStatus");
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface("com.welrovio.vpn_status.IServiceStatus");
             }
-            if (i == 1598968902) {
-                parcel2.writeString("com.welrovio.vpn_status.IServiceStatus");
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString("com.welrovio.vpn_status.IServiceStatus");
                 return true;
-            } else if (i == 1) {
-                IBinder readStrongBinder = parcel.readStrongBinder();
-                if (readStrongBinder == null) {
+            } else if (code == 1) {
+                IBinder binder = data.readStrongBinder();
+                if (binder == null) {
                     proxy = null;
                 } else {
-                    IInterface queryLocalInterface2 = readStrongBinder.queryLocalInterface("com.welrovio.vpn_status.IStatusCallbacks");
-                    proxy = (queryLocalInterface2 == null || !(queryLocalInterface2 instanceof IStatusCallbacks)) ? new StatusCallbacksProxy(readStrongBinder) : (IStatusCallbacks) queryLocalInterface2;
+                    IInterface local = binder.queryLocalInterface("com.welrovio.vpn_status.IStatusCallbacks");
+                    proxy = (local == null || !(local instanceof IStatusCallbacks)) ? new StatusCallbacksProxy(binder) : (IStatusCallbacks) local;
                 }
-                ParcelFileDescriptor register = ((ServiceStatusImpl) this).register(proxy);
-                parcel2.writeNoException();
+                ParcelFileDescriptor register = register(proxy);
+                reply.writeNoException();
                 if (register != null) {
-                    parcel2.writeInt(1);
-                    register.writeToParcel(parcel2, 1);
+                    reply.writeInt(1);
+                    register.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
-                    parcel2.writeInt(0);
+                    reply.writeInt(0);
                 }
                 return true;
-            } else if (i == 2) {
-                IBinder readStrongBinder2 = parcel.readStrongBinder();
+            } else if (code == 2) {
+                IBinder binder = data.readStrongBinder();
                 IStatusCallbacks statusCallbacks = null;
-                if (readStrongBinder2 != null) {
-                    IInterface queryLocalInterface = readStrongBinder2.queryLocalInterface("com.welrovio.vpn_status.IStatusCallbacks");
-                    statusCallbacks = (queryLocalInterface == null || !(queryLocalInterface instanceof IStatusCallbacks)) ? new StatusCallbacksProxy(readStrongBinder2) : (IStatusCallbacks) queryLocalInterface;
+                if (binder != null) {
+                    IInterface local = binder.queryLocalInterface("com.welrovio.vpn_status.IStatusCallbacks");
+                    statusCallbacks = (local == null || !(local instanceof IStatusCallbacks)) ? new StatusCallbacksProxy(binder) : (IStatusCallbacks) local;
                 }
                 OpenVPNStatusService.c.unregister(statusCallbacks);
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
-            } else if (i == 3) {
+            } else if (code == 3) {
                 String statusMessage = VpnStatus.lastStatusMessage;
-                parcel2.writeNoException();
-                parcel2.writeString(statusMessage);
+                reply.writeNoException();
+                reply.writeString(statusMessage);
                 return true;
-            } else if (i == 4) {
-                String readString = parcel.readString();
-                int readInt = parcel.readInt();
-                String readString2 = parcel.readString();
-                ProfileEntry profileEntry = ProfileEntry.get(UUID.fromString(readString));
-                if (readInt == 2) {
-                    profileEntry.cachedKeyPassword = readString2;
-                } else if (readInt == 3) {
-                    profileEntry.cachedAuthPassword = readString2;
+            } else if (code == 4) {
+                String uuid = data.readString();
+                int type = data.readInt();
+                String password = data.readString();
+                ProfileEntry profileEntry = ProfileEntry.get(UUID.fromString(uuid));
+                if (type == 2) {
+                    profileEntry.cachedKeyPassword = password;
+                } else if (type == 3) {
+                    profileEntry.cachedAuthPassword = password;
                 }
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
-            } else if (i != 5) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != 5) {
+                return super.onTransact(code, data, reply, flags);
             } else {
                 Parcelable trafficHistory = VpnStatus.trafficHistory;
-                parcel2.writeNoException();
+                reply.writeNoException();
                 if (trafficHistory != null) {
-                    parcel2.writeInt(1);
-                    trafficHistory.writeToParcel(parcel2, 1);
+                    reply.writeInt(1);
+                    trafficHistory.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
-                    parcel2.writeInt(0);
+                    reply.writeInt(0);
                 }
                 return true;
             }

@@ -8,7 +8,6 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import unnamed.ConnectionState;
-import unnamed.StatusCallbackHandler;
 
 /** One-way callbacks from the status service; Stub holds the codes. */
 public interface IStatusCallbacks extends IInterface {
@@ -27,19 +26,19 @@ public interface IStatusCallbacks extends IInterface {
         }
 
         @Override
-        public final void onByteCount(long j4, long j5) {
+        public final void onByteCount(long inBytes, long outBytes) {
         }
 
         @Override
-        public final void onLogMessage(String str) {
+        public final void onLogMessage(String message) {
         }
 
         @Override
-        public final void onStateChanged(String str, String str2, int i, ConnectionState connectionState, Intent intent) {
+        public final void onStateChanged(String state, String message, int resId, ConnectionState level, Intent intent) {
         }
 
         @Override
-        public final void onStatusUpdate(StatusUpdate statusUpdate) {
+        public final void onStatusUpdate(StatusUpdate update) {
         }
     }
 
@@ -49,35 +48,35 @@ public interface IStatusCallbacks extends IInterface {
         }
 
         @Override // android.os.Binder
-        public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface("com.welrovio.vpn_status.IStatusCallbacks");
+        public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface("com.welrovio.vpn_status.IStatusCallbacks");
             }
-            if (i == 1598968902) {
-                parcel2.writeString("com.welrovio.vpn_status.IStatusCallbacks");
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString("com.welrovio.vpn_status.IStatusCallbacks");
                 return true;
-            } else if (i == 1) {
-                StatusUpdate statusUpdate = parcel.readInt() != 0 ? (StatusUpdate) StatusUpdate.CREATOR.createFromParcel(parcel) : null;
+            } else if (code == 1) {
+                StatusUpdate statusUpdate = data.readInt() != 0 ? StatusUpdate.CREATOR.createFromParcel(data) : null;
                 VpnStatus.updateStatus(statusUpdate);
                 return true;
-            } else if (i == 2) {
-                String readString = parcel.readString();
-                String readString2 = parcel.readString();
-                int readInt = parcel.readInt();
-                ConnectionState connectionState = parcel.readInt() != 0 ? (ConnectionState) ConnectionState.CREATOR.createFromParcel(parcel) : null;
-                Intent intent = parcel.readInt() != 0 ? (Intent) Intent.CREATOR.createFromParcel(parcel) : null;
-                ((StatusCallbackHandler) this).onStateChanged(readString, readString2, readInt, connectionState, intent);
+            } else if (code == 2) {
+                String state = data.readString();
+                String message = data.readString();
+                int resId = data.readInt();
+                ConnectionState connectionState = data.readInt() != 0 ? ConnectionState.CREATOR.createFromParcel(data) : null;
+                Intent intent = data.readInt() != 0 ? Intent.CREATOR.createFromParcel(data) : null;
+                onStateChanged(state, message, resId, connectionState, intent);
                 return true;
-            } else if (i == 3) {
-                long readLong = parcel.readLong();
-                long readLong2 = parcel.readLong();
-                VpnStatus.updateByteCount(readLong, readLong2);
+            } else if (code == 3) {
+                long inBytes = data.readLong();
+                long outBytes = data.readLong();
+                VpnStatus.updateByteCount(inBytes, outBytes);
                 return true;
-            } else if (i != 4) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != 4) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                String readString = parcel.readString();
-                VpnStatus.logInfo(readString);
+                String message = data.readString();
+                VpnStatus.logInfo(message);
                 return true;
             }
         }

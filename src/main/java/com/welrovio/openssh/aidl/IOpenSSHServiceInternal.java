@@ -14,19 +14,19 @@ public interface IOpenSSHServiceInternal extends IInterface {
         }
 
         @Override // android.os.Binder
-        public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface("com.welrovio.openssh.aidl.IOpenSSHServiceInternal");
+        public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface("com.welrovio.openssh.aidl.IOpenSSHServiceInternal");
             }
-            if (i == 1598968902) {
-                parcel2.writeString("com.welrovio.openssh.aidl.IOpenSSHServiceInternal");
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString("com.welrovio.openssh.aidl.IOpenSSHServiceInternal");
                 return true;
-            } else if (i == 1) {
+            } else if (code == 1) {
                 ((OpenSSHServiceBinder) this).service.handleCommand();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             } else {
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
             }
         }
 
