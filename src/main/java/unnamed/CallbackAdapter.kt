@@ -48,10 +48,10 @@ public class CallbackAdapter(
      */
     override fun perform(view: View?): Boolean {
         val handleView = target as BottomSheetDragHandleView
-        if (!handleView.h) {
+        if (!handleView.interactable) {
             return false
         }
-        val behavior: BottomSheetBehavior<*> = handleView.f
+        val behavior: BottomSheetBehavior<*> = handleView.bottomSheetBehavior
         val halfExpandable = !behavior.isFitToContents
         val state = behavior.state
         // Collapsed goes up, expanded goes down, anything else follows the last direction
@@ -60,7 +60,7 @@ public class CallbackAdapter(
             if (halfExpandable) 6 else 3
         } else if (state != 3) {
             // Any state other than 3 or 4 goes to 3 or 4, chosen by i.
-            if (handleView.i) 3 else 4
+            if (handleView.clickToExpand) 3 else 4
         } else {
             // From 3, the target is 6 when half-expandable and 4 otherwise.
             if (halfExpandable) 6 else 4

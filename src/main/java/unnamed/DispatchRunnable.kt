@@ -77,25 +77,24 @@ class DispatchRunnable(
     override fun run() {
         when (type) {
             0 -> {
-                val loadParams = target as g40
+                val loadParams = target as BackgroundDefaultLoader
 
                 val mlr = first as EmojiCompat.MetadataRepoLoaderCallback
                 val executor = second as ThreadPoolExecutor
                 try {
                     // create returns null when no font provider is found. That case is turned into
                     // an exception so it takes the same failure path as other errors.
-                    val result = DefaultEmojiCompatConfig.create(loadParams.c)
+                    val result = DefaultEmojiCompatConfig.create(loadParams.context)
                         ?: throw RuntimeException(
                             "EmojiCompat font provider not available on this device."
                         )
-                    val loader = result.a as ha0
-                    // The executor is assigned while holding loader.f, so code locking the same
+                    val loader = result.metadataRepoLoader
+                    // The executor is assigned while holding loader.lock, so code locking the same
                     // object sees it set.
-                    synchronized(loader.f) {
-                        loader.h = executor
+                    synchronized(loader.lock) {
+                        loader.executor = executor
                     }
-                    val ex = result.a
-                    ex.b(f40(mlr, executor))
+                    loader.load(ExecutorShutdownCallback(mlr, executor))
                 } catch (t: Throwable) {
                     // On any failure, including a missing provider, the callback is told and the
                     // executor is shut down so it takes no more work.
@@ -259,10 +258,10 @@ class DispatchRunnable(
                 val menu = target as AbstractPowerMenu<*, *>
                 val anchor = first as View
                 val afterShow = second as Runnable
-                // The popup is shown only when menu.k is set. afterShow runs in either case.
-                if (menu.k) {
+                // The popup is shown only when menu.showBackground is set. afterShow runs in either case.
+                if (menu.showBackground) {
                     // 17 is Gravity.CENTER
-                    menu.f.showAtLocation(anchor, 17, 0, 0)
+                    menu.backgroundWindow.showAtLocation(anchor, 17, 0, 0)
                 }
                 afterShow.run()
             }

@@ -3,4 +3,4 @@ package unnamed
 import android.content.Context
 
 /** emoji2's background loader of the default EmojiCompat config (EmojiCompatInitializer): its context. */
-class g40(@JvmField val c: Context)
+class BackgroundDefaultLoader(@JvmField val context: Context)

@@ -5,7 +5,7 @@ import androidx.emoji2.text.MetadataRepo
 import java.util.concurrent.ThreadPoolExecutor
 
 /** Passes the font metadata load result on and then shuts the loading executor down (emoji2). */
-class f40(private val callback: EmojiCompat.MetadataRepoLoaderCallback, private val executor: ThreadPoolExecutor) :
+class ExecutorShutdownCallback(private val callback: EmojiCompat.MetadataRepoLoaderCallback, private val executor: ThreadPoolExecutor) :
     EmojiCompat.MetadataRepoLoaderCallback() {
     override fun onLoaded(metadataRepo: MetadataRepo) {
         try {
