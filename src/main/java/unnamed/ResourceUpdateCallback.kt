@@ -4,6 +4,7 @@ import com.android.volley.AuthFailureError
 import com.android.volley.NetworkError
 import com.android.volley.NoConnectionError
 import com.android.volley.ParseError
+import com.android.volley.Response
 import com.android.volley.ServerError
 import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
@@ -16,14 +17,14 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Receives the result of the resource update request for StartingActivity. b takes the response
- * body and f takes the Volley failure. Both hide the progress bar first.
+ * Receives the result of the resource update request for StartingActivity. onResponse takes the
+ * response body and onErrorResponse takes the Volley failure. Both hide the progress bar first.
  */
 class ResourceUpdateCallback(val activity: StartingActivity) :
-    up1<String>,
-    tp1 {
+    Response.Listener<String>,
+    Response.ErrorListener {
 
-    override fun b(response: String?) {
+    override fun onResponse(response: String?) {
         // The progress bar is hidden only while the activity is not finishing, so a late reply
         // does not touch the views of an activity being torn down.
         if (!activity.isFinishing) {
@@ -70,7 +71,7 @@ class ResourceUpdateCallback(val activity: StartingActivity) :
         }
     }
 
-    override fun f(error: VolleyError) {
+    override fun onErrorResponse(error: VolleyError) {
         if (!activity.isFinishing) {
             activity.viewBinding.value.pbLoading.hide()
         }

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -31,7 +32,6 @@ import unnamed.ContestCallback
 import unnamed.DispatchRunnable2
 import unnamed.InitializerConstants
 import unnamed.PointsRequest
-import unnamed.VolleyRequest
 
 class ContestActivity : AppCompatActivity() {
 
@@ -44,9 +44,9 @@ class ContestActivity : AppCompatActivity() {
     var interstitialAd: InterstitialAd? = null
     var rewardedAd: RewardedAd? = null
     private val pointsList: ArrayList<String> = ArrayList<String>()
-    private var pointsTodayRequest: VolleyRequest? = null
-    var pointsMonthRequest: VolleyRequest? = null
-    private var pointsLastMonthRequest: VolleyRequest? = null
+    private var pointsTodayRequest: RequestQueue? = null
+    var pointsMonthRequest: RequestQueue? = null
+    private var pointsLastMonthRequest: RequestQueue? = null
     private val pointKeys: Array<out String?> = arrayOf("pointsToday", "pointsThisMonth", "pointsLastMonth")
     lateinit var btnEarnPoints: MaterialButton
     private var progressBar: ProgressBar? = null

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias VolleyRequest = com.android.volley.RequestQueue
