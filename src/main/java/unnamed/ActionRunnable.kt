@@ -31,7 +31,7 @@ class ActionRunnable(private val context: Any?, private val action: Int, private
                 val (task, latch) = context as Runnable to params as CountDownLatch
                 task.run()
                 // This runs only if task.run() returns normally. A throwing task skips it.
-                DispatchRunnable2(latch, 2).run()
+                PayloadRunnable(latch, 2).run()
             }
             7 -> {
                 val (nativeAd, error) = context as LevelPlayNativeAd to params as IronSourceError

@@ -50,8 +50,8 @@ class DispatchRunnable(
      */
     private fun registerReceivers() {
         val service = target as OpenVPNService
-        val previous = first as pz?
-        val receiver = second as pz
+        val previous = first as DeviceStateReceiver?
+        val receiver = second as DeviceStateReceiver
         if (previous != null) {
             service.Y3(previous)
         }
@@ -62,7 +62,7 @@ class DispatchRunnable(
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
             filter.addAction("android.intent.action.SCREEN_OFF")
             filter.addAction("android.intent.action.SCREEN_ON")
-            receiver.b(service)
+            receiver.attach(service)
             service.registerReceiver(receiver, filter)
             VpnStatus.addListener(receiver)
             val stopFilter = IntentFilter()

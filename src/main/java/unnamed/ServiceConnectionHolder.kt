@@ -1,4 +1,4 @@
 package unnamed
 
-/** Holds the OpenSSHService whose SSH client DispatchRunnable2 case 12 disconnects off the main thread. */
+/** Holds the OpenSSHService whose SSH client PayloadRunnable case 12 disconnects off the main thread. */
 class ServiceConnectionHolder(@JvmField val service: Any?)

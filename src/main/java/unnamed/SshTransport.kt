@@ -7,7 +7,7 @@ import java.io.IOException
 import java.util.Vector
 
 /**
- * One SSH connection (JSch). DispatchRunnable2 case 14 runs receiveLoop() on its own thread and, when
+ * One SSH connection (JSch). PayloadRunnable case 14 runs receiveLoop() on its own thread and, when
  * it fails, closes the transport and tells primaryHandler and every messageHandlers record.
  */
 class SshTransport(private val host: String, private val port: Int, private val user: String, private val password: String,

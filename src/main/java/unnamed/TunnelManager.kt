@@ -26,7 +26,7 @@ class TunnelManager(@JvmField val vpnService: TunnelVpnService) {
             val tunnel = TunnelRunner.Tunnel(vpnService, dnsServer, udpgwAddress, allowedApps, disallowedApps, mtu)
             val runner = TunnelRunner(vpnService, config, tunnel)
             stopLatch = runner.stopLatch
-            workerThread = Thread(DispatchRunnable2(runner, 13), "tunnel").also { it.start() }
+            workerThread = Thread(PayloadRunnable(runner, 13), "tunnel").also { it.start() }
             return true
         }
     }

@@ -10,7 +10,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
 import tun2socks.Tun2socks
 
-/** The tunnel worker's state (DispatchRunnable2 case 13): start the tunnel, wait for stopLatch, stop. */
+/** The tunnel worker's state (PayloadRunnable case 13): start the tunnel, wait for stopLatch, stop. */
 class TunnelRunner(@JvmField val service: TunnelVpnService, @JvmField val config: Config, @JvmField val tunnel: Tunnel) {
     @JvmField
     val running = AtomicBoolean(false)

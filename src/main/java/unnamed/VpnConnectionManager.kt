@@ -15,7 +15,7 @@ import com.jcraft.jsch.ChannelDirectTCPIP
 /**
  * Keeps OpenSSHService's SSH connection up: connects (through the local injector when the method
  * has a payload or SNI), serves a SOCKS5 proxy on 127.0.0.1:1080 over it, starts TunnelVpnService
- * on that proxy, and after a failure reconnects (DispatchRunnable2 case 16) while a network is up.
+ * on that proxy, and after a failure reconnects (PayloadRunnable case 16) while a network is up.
  */
 class VpnConnectionManager(private val service: OpenSSHService, private val bundle: Bundle) : SshTransport.Handler {
     var networkMonitor: Any? = null
@@ -35,7 +35,7 @@ class VpnConnectionManager(private val service: OpenSSHService, private val bund
             }
         }))
         service.sshClient = transport
-        Thread(DispatchRunnable2(transport, 14), "ssh").start()
+        Thread(PayloadRunnable(transport, 14), "ssh").start()
     }
 
     fun reconnect() {
@@ -66,7 +66,7 @@ class VpnConnectionManager(private val service: OpenSSHService, private val bund
         Thread {
             try {
                 Thread.sleep(5000)
-                DispatchRunnable2(this, 16).run()
+                PayloadRunnable(this, 16).run()
             } catch (ignored: InterruptedException) {
             }
         }.start()

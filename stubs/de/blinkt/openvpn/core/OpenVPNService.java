@@ -18,8 +18,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.welrovio.vpn_status.VpnStatus;
 
 import de.blinkt.openvpn.VpnProfile;
+import unnamed.DeviceStateReceiver;
 import unnamed.DispatchRunnable;
-import unnamed.StatusListener2;
 
 public class OpenVPNService extends VpnService {
     public BroadcastReceiver m;
@@ -38,7 +38,7 @@ public class OpenVPNService extends VpnService {
         String uuid = intent == null ? null : intent.getStringExtra("de.blinkt.openvpn.profileUUID");
         h = uuid != null ? ProfileManager.c(0, 0, this, uuid) : ProfileManager.d;
         if (h == null) stopSelf(startId);
-        else new DispatchRunnable(-1, this, m, new StatusListener2()).run();
+        else new DispatchRunnable(-1, this, m, new DeviceStateReceiver()).run();
         return START_NOT_STICKY;
     }
 
@@ -48,7 +48,7 @@ public class OpenVPNService extends VpnService {
             unregisterReceiver(receiver);
         } catch (IllegalArgumentException ignored) {
         }
-        if (receiver instanceof StatusListener2) VpnStatus.removeListener((StatusListener2) receiver);
+        if (receiver instanceof DeviceStateReceiver) VpnStatus.removeListener((DeviceStateReceiver) receiver);
         if (m == receiver) m = null;
     }
 

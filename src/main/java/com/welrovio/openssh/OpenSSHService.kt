@@ -11,9 +11,9 @@ import com.welrovio.openssh.tunnel.vpn.TunnelVpnService
 import com.welrovio.vpn_status.DataHolder
 import com.welrovio.vpn_status.VpnStatus
 import unnamed.ConnectionState
-import unnamed.DispatchRunnable2
 import unnamed.NetworkStateMonitor
 import unnamed.NotificationChannels
+import unnamed.PayloadRunnable
 import unnamed.ServiceConnectionHolder
 import unnamed.SshTransport
 import unnamed.TunnelReceiver
@@ -57,7 +57,7 @@ class OpenSSHService : Service() {
 
     override fun onDestroy() {
         manager?.stop()
-        Thread(DispatchRunnable2(ServiceConnectionHolder(this), 12)).start()
+        Thread(PayloadRunnable(ServiceConnectionHolder(this), 12)).start()
         stopService(Intent(this, TunnelVpnService::class.java))
         stopService(Intent(this, InjectorService::class.java))
         stopForeground(true)

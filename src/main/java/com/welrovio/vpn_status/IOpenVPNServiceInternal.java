@@ -11,8 +11,8 @@ import de.blinkt.openvpn.core.OpenVPNService;
 
 import java.nio.charset.StandardCharsets;
 
+import unnamed.DeviceStateReceiver;
 import unnamed.OpenVPNServiceBridge;
-import unnamed.StatusListener2;
 
 /** Binder interface of the OpenVPN service; Stub holds the calls. */
 public interface IOpenVPNServiceInternal extends IInterface {
@@ -53,7 +53,7 @@ public interface IOpenVPNServiceInternal extends IInterface {
                 return true;
             } else if (code == 2) {
                 boolean paused = data.readInt() != 0;
-                StatusListener2 statusListener = (StatusListener2) ((OpenVPNServiceBridge) this).service.m;
+                DeviceStateReceiver statusListener = (DeviceStateReceiver) ((OpenVPNServiceBridge) this).service.m;
                 if (statusListener != null) {
                     statusListener.setUserPaused(paused);
                 }

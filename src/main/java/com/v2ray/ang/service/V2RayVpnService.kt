@@ -7,7 +7,7 @@ import com.welrovio.openssh.tunnel.vpn.TunnelVpnService
 import com.welrovio.vpn_status.VpnStatus
 import java.io.IOException
 import unnamed.ConnectionState
-import unnamed.DispatchRunnable2
+import unnamed.PayloadRunnable
 import unnamed.TunnelReceiver
 import unnamed.VpnSettings
 import unnamed.reportState
@@ -15,7 +15,7 @@ import unnamed.vpnDns
 
 /**
  * The V2Ray VPN: runs the V2Ray engine (b) with the bundle's "v2rayConfig" and the VPN on its SOCKS5
- * inbound; while running (e_3), DispatchRunnable2 case 15 waits for the engine and runs it again when it ends.
+ * inbound; while running (e_3), PayloadRunnable case 15 waits for the engine and runs it again when it ends.
  */
 class V2RayVpnService : VpnService() {
     lateinit var process: V2RayCore
@@ -44,7 +44,7 @@ class V2RayVpnService : VpnService() {
             VpnStatus.logInfo("V2Ray: SOCKS5 proxy on $socks")
             val settings = VpnSettings(socks, vpnDns("1.1.1.1"), "10.1.10.2/24", null, null, arrayOf(packageName), 1500, false, arrayOf("0.0.0.0/0"))
             startService(Intent(this, TunnelVpnService::class.java).putExtra("vpnSettings", settings))
-            Thread(DispatchRunnable2(this, 15)).start()
+            Thread(PayloadRunnable(this, 15)).start()
         } catch (e: IOException) {
             VpnStatus.logError("V2Ray: " + e.message)
             e_3 = false

@@ -11,7 +11,6 @@ import com.google.android.material.textview.MaterialTextView
 import com.welrovio.anjvpn.R
 import com.welrovio.anjvpn.util.AppUtil
 import unnamed.ServiceStarter
-import unnamed.StringUtil2
 
 class AboutActivity : AppCompatActivity() {
 
@@ -61,11 +60,9 @@ class AboutActivity : AppCompatActivity() {
                                     // newlines become <br> and tabs become three &nbsp;. HTML
                                     // rendering would otherwise collapse both into single spaces.
                                     aboutView.setText(ServiceStarter.fromHtml(
-                                        StringUtil2.replace(
-                                            StringUtil2.replace(String.format(description, appName, appName, "nOvA"), "\n", "<br>"),
-                                            "\t",
-                                            "&nbsp;&nbsp;&nbsp;"
-                                        )
+                                        String.format(description, appName, appName, "nOvA")
+                                            .replace("\n", "<br>")
+                                            .replace("\t", "&nbsp;&nbsp;&nbsp;")
                                     ))
 
                                     val liabilityText: String = getString(R.string.no_liability_text)

@@ -29,8 +29,8 @@ import unnamed.BindingInitializer
 import unnamed.ButtonClickListener
 import unnamed.ContestBinding
 import unnamed.ContestCallback
-import unnamed.DispatchRunnable2
 import unnamed.InitializerConstants
+import unnamed.PayloadRunnable
 import unnamed.PointsRequest
 
 class ContestActivity : AppCompatActivity() {
@@ -109,7 +109,7 @@ class ContestActivity : AppCompatActivity() {
         fetchMonthPoints()
         isReady = true
         // Runs 3000 ms after creation on the main thread.
-        Handler(getMainLooper()).postDelayed(DispatchRunnable2(this, 8), 3000)
+        Handler(getMainLooper()).postDelayed(PayloadRunnable(this, 8), 3000)
     }
 
     private fun loadInterstitialAd() {

@@ -11,7 +11,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
-import unnamed.DispatchRunnable2
+import unnamed.PayloadRunnable
 import unnamed.ProfileEntry
 import unnamed.StreamRelayThread
 import unnamed.TrafficDelta
@@ -19,7 +19,7 @@ import unnamed.TrafficDelta
 /**
  * The SSH tunnel's local injector: the SSH client connects to 127.0.0.1:11410 (ConfigUtil.localPort)
  * and each connection goes on through the proxy with the payload, over TLS with the SNI, or straight
- * to the server. DispatchRunnable2(this, 10) closes everything when the service stops.
+ * to the server. PayloadRunnable(this, 10) closes everything when the service stops.
  */
 class InjectorService : Service() {
     var serverSocket: ServerSocket? = null
@@ -63,14 +63,14 @@ class InjectorService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val bundle = intent?.extras ?: return START_NOT_STICKY.also { stopSelf() }
-        DispatchRunnable2(this, 10).run()
+        PayloadRunnable(this, 10).run()
         serverThread = ServerThread(bundle).also { it.start() }
         VpnStatus.logInfo(String.format(getString(R.string.service_started), "Injector"))
         return START_NOT_STICKY
     }
 
     override fun onDestroy() {
-        DispatchRunnable2(this, 10).run()
+        PayloadRunnable(this, 10).run()
         VpnStatus.logInfo(String.format(getString(R.string.service_stopped), "Injector"))
         super.onDestroy()
     }

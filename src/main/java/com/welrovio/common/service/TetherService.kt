@@ -16,8 +16,8 @@ import java.io.IOException
 import java.lang.reflect.InvocationTargetException
 import java.net.ServerSocket
 
-import unnamed.DispatchRunnable2
 import unnamed.NotificationChannels
+import unnamed.PayloadRunnable
 
 class TetherService : Service() {
     private val label = "Tether"
@@ -45,7 +45,7 @@ class TetherService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        tetherThread = Thread(DispatchRunnable2(this, 11))
+        tetherThread = Thread(PayloadRunnable(this, 11))
         tetherThread?.start()
 
         VpnStatus.logInfo(String.format(getString(R.string.service_started), label))

@@ -15,12 +15,12 @@ import java.io.Closeable;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import unnamed.DispatchRunnable2;
 import unnamed.NotificationChannels;
+import unnamed.PayloadRunnable;
 
 /**
  * The local injector of OpenVPN's payload and SNI methods, started with the connect bundle:
- * DispatchRunnable2's last branch listens on ConfigUtil.localPort (11410) and connects each client
+ * PayloadRunnable's last branch listens on ConfigUtil.localPort (11410) and connects each client
  * through the proxy with the payload (i) or to the server over TLS with the SNI.
  */
 public class JService extends Service {
@@ -58,7 +58,7 @@ public class JService extends Service {
                 .setOngoing(true);
         NotificationChannels.applyChannel(builder);
         startForeground(-194184865, builder.build());
-        worker = new Thread(new DispatchRunnable2(this, 17), "injector");
+        worker = new Thread(new PayloadRunnable(this, 17), "injector");
         worker.start();
         VpnStatus.logInfo(String.format(getString(R.string.service_started), label));
         return START_NOT_STICKY;

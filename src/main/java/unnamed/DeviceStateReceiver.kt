@@ -8,11 +8,11 @@ import com.welrovio.vpn_status.VpnStatus
 import de.blinkt.openvpn.core.OpenVPNService
 
 /**
- * The OpenVPN service's device-state receiver (DispatchRunnable registers it as `pz` for
- * connectivity and screen broadcasts and as a VpnStatus state listener): keeps the user's pause
+ * The OpenVPN service's device-state receiver (DispatchRunnable registers it for connectivity
+ * and screen broadcasts and as a VpnStatus state listener): keeps the user's pause
  * and the last VPN level, and logs network changes while a VPN runs.
  */
-open class StatusListener2 : BroadcastReceiver(), VpnStateListener {
+open class DeviceStateReceiver : BroadcastReceiver(), VpnStateListener {
     @JvmField
     var service: OpenVPNService? = null
 
@@ -22,7 +22,7 @@ open class StatusListener2 : BroadcastReceiver(), VpnStateListener {
     @JvmField
     var level: ConnectionState? = null
 
-    fun b(service: OpenVPNService) {
+    fun attach(service: OpenVPNService) {
         this.service = service
     }
 
@@ -42,6 +42,3 @@ open class StatusListener2 : BroadcastReceiver(), VpnStateListener {
         this.level = level
     }
 }
-
-/** The same receiver under the name DispatchRunnable uses. */
-typealias pz = StatusListener2

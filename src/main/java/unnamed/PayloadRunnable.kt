@@ -25,7 +25,7 @@ import java.net.Socket
 import java.nio.channels.SocketChannel
 import java.util.concurrent.CountDownLatch
 
-class DispatchRunnable2(val payload: Any, val taskType: Int) : Runnable {
+class PayloadRunnable(val payload: Any, val taskType: Int) : Runnable {
 
     override fun run() {
         when (taskType) {
