@@ -32,7 +32,7 @@ class LogAdapter(val fragment: LogFragment) : BaseAdapter(), VpnStatus.LogListen
     }
 
     init {
-        synchronized(VpnStatus::class.java) { VpnStatus.b.add(this) }
+        synchronized(VpnStatus::class.java) { VpnStatus.logListeners.add(this) }
         handler?.sendEmptyMessage(0)
     }
 
@@ -55,7 +55,7 @@ class LogAdapter(val fragment: LogFragment) : BaseAdapter(), VpnStatus.LogListen
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val row = convertView as? TextView ?: TextView(parent.context).apply { setPadding(16, 6, 16, 6) }
         val item = items[position]
-        row.text = TextUtils.concat(formatLogLine(item, timeFormat), Html.fromHtml(item.e(parent.context), Html.FROM_HTML_MODE_LEGACY))
+        row.text = TextUtils.concat(formatLogLine(item, timeFormat), Html.fromHtml(item.getString(parent.context), Html.FROM_HTML_MODE_LEGACY))
         return row
     }
 }

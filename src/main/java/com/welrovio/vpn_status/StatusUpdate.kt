@@ -7,7 +7,7 @@ import android.os.Parcelable
 /** One log item: level (1 error, 2 info), time in ms and message. */
 class StatusUpdate(@JvmField val level: Int, @JvmField val time: Long, @JvmField val message: String) : Parcelable {
     /** The text to show. */
-    fun e(ctx: Context): String = message
+    fun getString(ctx: Context): String = message
 
     override fun describeContents() = 0
 

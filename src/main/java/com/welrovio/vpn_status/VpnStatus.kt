@@ -35,7 +35,7 @@ object VpnStatus {
 
     /** The log listeners (LogAdapter); change them under the class lock. */
     @JvmField
-    val b = Vector<LogListener>()
+    val logListeners = Vector<LogListener>()
 
     @JvmField
     var lastStatusMessage = ""
@@ -82,7 +82,7 @@ object VpnStatus {
             log.add(item)
             if (log.size > MAX_LOG) log.removeFirst()
             write(item)
-            b.forEach { it.newLog(item) }
+            logListeners.forEach { it.newLog(item) }
         }
     }
 
@@ -98,15 +98,15 @@ object VpnStatus {
 
     /** Clears the log. */
     @JvmStatic
-    fun d() = locked {
+    fun clearLog() = locked {
         log.clear()
         logFile?.delete()
-        b.forEach { it.newLog(null) }
+        logListeners.forEach { it.newLog(null) }
     }
 
     /** The state text for display: the state's string resource, else the raw state name. */
     @JvmStatic
-    fun e(ctx: Context): String = locked { if (lastResId != 0) ctx.getString(lastResId) else lastState }
+    fun stateText(ctx: Context): String = locked { if (lastResId != 0) ctx.getString(lastResId) else lastState }
 
     @JvmStatic
     fun isVpnActive(): Boolean =
@@ -120,7 +120,7 @@ object VpnStatus {
     fun updateState(state: String?, message: String?, resId: Int, level: ConnectionState?, intent: Intent?) {
         val listeners = locked {
             if (level == ConnectionState.CONNECTING && !isVpnActive() &&
-                MMKV.defaultMMKV().decodeBool("clearlogconnect", true)) d()
+                MMKV.defaultMMKV().decodeBool("clearlogconnect", true)) clearLog()
             lastState = state ?: ""
             lastStatusMessage = message ?: ""
             lastResId = resId

@@ -59,7 +59,7 @@ class TunnelServicesTest {
     @Before
     fun setUp() {
         MMKV.m(app)
-        VpnStatus.d()
+        VpnStatus.clearLog()
         DataHolder.extras = null
     }
 
@@ -178,7 +178,7 @@ class TunnelServicesTest {
         val cmd = "-udp 127.0.0.1:53 -pubkey ${"ab".repeat(32)} t.example.com 127.0.0.1:$port"
         Robolectric.buildService(DnsttService::class.java, Intent().putExtra("cmd", cmd)).create().startCommand(0, 1).destroy()
         assertEquals(listOf(ConnectionState.CONNECTING, ConnectionState.NOT_CONNECTED).let { it + it }, levels)
-        assertEquals("Disconnected", VpnStatus.e(app))
+        assertEquals("Disconnected", VpnStatus.stateText(app))
     }
 
     @Test

@@ -22,7 +22,7 @@ class VpnStatusTest {
     @Before
     fun reset() {
         VpnStatus.initCacheDir(dir)
-        VpnStatus.d()
+        VpnStatus.clearLog()
         VpnStatus.updateState("", "", 0, ConnectionState.NOT_CONNECTED, null)
     }
 
@@ -30,16 +30,16 @@ class VpnStatusTest {
     fun logKeepsLinesTellsListenersAndSurvivesRestart() {
         val seen = mutableListOf<StatusUpdate?>()
         val listener = VpnStatus.LogListener { seen.add(it) }
-        VpnStatus.b.add(listener)
+        VpnStatus.logListeners.add(listener)
         VpnStatus.logInfo("started")
         VpnStatus.logError("failed")
-        VpnStatus.b.remove(listener)
+        VpnStatus.logListeners.remove(listener)
         assertEquals(listOf("started", "failed"), seen.map { it!!.message })
         assertEquals(listOf(2, 1), VpnStatus.logItems().map { it.level })
 
         VpnStatus.initCacheDir(dir) // as at the next start of the app
         assertEquals(listOf("started", "failed"), VpnStatus.logItems().map { it.message })
-        VpnStatus.d()
+        VpnStatus.clearLog()
         VpnStatus.initCacheDir(dir)
         assertTrue(VpnStatus.logItems().isEmpty())
     }
@@ -57,7 +57,7 @@ class VpnStatusTest {
         VpnStatus.updateState("CONNECTED", "10.0.0.2", 0, ConnectionState.CONNECTED, null)
         assertTrue(VpnStatus.isVpnActive())
         assertEquals("10.0.0.2", VpnStatus.lastStatusMessage)
-        assertEquals("CONNECTED", VpnStatus.e(RuntimeEnvironment.getApplication()))
+        assertEquals("CONNECTED", VpnStatus.stateText(RuntimeEnvironment.getApplication()))
         VpnStatus.removeListener(listener)
         VpnStatus.updateState("DISCONNECTED", "", 0, ConnectionState.NOT_CONNECTED, null)
         assertFalse(VpnStatus.isVpnActive())

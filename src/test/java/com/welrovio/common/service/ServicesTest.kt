@@ -42,7 +42,7 @@ class ServicesTest {
     @Before
     fun setUp() {
         MMKV.m(RuntimeEnvironment.getApplication())
-        VpnStatus.d()
+        VpnStatus.clearLog()
     }
 
     private fun logs() = VpnStatus.logItems().map { it.message }

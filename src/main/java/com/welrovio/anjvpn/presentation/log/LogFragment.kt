@@ -104,19 +104,20 @@ class LogFragment : ListFragment(), VpnStateListener, TetherStatusListener, Seek
         // requireContext would throw once the fragment is detached, so late status callbacks stop
         // here.
         if (!isAdded) return
-        val msg = VpnStatus.e(requireContext())
+        val msg = VpnStatus.stateText(requireContext())
         // The work is posted through runOnUiThread, which runs it at once if already on the UI
         // thread.
         requireActivity().runOnUiThread(ActionRunnable(msg, 10, this))
     }
 
     // 流量统计回调
-    override fun updateTetherStatus(dS_BW: Long, uS_BW: Long, dS_total: Long, uS_total: Long) {
+    override fun updateTetherStatus(bytesIn: Long, bytesOut: Long, diffIn: Long, diffOut: Long) {
         val resources = requireActivity().resources
-        // Total and speed are swapped by the positional format, so the total comes first. Totals
-        // are halved before formatting: a total of 2048 is shown as the size of 1024.
-        val down = String.format("%2\$s %1\$s", CoreAppUtil.formatSize(dS_BW, false, resources), CoreAppUtil.formatSize(dS_total / 2, true, resources))
-        val up = String.format("%2\$s %1\$s", CoreAppUtil.formatSize(uS_BW, false, resources), CoreAppUtil.formatSize(uS_total / 2, true, resources))
+        // Total and speed are swapped by the positional format, so the speed comes first. The
+        // change since the last count is halved before formatting: a change of 2048 is shown as
+        // the speed of 1024.
+        val down = String.format("%2\$s %1\$s", CoreAppUtil.formatSize(bytesIn, false, resources), CoreAppUtil.formatSize(diffIn / 2, true, resources))
+        val up = String.format("%2\$s %1\$s", CoreAppUtil.formatSize(bytesOut, false, resources), CoreAppUtil.formatSize(diffOut / 2, true, resources))
         // Both labels stay null when the layout has no status bar, and then no update is
         // dispatched.
         if (downloadLabel != null && uploadLabel != null) {
@@ -229,7 +230,7 @@ class LogFragment : ListFragment(), VpnStateListener, TetherStatusListener, Seek
     override fun onDestroyView() {
         // The removal is serialized with any other code that locks on the VpnStatus class.
         synchronized(VpnStatus::class.java) {
-            VpnStatus.b.remove(logAdapter)
+            VpnStatus.logListeners.remove(logAdapter)
         }
         super.onDestroyView()
     }
@@ -238,7 +239,7 @@ class LogFragment : ListFragment(), VpnStateListener, TetherStatusListener, Seek
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.clear_log -> {
-                VpnStatus.d()
+                VpnStatus.clearLog()
                 return true
             }
             R.id.send_log -> {
@@ -248,7 +249,7 @@ class LogFragment : ListFragment(), VpnStateListener, TetherStatusListener, Seek
                 val items = logAdapter.items
                 for (logItem in items) {
                     msg.append(logAdapter.formatLogLine(logItem, 2))
-                    val message = logItem?.e(fragment.requireContext())
+                    val message = logItem?.getString(fragment.requireContext())
                     msg.append(message).append('\n')
                 }
                 val logmessage = msg.toString()

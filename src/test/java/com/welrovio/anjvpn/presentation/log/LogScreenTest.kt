@@ -37,7 +37,7 @@ class LogScreenTest {
 
     @Before
     fun clear() {
-        VpnStatus.d()
+        VpnStatus.clearLog()
         VpnStatus.updateState("", "", 0, ConnectionState.NOT_CONNECTED, null)
     }
 
