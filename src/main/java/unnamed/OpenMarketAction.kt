@@ -34,7 +34,7 @@ class OpenMarketAction(private val activity: StartingActivity, private val isHua
             MessageDialogUtil.showMessage(
                 activity,
                 true,
-                activity.getString(2131952451), 1
+                activity.getString(R.string.message_store_page_opened), 1
             )
             ServiceStarter.terminate(activity)
         }

@@ -267,7 +267,7 @@ class PayloadRunnable(val payload: Any, val taskType: Int) : Runnable {
                             val customUseDefaultProxy: Boolean = payload.h.getBoolean("customUseDefaultProxy", true)
                             VpnStatus.logInfo(
                                 java.lang.String.format(
-                                    payload.getString(2131952471),
+                                    payload.getString(R.string.log_proxy),
                                     if (!isProtected && (!useCustom || !customUseDefaultProxy)) (payload.h.getString("proxy") +
                                                                                               ":" + payload.h.getInt("proxyPort"))
                                                 else "********",
@@ -275,7 +275,7 @@ class PayloadRunnable(val payload: Any, val taskType: Int) : Runnable {
                             )
                             VpnStatus.logInfo(
                                 java.lang.String.format(
-                                    payload.getString(2131952460),
+                                    payload.getString(R.string.log_payload),
                                     if (!isProtected) payload.h.getString("payload") else "********",
                                 )
                             )
@@ -283,7 +283,7 @@ class PayloadRunnable(val payload: Any, val taskType: Int) : Runnable {
                         } else {
                             VpnStatus.logInfo(
                                 java.lang.String.format(
-                                    payload.getString(2131952489),
+                                    payload.getString(R.string.log_sni),
                                     if (!isProtected) payload.h.getString("sni") else "********",
                                 )
                             )

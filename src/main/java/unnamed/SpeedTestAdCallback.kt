@@ -11,7 +11,7 @@ class SpeedTestAdCallback(private val activity: SpeedTestActivity) : FullScreenC
         MessageDialogUtil.showMessage(
             context,
             false,
-            context.getString(2131952902)
+            context.getString(R.string.message_speed_test_closed)
         )
     }
 

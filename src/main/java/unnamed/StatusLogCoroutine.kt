@@ -20,7 +20,7 @@ class StatusLogCoroutine(
 
         // A second status line is logged unless the text contains "took"
         if (!logText.lowercase().contains("took")) {
-            VpnStatus.logInfo(context.getString(2131952950))
+            VpnStatus.logInfo(context.getString(R.string.status_log_waiting))
         }
 
         return Unit

@@ -88,7 +88,7 @@ class JApplication : Application() {
         config.isTrackActivities = false
         config.minTimeBetweenCrashesMs = 2000
         val crashConfig = config
-        crashConfig.errorDrawable = 2131755009
+        crashConfig.errorDrawable = R.mipmap.ic_launcher
         CustomActivityOnCrash.setConfig(crashConfig)
 
         // Mode 0 forces light and 1 forces dark. Mode 2 is resolved below from the clock or the
@@ -135,77 +135,77 @@ class JApplication : Application() {
             val notificationManager =
                 getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-            var name = getString(2131951871)
+            var name = getString(R.string.channel_name_background)
             // Each channel follows the same sequence: prepare, create, describe, style, then
             // register it before mChannel is reused for the next one.
             ChannelFactory.prepare()
             var mChannel: NotificationChannel = ChannelFactory.createBackgroundChannel(name)
-            mChannel.setDescription(getString(2131951863))
+            mChannel.setDescription(getString(R.string.channel_description_background))
             ChannelFactory.applyBackgroundSettings(mChannel)
             ChannelFactory.applyBackgroundStyle(mChannel)
             ChannelFactory.applyDefaultOptions(mChannel)
             notificationManager.createNotificationChannel(mChannel)
 
-            name = getString(2131951876)
+            name = getString(R.string.channel_name_status)
             ChannelFactory.prepare()
             mChannel = ChannelFactory.createStatusChannel(name)
-            mChannel.setDescription(getString(2131951868))
+            mChannel.setDescription(getString(R.string.channel_description_status))
             ChannelFactory.applyDefaultSettings(mChannel)
             ChannelFactory.applyDefaultStyle(mChannel)
             ChannelFactory.applyDefaultOptions(mChannel)
             notificationManager.createNotificationChannel(mChannel)
 
-            name = getString(2131951878)
+            name = getString(R.string.channel_name_user_request)
             ChannelFactory.prepare()
             mChannel = ChannelFactory.createUserRequestChannel(name)
-            mChannel.setDescription(getString(2131951870))
+            mChannel.setDescription(getString(R.string.channel_description_user_request))
             ChannelFactory.applyUserRequestSettings(mChannel)
             ChannelFactory.applyUserRequestStyle(mChannel)
             ChannelFactory.applyDefaultOptions(mChannel)
             notificationManager.createNotificationChannel(mChannel)
 
-            name = getString(2131951872)
+            name = getString(R.string.channel_name_firebase)
             ChannelFactory.prepare()
             // This channel and the renew-access channel get alert options. The others get the
             // default options.
             mChannel = ChannelFactory.createFirebaseChannel(name)
-            mChannel.setDescription(getString(2131951864))
+            mChannel.setDescription(getString(R.string.channel_description_firebase))
             ChannelFactory.applyDefaultSettings(mChannel)
             ChannelFactory.applyDefaultStyle(mChannel)
             ChannelFactory.applyAlertOptions(mChannel)
             notificationManager.createNotificationChannel(mChannel)
 
-            name = getString(2131951877)
+            name = getString(R.string.channel_name_tether)
             ChannelFactory.prepare()
             mChannel = ChannelFactory.createTetherChannel(name)
-            mChannel.setDescription(getString(2131951869))
+            mChannel.setDescription(getString(R.string.channel_description_tether))
             ChannelFactory.applyDefaultSettings(mChannel)
             ChannelFactory.applyDefaultStyle(mChannel)
             ChannelFactory.applyDefaultOptions(mChannel)
             notificationManager.createNotificationChannel(mChannel)
 
-            name = getString(2131951873)
+            name = getString(R.string.channel_name_service)
             ChannelFactory.prepare()
             mChannel = ChannelFactory.createServiceChannel(name)
-            mChannel.setDescription(getString(2131951865))
+            mChannel.setDescription(getString(R.string.channel_description_service))
             ChannelFactory.applyDefaultSettings(mChannel)
             ChannelFactory.applyDefaultStyle(mChannel)
             ChannelFactory.applyDefaultOptions(mChannel)
             notificationManager.createNotificationChannel(mChannel)
 
-            name = getString(2131951875)
+            name = getString(R.string.channel_name_ssh_tunnel)
             ChannelFactory.prepare()
             mChannel = ChannelFactory.createSshTunnelChannel(name)
-            mChannel.setDescription(getString(2131951867))
+            mChannel.setDescription(getString(R.string.channel_description_ssh_tunnel))
             ChannelFactory.applyDefaultSettings(mChannel)
             ChannelFactory.applyDefaultStyle(mChannel)
             ChannelFactory.applyDefaultOptions(mChannel)
             notificationManager.createNotificationChannel(mChannel)
 
-            name = getString(2131951874)
+            name = getString(R.string.channel_name_renew_access)
             ChannelFactory.prepare()
             mChannel = ChannelFactory.createRenewAccessChannel(name)
-            mChannel.setDescription(getString(2131951866))
+            mChannel.setDescription(getString(R.string.channel_description_renew_access))
             ChannelFactory.applyDefaultSettings(mChannel)
             ChannelFactory.applyRenewAccessStyle(mChannel)
             ChannelFactory.applyAlertOptions(mChannel)

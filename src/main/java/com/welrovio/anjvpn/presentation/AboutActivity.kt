@@ -18,25 +18,25 @@ class AboutActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // The inflated layout is not attached to a parent here; setContentView attaches it once
         // every view lookup below has succeeded.
-        val view = layoutInflater.inflate(2131558428, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_about, null, false)
         // Every required view must be present; the first missing one is reported below.
-        var missingId = 2131362031
-        if ((ViewBindings.findChildViewById(view, 2131362031) as ConstraintLayout?) != null) {
-            missingId = 2131362237
-            if ((ViewBindings.findChildViewById(view, 2131362237) as AppCompatImageView?) != null) {
-                missingId = 2131362534
-                if ((ViewBindings.findChildViewById(view, 2131362534) as ScrollView?) != null) {
-                    missingId = 2131362619
-                    val aboutView = ViewBindings.findChildViewById(view, 2131362619) as MaterialTextView?
+        var missingId = R.id.container
+        if ((ViewBindings.findChildViewById(view, R.id.container) as ConstraintLayout?) != null) {
+            missingId = R.id.iv_logo
+            if ((ViewBindings.findChildViewById(view, R.id.iv_logo) as AppCompatImageView?) != null) {
+                missingId = R.id.scroll_view
+                if ((ViewBindings.findChildViewById(view, R.id.scroll_view) as ScrollView?) != null) {
+                    missingId = R.id.tv_about
+                    val aboutView = ViewBindings.findChildViewById(view, R.id.tv_about) as MaterialTextView?
                     if (aboutView != null) {
-                        missingId = 2131362621
-                        val versionView = ViewBindings.findChildViewById(view, 2131362621) as MaterialTextView?
+                        missingId = R.id.tv_version
+                        val versionView = ViewBindings.findChildViewById(view, R.id.tv_version) as MaterialTextView?
                         if (versionView != null) {
-                            missingId = 2131362626
-                            val copyrightView = ViewBindings.findChildViewById(view, 2131362626) as MaterialTextView?
+                            missingId = R.id.tv_copyright
+                            val copyrightView = ViewBindings.findChildViewById(view, R.id.tv_copyright) as MaterialTextView?
                             if (copyrightView != null) {
-                                missingId = 2131362638
-                                val liabilityView = ViewBindings.findChildViewById(view, 2131362638) as MaterialTextView?
+                                missingId = R.id.tv_liability
+                                val liabilityView = ViewBindings.findChildViewById(view, R.id.tv_liability) as MaterialTextView?
                                 if (liabilityView != null) {
                                     // Reached only when all seven lookups returned non-null, so
                                     // the text views used below are never null.

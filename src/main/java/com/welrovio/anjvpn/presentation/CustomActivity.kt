@@ -195,10 +195,10 @@ class CustomActivity : AppCompatActivity() {
         mAdView.loadAd(AdRequest.Builder().build())
         mAdView.adListener = BannerAdListener(this, 1)
 
-        InterstitialAd.load(this, getString(2131951679), AdRequest.Builder().build(), InterstitialLoadHandler(this, 1))
+        InterstitialAd.load(this, getString(R.string.admob_interstitial_custom), AdRequest.Builder().build(), InterstitialLoadHandler(this, 1))
 
         if (VpnStatus.isVpnActive()) {
-            val msg = getString(2131952402)
+            val msg = getString(R.string.message_disconnect_to_edit)
             showMessage(false, msg, duration = 1)
         }
     }
@@ -373,7 +373,7 @@ class CustomActivity : AppCompatActivity() {
 
     /*region ShowDialog*/
     fun showNetworkDialog(pos: Int) {
-        val networkView = layoutInflater.inflate(2131558485, null, false)
+        val networkView = layoutInflater.inflate(R.layout.payload_dialog, null, false)
 
         val networkBinding = PayloadDialogBinding.bind(networkView)
 
@@ -447,7 +447,7 @@ class CustomActivity : AppCompatActivity() {
 
         val dialog = DialogFactory.create(this, networkBinding.root, false)
 
-        val title = if (isEditMode) getString(2131952410) else getString(2131952387)
+        val title = if (isEditMode) getString(R.string.title_edit_network) else getString(R.string.title_add_network)
 
         networkBinding.tvTitle.text = title
 
@@ -470,7 +470,7 @@ class CustomActivity : AppCompatActivity() {
             return
         }
 
-        val serverView = layoutInflater.inflate(2131558486, null, false)
+        val serverView = layoutInflater.inflate(R.layout.server_dialog, null, false)
 
         val serverBinding = ServerDialogBinding.bind(serverView)
 
@@ -537,7 +537,7 @@ class CustomActivity : AppCompatActivity() {
 
         val dialog = DialogFactory.create(this, serverBinding.root, false)
 
-        val title = if (isEditMode) getString(2131952411) else getString(2131952388)
+        val title = if (isEditMode) getString(R.string.title_edit_server) else getString(R.string.title_add_server)
 
         serverBinding.tvTitle.text = title
 

@@ -40,29 +40,29 @@ class GamesListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Inflated without a parent, so the root is returned unattached. It becomes the content
         // view only after every lookup succeeds.
-        val view = layoutInflater.inflate(2131558432, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_games_list, null, false)
         // Every required view must be present; the first missing one is reported below.
-        var missingId = 2131361865
-        val adContainer = ViewBindings.findChildViewById(view, 2131361865) as FrameLayout?
+        var missingId = R.id.ad_container
+        val adContainer = ViewBindings.findChildViewById(view, R.id.ad_container) as FrameLayout?
         if (adContainer != null) {
-            missingId = 2131361866
-            val bannerAdView = ViewBindings.findChildViewById(view, 2131361866) as AdView?
+            missingId = R.id.ad_view
+            val bannerAdView = ViewBindings.findChildViewById(view, R.id.ad_view) as AdView?
             if (bannerAdView != null) {
-                missingId = 2131362031
-                if ((ViewBindings.findChildViewById(view, 2131362031) as CardView?) != null) {
-                    missingId = 2131362161
-                    val disclaimerFab = ViewBindings.findChildViewById(view, 2131362161) as FloatingActionButton?
+                missingId = R.id.container
+                if ((ViewBindings.findChildViewById(view, R.id.container) as CardView?) != null) {
+                    missingId = R.id.fab_disclaimer
+                    val disclaimerFab = ViewBindings.findChildViewById(view, R.id.fab_disclaimer) as FloatingActionButton?
                     if (disclaimerFab != null) {
-                        missingId = 2131362184
-                        val gamesListView = ViewBindings.findChildViewById(view, 2131362184) as ListView?
+                        missingId = R.id.lv_games
+                        val gamesListView = ViewBindings.findChildViewById(view, R.id.lv_games) as ListView?
                         if (gamesListView != null) {
-                            missingId = 2131362215
-                            val toolbarView = ViewBindings.findChildViewById(view, 2131362215) as View?
+                            missingId = R.id.include_toolbar
+                            val toolbarView = ViewBindings.findChildViewById(view, R.id.include_toolbar) as View?
                             if (toolbarView != null) {
                                 // Bound only after the toolbar view is found, so a missing toolbar
                                 // is reported before the binding is attempted.
                                 val toolbar: ToolbarBinding = ToolbarBinding.bind(toolbarView)
-                                val progressBar = ViewBindings.findChildViewById(view, 2131362395) as ProgressBar?
+                                val progressBar = ViewBindings.findChildViewById(view, R.id.progress_bar) as ProgressBar?
                                 if (progressBar != null) {
                                     val root = view as RelativeLayout
                                     val binding = GamesListBinding(root, adContainer, bannerAdView, disclaimerFab, gamesListView, toolbar, progressBar)
@@ -130,7 +130,7 @@ class GamesListActivity : AppCompatActivity() {
                                 }
                                 // The progress bar ID becomes missingId only after its lookup
                                 // fails. Until then, the toolbar ID is kept.
-                                missingId = 2131362395
+                                missingId = R.id.progress_bar
                             }
                         }
                     }

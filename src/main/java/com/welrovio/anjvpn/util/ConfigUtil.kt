@@ -476,7 +476,7 @@ class ConfigUtil() {
             if (!CoreAppUtil.isIpv4Address(host)) {
                 val hostTemp = NetworkUtil.fetchContent(host)
                 if (hostTemp.isNullOrEmpty()) {
-                    MessageDialogUtil.showMessage(context, false, context.getString(2131951637), 0, 4, 4)
+                    MessageDialogUtil.showMessage(context, false, context.getString(R.string.error_host_not_resolved), 0, 4, 4)
                     return null
                 }
                 serverHost = hostTemp
@@ -563,7 +563,7 @@ class ConfigUtil() {
 
             val tunnelType = getMethodTunnelType(connectionMethod, context.resources)
             if (tunnelType == -1) {
-                MessageDialogUtil.showMessage(context, false, context.getString(2131952442), 0, 4, 4)
+                MessageDialogUtil.showMessage(context, false, context.getString(R.string.error_unknown_method), 0, 4, 4)
                 return null
             }
 
@@ -622,7 +622,7 @@ class ConfigUtil() {
             }
 
             if (isInvalidTunnelType) {
-                val errorMessage = context.getString(2131952479).format(serverName)
+                val errorMessage = context.getString(R.string.error_server_lacks_method).format(serverName)
                 MessageDialogUtil.showMessage(context, false, errorMessage, 0, 4, 4)
                 return null
             }
@@ -642,7 +642,7 @@ class ConfigUtil() {
                 }
 
                 if (ovpnWsHost.isEmpty() || ovpnWsPort == null) {
-                    MessageDialogUtil.showMessage(context, false, context.getString(2131952445), 0, 4, 4)
+                    MessageDialogUtil.showMessage(context, false, context.getString(R.string.error_websocket_missing), 0, 4, 4)
                     return null
                 }
 

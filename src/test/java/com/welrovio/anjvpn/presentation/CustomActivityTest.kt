@@ -180,7 +180,7 @@ class CustomActivityTest {
         try {
             val activity = start().get()
             assertFalse(activity.viewBinding.btnAddServer.isEnabled || activity.viewBinding.btnExportNetworks.isEnabled)
-            assertEquals(activity.getString(2131952402), ShadowToast.getTextOfLatestToast())
+            assertEquals(activity.getString(R.string.message_disconnect_to_edit), ShadowToast.getTextOfLatestToast())
         } finally {
             VpnStatus.updateState("NOCONNECTION", "", 0, ConnectionState.NOT_CONNECTED, null)
         }

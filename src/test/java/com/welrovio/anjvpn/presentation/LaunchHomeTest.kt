@@ -89,7 +89,7 @@ class LaunchHomeTest {
         assertTrue(app is JApplication)
         assertEquals(8, app.getSystemService(NotificationManager::class.java)!!.notificationChannels.size)
         val crash = CustomActivityOnCrash.getConfig()
-        assertEquals(2131755009, crash.errorDrawable)
+        assertEquals(R.mipmap.ic_launcher, crash.errorDrawable)
         assertEquals(2000, crash.minTimeBetweenCrashesMs)
         assertTrue(crash.isShowErrorDetails)
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
