@@ -11,7 +11,9 @@ import android.view.Display
 import android.view.View
 import android.view.inputmethod.InputContentInfo
 
+import androidx.core.view.ContentInfoCompat
 import androidx.core.view.ViewCompat
+import androidx.core.view.inputmethod.InputConnectionCompat
 
 import com.android.volley.VolleyError
 import com.applovin.exoplayer2.e.a_2
@@ -43,7 +45,7 @@ public class CallbackAdapter(
     val kind: Int,
 ) : a_2.d, com.applovin.exoplayer2.c.i.a, com.applovin.exoplayer2.m.m.b.a, SynchronizationGuard.CriticalSection<Any?>, ViewCommand, CanvasCompat.CanvasOperation, SuccessContinuation<Any?, Any?>, Transformer<Any?, Any?>, MenuItemClickListener, ErrorResponseListener, ResponseConsumer {
     /**
-     * Returns false and changes nothing unless h is set. Otherwise it requests a new state and
+     * Returns false and changes nothing unless interactable is set. Otherwise it requests a new state and
      * returns true.
      */
     override fun perform(view: View?): Boolean {
@@ -55,15 +57,15 @@ public class CallbackAdapter(
         val halfExpandable = !behavior.isFitToContents
         val state = behavior.state
         // Collapsed goes up, expanded goes down, anything else follows the last direction
-        val newState = if (state == 4) {
-            // From 4, the target is 6 when half-expandable and 3 otherwise.
-            if (halfExpandable) 6 else 3
-        } else if (state != 3) {
-            // Any state other than 3 or 4 goes to 3 or 4, chosen by i.
-            if (handleView.clickToExpand) 3 else 4
+        val newState = if (state == BottomSheetBehavior.STATE_COLLAPSED) {
+            // From collapsed, the target is half-expanded when half-expandable and expanded otherwise.
+            if (halfExpandable) BottomSheetBehavior.STATE_HALF_EXPANDED else BottomSheetBehavior.STATE_EXPANDED
+        } else if (state != BottomSheetBehavior.STATE_EXPANDED) {
+            // Any other state goes to expanded or collapsed, chosen by clickToExpand.
+            if (handleView.clickToExpand) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED
         } else {
-            // From 3, the target is 6 when half-expandable and 4 otherwise.
-            if (halfExpandable) 6 else 4
+            // From expanded, the target is half-expanded when half-expandable and collapsed otherwise.
+            if (halfExpandable) BottomSheetBehavior.STATE_HALF_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED
         }
         behavior.state = newState
         return true
@@ -146,7 +148,7 @@ public class CallbackAdapter(
         val sdkInt = Build.VERSION.SDK_INT
         var extras = opts
         // Pass the raw InputContentInfo along when read permission was requested
-        if (sdkInt >= 25 && (flags and 1) != 0) {
+        if (sdkInt >= Build.VERSION_CODES.N_MR1 && (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 (payload.impl as InputContentImpl).requestPermission()
             } catch (e: Exception) {
@@ -167,11 +169,11 @@ public class CallbackAdapter(
         val source = payload.impl as InputContentImpl
         val clip = ClipData(source.getDescription(), ClipData.Item(source.getContentUri()))
         // API 31 and above use the platform builder; older versions use the compat one. Both
-        // receive source 2.
-        val builder: ContentInfoBuilder = if (sdkInt >= 31) {
-            PlatformContentInfoBuilder(clip, 2)
+        // receive the input method as the source.
+        val builder: ContentInfoBuilder = if (sdkInt >= Build.VERSION_CODES.S) {
+            PlatformContentInfoBuilder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
         } else {
-            CompatContentInfoBuilder(clip, 2)
+            CompatContentInfoBuilder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
         }
         builder.setLinkUri(source.getLinkUri())
         builder.setExtras(extras)

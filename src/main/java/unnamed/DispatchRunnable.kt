@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.IntentFilter
 import android.graphics.Canvas
 import android.os.Handler
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import androidx.emoji2.text.DefaultEmojiCompatConfig
@@ -260,8 +261,7 @@ class DispatchRunnable(
                 val afterShow = second as Runnable
                 // The popup is shown only when menu.showBackground is set. afterShow runs in either case.
                 if (menu.showBackground) {
-                    // 17 is Gravity.CENTER
-                    menu.backgroundWindow.showAtLocation(anchor, 17, 0, 0)
+                    menu.backgroundWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0)
                 }
                 afterShow.run()
             }

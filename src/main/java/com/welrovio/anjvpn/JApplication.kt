@@ -71,25 +71,22 @@ class JApplication : Application() {
         VpnStatus.initCacheDir(cacheDir)
 
         // crash screen configuration, derived from the current one
-        val builder = CaocConfig.Builder()
         val currentConfig = CustomActivityOnCrash.getConfig()
         // The new config copies only the error drawable and the error and restart activities from
         // the current one. Every other field is overwritten below.
         val config = CaocConfig()
-        val previousSetting = currentConfig.backgroundMode
         config.errorDrawable = currentConfig.errorDrawable
         config.errorActivityClass = currentConfig.errorActivityClass
         config.restartActivityClass = currentConfig.restartActivityClass
-        config.backgroundMode = 0
+        config.backgroundMode = CaocConfig.BACKGROUND_MODE_SILENT
         config.isEnabled = true
         config.isShowErrorDetails = true
         config.isShowRestartButton = true
         config.isLogErrorOnRestart = false
         config.isTrackActivities = false
         config.minTimeBetweenCrashesMs = 2000
-        val crashConfig = config
-        crashConfig.errorDrawable = R.mipmap.ic_launcher
-        CustomActivityOnCrash.setConfig(crashConfig)
+        config.errorDrawable = R.mipmap.ic_launcher
+        CustomActivityOnCrash.setConfig(config)
 
         // Mode 0 forces light and 1 forces dark. Mode 2 is resolved below from the clock or the
         // system setting.
@@ -97,7 +94,7 @@ class JApplication : Application() {
 
         //是否晚上，6点到18点为白天
         val hour = SimpleDateFormat("HH", Locale.ENGLISH).format(Date())
-        val currentHour = Integer.parseInt(hour.toString())
+        val currentHour = Integer.parseInt(hour)
         // Hours 6 through 17 count as day. For example, 05:59 gives hour 5 and 18:00 gives hour
         // 18, and both count as night.
         var notADay = !(currentHour >= 6 && currentHour < 18)
@@ -122,10 +119,10 @@ class JApplication : Application() {
             }
         }
         if (mode == 2) {
-            mode = if (notADay) 1 else 0
+            mode = if (notADay) 1 else MODE_LIGHT
         }
         //设置暗黑模式
-        if (mode == 0) {
+        if (mode == MODE_LIGHT) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         } else if (mode == 1) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)

@@ -113,7 +113,7 @@ class ContestActivity : AppCompatActivity() {
     }
 
     private fun loadInterstitialAd() {
-        InterstitialAd.load(this, getString(R.string.interstitial_id), AdRequest.Builder().build(), AdLoadCallback(this, 0))
+        InterstitialAd.load(this, getString(R.string.interstitial_id), AdRequest.Builder().build(), AdLoadCallback(this, AdLoadCallback.AD_TYPE_CONTEST))
     }
 
     fun updatePointsText() {

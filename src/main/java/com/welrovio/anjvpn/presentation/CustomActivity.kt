@@ -24,6 +24,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import unnamed.AcceptClickListener
 import unnamed.ActivityCustomBinding
+import unnamed.AdLoadCallback
 import unnamed.BannerAdListener
 import unnamed.BindingCheckedListener
 import unnamed.BindingClickListener
@@ -195,7 +196,7 @@ class CustomActivity : AppCompatActivity() {
         mAdView.loadAd(AdRequest.Builder().build())
         mAdView.adListener = BannerAdListener(this, 1)
 
-        InterstitialAd.load(this, getString(R.string.admob_interstitial_custom), AdRequest.Builder().build(), InterstitialLoadHandler(this, 1))
+        InterstitialAd.load(this, getString(R.string.admob_interstitial_custom), AdRequest.Builder().build(), InterstitialLoadHandler(this, AdLoadCallback.AD_TYPE_CUSTOM))
 
         if (VpnStatus.isVpnActive()) {
             val msg = getString(R.string.message_disconnect_to_edit)

@@ -67,11 +67,11 @@ class DnsttService : Service() {
         val vpnStart = String.format(getString(R.string.service_started), tunnelName)
         VpnStatus.logInfo(vpnStart)
         title = bundle.getString("titleService")
-        val notification = getSystemService("notification") as NotificationManager
+        val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         val notificationIntent = Intent()
         notificationIntent.setPackage(packageName)
         notificationIntent.setComponent(ComponentName(this, packageName + ".presentation.home.HomeActivity"))
-        notificationIntent.addFlags(67108864)
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
         val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
         @Suppress("DEPRECATION")
@@ -110,7 +110,7 @@ class DnsttService : Service() {
             NotificationBuilderApi26.configure(builder)
         }
         // The same id is used for notify and startForeground, so both refer to one notification.
-        notification.notify(-194184864, builder.build())
+        notificationManager.notify(-194184864, builder.build())
         startForeground(-194184864, builder.build())
         // When isProtected is set, the resolver address is masked in the log.
         VpnStatus.logInfo("Dnstt DNS: ${if (bundle.getBoolean("isProtected")) "********" else bundle.getString("dnsttDns")}")

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
 import android.os.BaseBundle;
@@ -28,9 +29,9 @@ public class TunnelVpnService extends VpnService {
     public final TunnelBinder binder = new TunnelBinder();
     public TunnelManager tunnel = new TunnelManager(this);
 
-    public final void sendStartBroadcast(boolean z3) {
+    public final void sendStartBroadcast(boolean success) {
         Intent intent = new Intent("tunnelVpnStartBroadcast");
-        intent.putExtra("tunnelVpnStartSuccessExtra", z3);
+        intent.putExtra("tunnelVpnStartSuccessExtra", success);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -84,42 +85,38 @@ public class TunnelVpnService extends VpnService {
     }
 
     @Override // android.app.Service
-    public final int onStartCommand(Intent intent, int i3, int i4) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         BaseBundle bundle = DataHolder.extras;
         if (bundle != null) {
             this.notificationTitle = bundle.getString("titleService", getString(R.string.title_service));
             this.tunnelType = bundle.getInt("tunnelType", 1);
         }
-        int i5 = this.tunnelType;
-        if (i5 != 1) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
-            Intent intent2 = new Intent();
-            intent2.setPackage(getPackageName());
-            intent2.setComponent(new ComponentName(this, getPackageName() + ".presentation.home.HomeActivity"));
-            intent2.addFlags(67108864);
-            PendingIntent activity = PendingIntent.getActivity(this, 0, intent2, 67108864);
-            Notification.Builder smallIcon = new Notification.Builder(this).setSmallIcon(R.drawable.ic_openssh_notification);
-            Notification.Builder contentIntent = smallIcon.setContentTitle(this.notificationTitle).setContentText(String.format(getResources().getString(R.string.title_duration_notification), "Auxiliary")).setContentIntent(activity);
-            int i6 = Build.VERSION.SDK_INT;
-            Notification.Builder onlyAlertOnce = contentIntent.setOnlyAlertOnce(true);
-            Notification.Builder ongoing = onlyAlertOnce.setOngoing(true);
-            Notification.Builder when = ongoing.setWhen(0L);
+        if (this.tunnelType != 1) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            Intent homeIntent = new Intent();
+            homeIntent.setPackage(getPackageName());
+            homeIntent.setComponent(new ComponentName(this, getPackageName() + ".presentation.home.HomeActivity"));
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, homeIntent, PendingIntent.FLAG_IMMUTABLE);
+            Notification.Builder builder = new Notification.Builder(this).setSmallIcon(R.drawable.ic_openssh_notification)
+                    .setContentTitle(this.notificationTitle).setContentText(String.format(getResources().getString(R.string.title_duration_notification), "Auxiliary")).setContentIntent(pendingIntent)
+                    .setOnlyAlertOnce(true).setOngoing(true).setWhen(0L);
             try {
-                when.getClass().getMethod("setPriority", Integer.TYPE).invoke(when, -2);
-                when.getClass().getMethod("setUsesChronometer", Boolean.TYPE).invoke(when, Boolean.TRUE);
-            } catch (IllegalAccessException | IllegalArgumentException | NoSuchMethodException | InvocationTargetException e3) {
-                VpnStatus.logException(e3);
+                builder.getClass().getMethod("setPriority", Integer.TYPE).invoke(builder, Notification.PRIORITY_MIN);
+                builder.getClass().getMethod("setUsesChronometer", Boolean.TYPE).invoke(builder, Boolean.TRUE);
+            } catch (IllegalAccessException | IllegalArgumentException | NoSuchMethodException | InvocationTargetException e) {
+                VpnStatus.logException(e);
             }
-            when.setCategory("service");
-            when.setLocalOnly(true);
-            if (i6 >= 24) {
-                when.setShowWhen(true);
+            builder.setCategory(Notification.CATEGORY_SERVICE);
+            builder.setLocalOnly(true);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                builder.setShowWhen(true);
             }
-            if (i6 >= 26) {
-                NotificationChannels.applyChannel(when);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannels.applyChannel(builder);
             }
-            notificationManager.notify(-1928048258, when.build());
-            startForeground(-1928048258, when.build());
+            notificationManager.notify(-1928048258, builder.build());
+            startForeground(-1928048258, builder.build());
         }
         TunnelManager tunnelManager = this.tunnel;
         if (intent == null) {
@@ -143,12 +140,11 @@ public class TunnelVpnService extends VpnService {
                         tunnelManager.vpnService.sendStartBroadcast(false);
                     }
                 } catch (Exception e) {
-                    String.format("Failed to establish VPN: %s", e.getMessage());
                     tunnelManager.vpnService.sendStartBroadcast(false);
                 }
-                return 2;
+                return START_NOT_STICKY;
             }
         }
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 }
