@@ -36,6 +36,8 @@ import com.google.android.material.carousel.MaskableFrameLayout
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
 import com.google.firebase.sessions.SessionEvent
 import com.google.firebase.sessions.SessionEvents
+import com.skydoves.powermenu.OnMenuItemClickListener
+import com.skydoves.powermenu.PowerMenuItem
 import com.welrovio.anjvpn.presentation.GamesListActivity
 import com.v2ray.ang.service.AuthService
 
@@ -43,7 +45,7 @@ import com.v2ray.ang.service.AuthService
 public class CallbackAdapter(
     val target: Any?,
     val kind: Int,
-) : a_2.d, com.applovin.exoplayer2.c.i.a, com.applovin.exoplayer2.m.m.b.a, SynchronizationGuard.CriticalSection<Any?>, ViewCommand, CanvasCompat.CanvasOperation, SuccessContinuation<Any?, Any?>, Transformer<Any?, Any?>, MenuItemClickListener, ErrorResponseListener, ResponseConsumer {
+) : a_2.d, com.applovin.exoplayer2.c.i.a, com.applovin.exoplayer2.m.m.b.a, SynchronizationGuard.CriticalSection<Any?>, ViewCommand, CanvasCompat.CanvasOperation, SuccessContinuation<Any?, Any?>, Transformer<Any?, Any?>, OnMenuItemClickListener<PowerMenuItem>, ErrorResponseListener, ResponseConsumer {
     /**
      * Returns false and changes nothing unless interactable is set. Otherwise it requests a new state and
      * returns true.
@@ -86,7 +88,7 @@ public class CallbackAdapter(
      * Position 0 opens a page link, position 1 opens an email draft, and any other position opens
      * nothing.
      */
-    override fun onItemClick(position: Int, item: Any?) {
+    override fun onItemClick(position: Int, item: PowerMenuItem?) {
         val activity = target as GamesListActivity
         if (position != 0) {
             if (position == 1) {

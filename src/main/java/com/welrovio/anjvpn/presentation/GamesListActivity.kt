@@ -19,15 +19,15 @@ import com.welrovio.anjvpn.R
 import com.welrovio.anjvpn.domain.App
 import com.welrovio.anjvpn.util.AppUtil
 import com.welrovio.anjvpn.util.ConfigUtil
+import com.skydoves.powermenu.MenuAnimation
 import com.skydoves.powermenu.PowerMenu
+import com.skydoves.powermenu.PowerMenuItem
 import java.util.Locale
 import unnamed.AdListenerImpl
 import unnamed.CallbackAdapter
 import unnamed.ClickActionListener
 import unnamed.GameItemClickListener
 import unnamed.GamesListBinding
-import unnamed.PowerMenuBuilder
-import unnamed.PowerMenuItem
 import unnamed.ToolbarBinding
 
 class GamesListActivity : AppCompatActivity() {
@@ -109,20 +109,20 @@ class GamesListActivity : AppCompatActivity() {
                                     gamesListView.adapter = adapter
                                     gamesListView.onItemClickListener = GameItemClickListener(this)
 
-                                    val builder = PowerMenuBuilder(this)
-                                    builder.addItem(PowerMenuItem("Facebook", R.drawable.facebook))
-                                    builder.addItem(PowerMenuItem("Email", android.R.drawable.ic_dialog_email))
+                                    val builder = PowerMenu.Builder(this)
+                                    builder.addItem(PowerMenuItem("Facebook", false, R.drawable.facebook))
+                                    builder.addItem(PowerMenuItem("Email", false, android.R.drawable.ic_dialog_email))
                                     // Setting the lifecycle owner ties the menu to this activity's
                                     // lifecycle.
-                                    builder.lifecycleOwner = this
-                                    builder.showBadge = false
-                                    builder.animationType = 3
-                                    builder.marginLeft = 10f
-                                    builder.marginRight = 10f
-                                    builder.textColor = getResources().getColor(android.R.color.white, getTheme())
-                                    builder.backgroundColor = AppUtil.getThemeColor(this, android.R.attr.colorPrimary)
-                                    builder.gravity = Gravity.CENTER
-                                    builder.onMenuItemClickListener = CallbackAdapter(this, 13)
+                                    builder.setLifecycleOwner(this)
+                                    builder.setShowBackground(false)
+                                    builder.setAnimation(MenuAnimation.SHOWUP_BOTTOM_RIGHT)
+                                    builder.setMenuRadius(10f)
+                                    builder.setMenuShadow(10f)
+                                    builder.setTextColor(getResources().getColor(android.R.color.white, getTheme()))
+                                    builder.setMenuColor(AppUtil.getThemeColor(this, android.R.attr.colorPrimary))
+                                    builder.setTextGravity(Gravity.CENTER)
+                                    builder.setOnMenuItemClickListener(CallbackAdapter(this, 13))
                                     // Items appear in the order they were added: Facebook first,
                                     // then Email.
                                     powerMenu = builder.build()

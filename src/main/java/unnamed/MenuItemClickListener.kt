@@ -1,3 +1,0 @@
-package unnamed
-
-typealias MenuItemClickListener = com.skydoves.powermenu.OnMenuItemClickListener<Any?>
