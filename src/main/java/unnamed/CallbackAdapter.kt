@@ -11,10 +11,13 @@ import android.view.Display
 import android.view.View
 import android.view.inputmethod.InputContentInfo
 
+import androidx.core.util.Consumer
 import androidx.core.view.ContentInfoCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.inputmethod.InputConnectionCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
 
+import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.applovin.exoplayer2.e.a_2
 import com.applovin.exoplayer2.i.c_2
@@ -45,7 +48,7 @@ import com.v2ray.ang.service.AuthService
 public class CallbackAdapter(
     val target: Any?,
     val kind: Int,
-) : a_2.d, com.applovin.exoplayer2.c.i.a, com.applovin.exoplayer2.m.m.b.a, SynchronizationGuard.CriticalSection<Any?>, ViewCommand, CanvasCompat.CanvasOperation, SuccessContinuation<Any?, Any?>, Transformer<Any?, Any?>, OnMenuItemClickListener<PowerMenuItem>, ErrorResponseListener, ResponseConsumer {
+) : a_2.d, com.applovin.exoplayer2.c.i.a, com.applovin.exoplayer2.m.m.b.a, SynchronizationGuard.CriticalSection<Any?>, ViewCommand, CanvasCompat.CanvasOperation, SuccessContinuation<Any?, Any?>, Transformer<Any?, Any?>, OnMenuItemClickListener<PowerMenuItem>, Response.ErrorListener, Consumer<Any?> {
     /**
      * Returns false and changes nothing unless interactable is set. Otherwise it requests a new state and
      * returns true.
@@ -79,7 +82,7 @@ public class CallbackAdapter(
         return encoded.toByteArray(Charsets.UTF_8)
     }
     override fun accept(value: Any?) {
-        (target as AdResponseData).invoke(value)
+        (target as UnaryFunction).invoke(value)
     }
     override fun run(canvas: Canvas) {
         (target as MaskableFrameLayout).draw(canvas)
@@ -152,13 +155,13 @@ public class CallbackAdapter(
         // Pass the raw InputContentInfo along when read permission was requested
         if (sdkInt >= Build.VERSION_CODES.N_MR1 && (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
-                (payload.impl as InputContentImpl).requestPermission()
+                (payload.impl as InputContentInfoCompat).requestPermission()
             } catch (e: Exception) {
                 // If the permission request throws, the content is rejected and nothing is
                 // delivered.
                 return false
             }
-            val info = (payload.impl as InputContentImpl).unwrap() as InputContentInfo
+            val info = (payload.impl as InputContentInfoCompat).unwrap() as InputContentInfo
             // The caller's bundle is copied, not mutated. A new bundle is made when none was
             // given.
             extras = if (extras == null) {
@@ -168,14 +171,14 @@ public class CallbackAdapter(
             }
             extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info)
         }
-        val source = payload.impl as InputContentImpl
+        val source = payload.impl as InputContentInfoCompat
         val clip = ClipData(source.getDescription(), ClipData.Item(source.getContentUri()))
         // API 31 and above use the platform builder; older versions use the compat one. Both
         // receive the input method as the source.
-        val builder: ContentInfoBuilder = if (sdkInt >= Build.VERSION_CODES.S) {
-            PlatformContentInfoBuilder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
+        val builder: ContentInfoCompat.Builder = if (sdkInt >= Build.VERSION_CODES.S) {
+            ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
         } else {
-            CompatContentInfoBuilder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
+            ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
         }
         builder.setLinkUri(source.getLinkUri())
         builder.setExtras(extras)

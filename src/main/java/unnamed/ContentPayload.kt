@@ -1,6 +1,6 @@
 package unnamed
 
-/** Content committed by a keyboard: impl is its InputContentImpl. */
+/** Content committed by a keyboard: impl is its InputContentInfoCompat. */
 interface ContentPayload {
     val impl: Any?
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.graphics.Color
 import android.view.View
+import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.ads.OnUserEarnedRewardListener
@@ -17,8 +18,8 @@ import org.json.JSONObject
  * the else branches.
  */
 class ContestCallback(private val activity: ContestActivity, private val requestKind: Int) :
-    ResponseListener<Any?>,
-    ErrorListener,
+    Response.Listener<Any?>,
+    Response.ErrorListener,
     OnUserEarnedRewardListener {
     override fun onErrorResponse(error: VolleyError) {
         activity.apply {

@@ -176,8 +176,8 @@ class DispatchRunnable(
             10 -> {
                 com.inmobi.ads.controllers.a.a(
                     target as com.inmobi.ads.controllers.a,
-                    first as AdRequestData,
-                    second as AdResponseData
+                    first as () -> Any?,
+                    second as UnaryFunction
                 )
             }
             11 -> {

@@ -1,6 +1,6 @@
 package unnamed
 
-object IterableMapper : LambdaBase(1), AdResponseData {
+object IterableMapper : LambdaBase(1), UnaryFunction {
     /**
      * Wraps a MemberSource as a sequence. Any other input fails the cast.
      */

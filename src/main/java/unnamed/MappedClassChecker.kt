@@ -3,7 +3,7 @@ package unnamed
 import kotlin.reflect.jvm.internal.impl.builtins.jvm.JavaToKotlinClassMap
 import kotlin.reflect.jvm.internal.impl.types.UnwrappedType
 
-object MappedClassChecker : LambdaBase(1), AdResponseData {
+object MappedClassChecker : LambdaBase(1), UnaryFunction {
             override fun invoke(p1: Any?):Boolean {
                 // True only when both the short name and the full name match
                 // JavaToKotlinClassMap.g; a type with no declaration gives false.

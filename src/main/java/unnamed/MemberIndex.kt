@@ -6,7 +6,7 @@ import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.ReflectJav
  * Indexes a class's functions, fields and properties by name. memberMapper filters functions;
  * isStatic filters fields and properties.
  */
-public class MemberIndex(public val jClass: JavaClass, public val isStatic: AdResponseData) : Registry {
+public class MemberIndex(public val jClass: JavaClass, public val isStatic: UnaryFunction) : Registry {
 
     public val memberMapper: MemberMapper = MemberMapper(this, 12)
 

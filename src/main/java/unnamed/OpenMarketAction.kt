@@ -6,7 +6,7 @@ import android.net.Uri
 import com.welrovio.anjvpn.presentation.StartingActivity
 
 class OpenMarketAction(private val activity: StartingActivity, private val isHuawei: Boolean) : LambdaBase(0),
-    AdRequestData {
+    () -> Any? {
     public override fun invoke(): Any? {
         try {
             activity.startActivity(

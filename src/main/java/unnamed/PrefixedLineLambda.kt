@@ -2,7 +2,7 @@ package unnamed
 
 class PrefixedLineLambda(
     val functionName: String,
-    val kind: Int) : LambdaBase(1), AdResponseData {
+    val kind: Int) : LambdaBase(1), UnaryFunction {
     fun configure(nv: MethodSignatureBuilder) {
        when(kind){
             0->{

@@ -37,7 +37,7 @@ object CollectionSequences {
 }
 
 object SequencesKt {
-    fun B(sequence: Sequence<Any?>, predicate: AdResponseData): Sequence<Any?> = sequence.filter { predicate.invoke(it) as Boolean }
+    fun B(sequence: Sequence<Any?>, predicate: UnaryFunction): Sequence<Any?> = sequence.filter { predicate.invoke(it) as Boolean }
 }
 
 class FilteredSequenceIterator(sequence: Sequence<Any?>) : Iterator<Any?> by sequence.iterator()
@@ -226,7 +226,7 @@ interface BindingSet {
 }
 
 /** The index's method filter: the member filter the index was given. */
-class MemberMapper(private val index: MemberIndex, val kind: Int) : AdResponseData {
+class MemberMapper(private val index: MemberIndex, val kind: Int) : UnaryFunction {
     override fun invoke(member: Any?): Any? = index.isStatic.invoke(member)
 }
 

@@ -3,7 +3,7 @@ package unnamed
 import com.welrovio.anjvpn.R
 import com.welrovio.anjvpn.presentation.CustomActivity
 
-class RemoveItemAction(private val activity: CustomActivity, private val index: Int) : LambdaBase(0), AdRequestData {
+class RemoveItemAction(private val activity: CustomActivity, private val index: Int) : LambdaBase(0), () -> Any? {
     override fun invoke(): Any {
         activity.apply {
             servers.removeAt(index) // Remove server at the specified index

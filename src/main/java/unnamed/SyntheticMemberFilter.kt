@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Reflection
  * Behaves as a reference to Member.isSynthetic. The name and signature describe that method, and
  * it returns true for synthetic members.
  */
-object SyntheticMemberFilter : FunctionReferenceBase(1), AdResponseData {
+object SyntheticMemberFilter : FunctionReferenceBase(1), UnaryFunction {
     override fun getOwner(): DeclarationContainer {
         return Reflection.getOrCreateKotlinClass(Member::class.java)
     }

@@ -5,7 +5,7 @@ import kotlin.reflect.jvm.internal.impl.load.java.components.JavaAnnotationMappe
 import kotlin.reflect.jvm.internal.impl.types.KotlinType
 import kotlin.reflect.jvm.internal.impl.types.error.ErrorUtils
 
-object TypeAnnotationTargetMapper : LambdaBase(1), AdResponseData {
+object TypeAnnotationTargetMapper : LambdaBase(1), UnaryFunction {
     override fun invoke(p1: Any?): Any? {
         val module = p1 as ModuleDescriptor
         val versionRequirementTable = module.getBuiltIns().j(StandardNames.FqNames.u)

@@ -4,13 +4,12 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
-
-import unnamed.BaseSeekBar
+import androidx.appcompat.widget.AppCompatSeekBar
 
 /**
  * Ticks drawn under the standard seek bar, one per inner step.
  */
-class SeekBarTicks(context: Context, attrs: AttributeSet?) : BaseSeekBar(context, attrs) {
+class SeekBarTicks(context: Context, attrs: AttributeSet?) : AppCompatSeekBar(context, attrs) {
     private val tickHeightRatio = 0.6f
     private lateinit var mTickPaint: Paint
 

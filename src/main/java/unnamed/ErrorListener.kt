@@ -1,4 +1,0 @@
-package unnamed
-
-/** Volley error listener (ContestCallback). */
-typealias ErrorListener = com.android.volley.Response.ErrorListener

@@ -1,4 +1,0 @@
-package unnamed
-
-/** Volley response listener (ContestCallback). */
-typealias ResponseListener<T> = com.android.volley.Response.Listener<T>
