@@ -228,7 +228,7 @@ class PayloadRunnable(val payload: Any, val taskType: Int) : Runnable {
                     }
                     var index = 0
                     while (index < payload.messageHandlers.size) {
-                        val entry = payload.messageHandlers.elementAt(index) as HandlerRecord
+                        val entry = payload.messageHandlers.elementAt(index)
                         try {
                             entry.handler.handleFailure(e)
                         } catch (ignored: Exception) {

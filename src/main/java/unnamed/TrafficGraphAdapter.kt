@@ -70,11 +70,11 @@ class TrafficGraphAdapter(
         val bucket: Long
         val age: Long
         if (position == 2) {
-            samples = VpnStatus.trafficHistory!!.hourlySamples
+            samples = VpnStatus.trafficHistory.hourlySamples
             bucket = 3600000
             age = 0
         } else if (position == 1) {
-            val history = VpnStatus.trafficHistory!!
+            val history = VpnStatus.trafficHistory
             // Copies the minute samples while holding the history's monitor, so the loop below
             // iterates a snapshot.
             samples = synchronized(history) {
@@ -83,7 +83,7 @@ class TrafficGraphAdapter(
             bucket = 60000
             age = 18000000
         } else {
-            samples = VpnStatus.trafficHistory!!.recentSamples
+            samples = VpnStatus.trafficHistory.recentSamples
             bucket = 2000
             age = 300000
         }
@@ -191,8 +191,8 @@ class TrafficGraphAdapter(
         axisLeft.textColor = AppUtil.getThemeColor(mContext, android.R.attr.textColorPrimary)
 
         // Set 0 is the download set; both sets always hold the same number of entries.
-        val set1 = d.getDataSetByIndex(0) as LineDataSet?
-        if (set1!!.entryCount < 3) {
+        val set1 = d.getDataSetByIndex(0)
+        if (set1.entryCount < 3) {
             //insufficient data for drawing sensible graphs...
             holder.chart.data = null
         } else {

@@ -128,10 +128,10 @@ class CustomActivity : AppCompatActivity() {
                 val tempServers = arrayListOf<Server>()
 
                 for (i in 0..<array.length()) {
-                    val server = gson.fromJson(JSONObject(array[i].toString()).toString(), Server::class.java) as Server
+                    val server = gson.fromJson(JSONObject(array[i].toString()).toString(), Server::class.java)
 
                     // Loading passes false to transformServer, and saving passes true.
-                    configUtil?.let {
+                    configUtil.let {
                         val parsedServer = it.transformServer(this, server, false)
                         tempServers.add(parsedServer)
                     }
@@ -159,9 +159,9 @@ class CustomActivity : AppCompatActivity() {
                 val tempNetworks = arrayListOf<Network>()
 
                 for (i in 0..<array.length()) {
-                    val network = gson.fromJson(JSONObject(array[i].toString()).toString(), Network::class.java) as Network
+                    val network = gson.fromJson(JSONObject(array[i].toString()).toString(), Network::class.java)
 
-                    configUtil?.let {
+                    configUtil.let {
                         val parsedNetwork = it.transformNetwork(this, network, false)
                         tempNetworks.add(parsedNetwork)
                     }
@@ -292,7 +292,7 @@ class CustomActivity : AppCompatActivity() {
                 else -> ""
             }
 
-            val defaultPort = configUtil?.getDefaultPort(server, method.code) ?: 0
+            val defaultPort = configUtil.getDefaultPort(server, method.code)
 
             ports.add(Pair(address, defaultPort))
 
@@ -562,7 +562,7 @@ class CustomActivity : AppCompatActivity() {
         val arrayObj = JSONArray()
 
         for (server in servers) {
-            configUtil?.let {
+            configUtil.let {
                 val tempServer = it.transformServer(this, server, true)
                 arrayObj.put(JSONObject(gson.toJson(tempServer)))
             }
@@ -590,7 +590,7 @@ class CustomActivity : AppCompatActivity() {
         val arrayObj = JSONArray()
 
         for (network in networks) {
-            configUtil?.let {
+            configUtil.let {
                 val tempNetwork = it.transformNetwork(this, network, true)
                 arrayObj.put(JSONObject(gson.toJson(tempNetwork)))
             }

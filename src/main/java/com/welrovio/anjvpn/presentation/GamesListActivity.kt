@@ -16,7 +16,6 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.welrovio.anjvpn.R
-import com.welrovio.anjvpn.domain.App
 import com.welrovio.anjvpn.util.AppUtil
 import com.welrovio.anjvpn.util.ConfigUtil
 import com.skydoves.powermenu.MenuAnimation
@@ -96,8 +95,8 @@ class GamesListActivity : AppCompatActivity() {
                                             // device locale. For example, the third game becomes
                                             // "3. Name".
                                             for ((count, game) in games.withIndex()) {
-                                                gamesList.add(String.format(Locale.ENGLISH, "%d. %s", (count + 1), (game as App).name))
-                                                packageNames.add((game as App).id)
+                                                gamesList.add(String.format(Locale.ENGLISH, "%d. %s", (count + 1), game.name))
+                                                packageNames.add(game.id)
                                             }
                                             // The progress bar is hidden only once the games list
                                             // has been built.

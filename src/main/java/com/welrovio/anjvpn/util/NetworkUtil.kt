@@ -7,12 +7,10 @@ import unnamed.ContentFetcher
 object NetworkUtil {
 
     fun fetchContent(url: String?): String? {
-        val result: String?
         val responseInfo = Ref.ObjectRef<String>()
         // Blocks the calling thread until the block finishes.
         runBlocking(block = ContentFetcher(url, responseInfo, null))
         // Stays null unless the block sets responseInfo.
-        result = responseInfo.element as String?
-        return result
+        return responseInfo.element
     }
 }

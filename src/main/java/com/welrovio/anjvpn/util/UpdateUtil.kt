@@ -14,7 +14,7 @@ object UpdateUtil {
             // JSONException, which is caught.
             val versionControl = updateContent.getJSONArray("versionControl").get(0)
             val controler =
-                Gson().fromJson(JSONObject(versionControl.toString()).toString(), VersionControl::class.java) as VersionControl
+                Gson().fromJson(JSONObject(versionControl.toString()).toString(), VersionControl::class.java)
             // Parsing happens first, so a malformed versionControl writes nothing; the file goes
             // to filesDir, where readDecryptedFile reads it.
             FileUtil.writeEncryptedFile(
