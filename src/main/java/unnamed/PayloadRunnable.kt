@@ -240,8 +240,8 @@ class PayloadRunnable(val payload: Any, val taskType: Int) : Runnable {
             15 -> {
                 payload as V2RayVpnService
                 payload.process.waitFor()
-                if (payload.e_3) {
-                    payload.b()
+                if (payload.running) {
+                    payload.startEngine()
                 }
             }
             16 -> {
@@ -253,41 +253,41 @@ class PayloadRunnable(val payload: Any, val taskType: Int) : Runnable {
             else -> {
                 payload as JService
                 try {
-                    payload.d = ServerSocket(11410, 50, InetAddress.getByName("127.0.0.1"))
-                    payload.d.reuseAddress = true
+                    payload.serverSocket = ServerSocket(11410, 50, InetAddress.getByName("127.0.0.1"))
+                    payload.serverSocket.reuseAddress = true
                     while (true) {
-                        payload.e = payload.d.accept()
-                        if (payload.e != null) {
-                            payload.e.tcpNoDelay = true
-                            payload.e.keepAlive = true
+                        payload.clientSocket = payload.serverSocket.accept()
+                        if (payload.clientSocket != null) {
+                            payload.clientSocket.tcpNoDelay = true
+                            payload.clientSocket.keepAlive = true
                         }
-                        val isProtected: Boolean = payload.h.getBoolean("isProtected")
-                        if (payload.i) {
-                            val useCustom = payload.k.b("useCustom", false)
-                            val customUseDefaultProxy: Boolean = payload.h.getBoolean("customUseDefaultProxy", true)
+                        val isProtected: Boolean = payload.extras.getBoolean("isProtected")
+                        if (payload.isInjector) {
+                            val useCustom = payload.mmkv.b("useCustom", false)
+                            val customUseDefaultProxy: Boolean = payload.extras.getBoolean("customUseDefaultProxy", true)
                             VpnStatus.logInfo(
                                 java.lang.String.format(
                                     payload.getString(R.string.log_proxy),
-                                    if (!isProtected && (!useCustom || !customUseDefaultProxy)) (payload.h.getString("proxy") +
-                                                                                              ":" + payload.h.getInt("proxyPort"))
+                                    if (!isProtected && (!useCustom || !customUseDefaultProxy)) (payload.extras.getString("proxy") +
+                                                                                              ":" + payload.extras.getInt("proxyPort"))
                                                 else "********",
                                 )
                             )
                             VpnStatus.logInfo(
                                 java.lang.String.format(
                                     payload.getString(R.string.log_payload),
-                                    if (!isProtected) payload.h.getString("payload") else "********",
+                                    if (!isProtected) payload.extras.getString("payload") else "********",
                                 )
                             )
-                            payload.f = TrafficDelta(payload.e, 26, payload.h).connect(payload)
+                            payload.remoteSocket = TrafficDelta(payload.clientSocket, 26, payload.extras).connect(payload)
                         } else {
                             VpnStatus.logInfo(
                                 java.lang.String.format(
                                     payload.getString(R.string.log_sni),
-                                    if (!isProtected) payload.h.getString("sni") else "********",
+                                    if (!isProtected) payload.extras.getString("sni") else "********",
                                 )
                             )
-                            val bundle = payload.h
+                            val bundle = payload.extras
                             var remoteSocket: Socket? = null
                             try {
                                 val server = bundle.getString("server")
@@ -305,30 +305,30 @@ class PayloadRunnable(val payload: Any, val taskType: Int) : Runnable {
                                 exception.printStackTrace()
                                 remoteSocket = null
                             }
-                            payload.f = remoteSocket
+                            payload.remoteSocket = remoteSocket
                         }
-                        if (payload.f != null) {
-                            payload.f.tcpNoDelay = true
-                            payload.f.keepAlive = true
+                        if (payload.remoteSocket != null) {
+                            payload.remoteSocket.tcpNoDelay = true
+                            payload.remoteSocket.keepAlive = true
                         }
-                        if (payload.f == null) {
-                            payload.e.close()
+                        if (payload.remoteSocket == null) {
+                            payload.clientSocket.close()
                         } else {
-                            if (payload.f.isConnected) {
-                                if (payload.i) {
+                            if (payload.remoteSocket.isConnected) {
+                                if (payload.isInjector) {
                                     StreamRelayThread(
-                                        payload.e,
-                                        payload.f,
+                                        payload.clientSocket,
+                                        payload.remoteSocket,
                                         true, 0
                                     ).start()
                                     StreamRelayThread(
-                                        payload.f,
-                                        payload.e,
+                                        payload.remoteSocket,
+                                        payload.clientSocket,
                                         false, 0
                                     ).start()
                                 } else {
-                                    val client = payload.e
-                                    val remote = payload.f
+                                    val client = payload.clientSocket
+                                    val remote = payload.remoteSocket
                                     try {
                                         StreamRelayThread(
                                             remote.inputStream,
@@ -350,23 +350,23 @@ class PayloadRunnable(val payload: Any, val taskType: Int) : Runnable {
                     exception.printStackTrace()
                     java.lang.String.format(
                         "[%s] error: " + exception.message,
-                        if (payload.i) payload.c[0] else payload.c[1]
+                        if (payload.isInjector) payload.labels[0] else payload.labels[1]
                     ).also { VpnStatus.logError(it) }
-                    if (payload.e != null) {
+                    if (payload.clientSocket != null) {
                         try {
-                            payload.e.close()
+                            payload.clientSocket.close()
                         } catch (ignored: IOException) {
                         }
                     }
-                    if (payload.f != null) {
+                    if (payload.remoteSocket != null) {
                         try {
-                            payload.f.close()
+                            payload.remoteSocket.close()
                         } catch (ignored: Exception) {
                         }
                     }
-                    if (payload.d != null) {
+                    if (payload.serverSocket != null) {
                         try {
-                            payload.d.close()
+                            payload.serverSocket.close()
                         } catch (ignored: IOException) {
                         }
                     }

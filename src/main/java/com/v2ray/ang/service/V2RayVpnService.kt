@@ -14,14 +14,14 @@ import unnamed.reportState
 import unnamed.vpnDns
 
 /**
- * The V2Ray VPN: runs the V2Ray engine (b) with the bundle's "v2rayConfig" and the VPN on its SOCKS5
- * inbound; while running (e_3), PayloadRunnable case 15 waits for the engine and runs it again when it ends.
+ * The V2Ray VPN: runs the V2Ray engine (startEngine) with the bundle's "v2rayConfig" and the VPN on its
+ * SOCKS5 inbound; while running, PayloadRunnable case 15 waits for the engine and runs it again when it ends.
  */
 class V2RayVpnService : VpnService() {
     lateinit var process: V2RayCore
 
     @Volatile
-    var e_3 = false
+    var running = false
     private var config: String? = null
     private val receiver = TunnelReceiver(this)
 
@@ -32,13 +32,13 @@ class V2RayVpnService : VpnService() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         config = intent?.getStringExtra("v2rayConfig") ?: return START_NOT_STICKY.also { stopSelf() }
-        e_3 = true
+        running = true
         reportState(ConnectionState.CONNECTING)
-        b()
+        startEngine()
         return START_NOT_STICKY
     }
 
-    fun b() {
+    fun startEngine() {
         try {
             val socks = V2RayCore(config).also { process = it }.start()
             VpnStatus.logInfo("V2Ray: SOCKS5 proxy on $socks")
@@ -47,13 +47,13 @@ class V2RayVpnService : VpnService() {
             Thread(PayloadRunnable(this, 15)).start()
         } catch (e: IOException) {
             VpnStatus.logError("V2Ray: " + e.message)
-            e_3 = false
+            running = false
             stopSelf()
         }
     }
 
     override fun onDestroy() {
-        e_3 = false
+        running = false
         if (::process.isInitialized) process.stop()
         stopService(Intent(this, TunnelVpnService::class.java))
         receiver.unregister()

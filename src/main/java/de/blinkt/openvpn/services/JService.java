@@ -21,17 +21,17 @@ import unnamed.PayloadRunnable;
 /**
  * The local injector of OpenVPN's payload and SNI methods, started with the connect bundle:
  * PayloadRunnable's last branch listens on ConfigUtil.localPort (11410) and connects each client
- * through the proxy with the payload (i) or to the server over TLS with the SNI.
+ * through the proxy with the payload (isInjector) or to the server over TLS with the SNI.
  */
 public class JService extends Service {
     /** Log labels: injector, SNI. */
-    public final String[] c = {"Injector", "SNI"};
-    public ServerSocket d;
-    public Socket e;
-    public Socket f;
-    public Bundle h;
-    public boolean i;
-    public MMKV k;
+    public final String[] labels = {"Injector", "SNI"};
+    public ServerSocket serverSocket;
+    public Socket clientSocket;
+    public Socket remoteSocket;
+    public Bundle extras;
+    public boolean isInjector;
+    public MMKV mmkv;
     private Thread worker;
 
     @Override
@@ -47,10 +47,10 @@ public class JService extends Service {
             return START_NOT_STICKY;
         }
         close();
-        h = extras;
-        i = extras.getBoolean("inInject", extras.containsKey("payload"));
-        k = MMKV.defaultMMKV();
-        String label = i ? c[0] : c[1];
+        this.extras = extras;
+        isInjector = extras.getBoolean("inInject", extras.containsKey("payload"));
+        mmkv = MMKV.defaultMMKV();
+        String label = isInjector ? labels[0] : labels[1];
         Notification.Builder builder = new Notification.Builder(this)
                 .setSmallIcon(R.drawable.ic_network_check_black_24dp)
                 .setContentTitle(extras.getString("titleService", label))
@@ -68,13 +68,13 @@ public class JService extends Service {
     public void onDestroy() {
         close();
         stopForeground(true);
-        VpnStatus.logInfo(String.format(getString(R.string.service_stopped), i ? c[0] : c[1]));
+        VpnStatus.logInfo(String.format(getString(R.string.service_stopped), isInjector ? labels[0] : labels[1]));
         super.onDestroy();
     }
 
     private void close() {
         if (worker != null) worker.interrupt();
-        for (Closeable closeable : new Closeable[]{d, e, f}) {
+        for (Closeable closeable : new Closeable[]{serverSocket, clientSocket, remoteSocket}) {
             try {
                 if (closeable != null) closeable.close();
             } catch (Exception ignored) {

@@ -127,7 +127,7 @@ class ServicesTest {
             s.getOutputStream().write("ping\n".toByteArray())
             assertEquals("echo:ping", s.getInputStream().bufferedReader().readLine())
         }
-        val loopbackOnly = controller.get().d.inetAddress.isLoopbackAddress
+        val loopbackOnly = controller.get().serverSocket.inetAddress.isLoopbackAddress
         assertEquals("CONNECT vpn.example.com:443 HTTP/1.1\r\nHost: vpn.example.com\r\n\r\n", payload())
         assertTrue(logs().toString(), logs().containsAll(listOf("Proxy: 127.0.0.1:${proxy.localPort}", "Proxy answer: HTTP/1.1 200 OK")))
         controller.destroy()
