@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 
 import okio.Buffer;
+import okio.ForwardingSink;
+import okio.Sink;
 
 /**
  * After the first IOException, failed stays true: the delegate is never written to, flushed or
@@ -18,16 +20,12 @@ public abstract class FaultTolerantSink extends ForwardingSink {
    public abstract void onError();
 
    @Override
-   public final void write(Buffer source, long byteCount) {
+   public final void write(Buffer source, long byteCount) throws IOException {
       if(this.failed) {
-         // Once failed, data goes to source.U and never reaches the delegate.
-         source.U(byteCount);
+         // Once failed, data is skipped in source and never reaches the delegate.
+         source.skip(byteCount);
       } else {
          try {
-            // lets the IOException be caught even where the superclass declares none
-            if (false) {
-               throw (IOException) null;
-            }
             super.write(source, byteCount);
          } catch (IOException e) {
             // failed is set before onError, so any write made from onError is kept from the
@@ -41,10 +39,6 @@ public abstract class FaultTolerantSink extends ForwardingSink {
    public final void close() {
       if (!failed) {
          try {
-            if (false) {
-               throw (IOException) null;
-            }
-            // The same if (false) device as in write lets the IOException catch compile.
             super.close();
          } catch (IOException e) {
             failed = true;
@@ -57,9 +51,6 @@ public abstract class FaultTolerantSink extends ForwardingSink {
    public final void flush() {
       if (!failed) {
          try {
-            if (false) {
-               throw (IOException) null;
-            }
             super.flush();
          } catch (IOException e) {
             failed = true;

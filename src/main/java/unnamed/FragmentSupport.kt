@@ -13,7 +13,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.handleCoroutineException
 
-// Declarations the library fragments of this package name (androidx, coroutines, okio, jsoup and other
+// Declarations the library fragments of this package name (androidx, coroutines, jsoup and other
 // pieces under renamed types), in the plainest form that fits their use.
 
 /** ActivityWatcher: the activity's token and thread-record fields, and the main-thread handler. */
@@ -71,19 +71,6 @@ interface ModuleDescription
 class DefaultResultListener : ResultListener {
     override fun onStart(request: Request?) {}
     override fun onResult(item: ResultItem?, list: java.util.ArrayList<*>?) {}
-}
-
-/** FaultTolerantSink: okio's Sink and ForwardingSink. */
-interface Sink {
-    fun write(source: okio.Buffer, byteCount: Long)
-    fun flush()
-    fun close()
-}
-
-abstract class ForwardingSink(@JvmField val delegate: Sink) : Sink {
-    override fun write(source: okio.Buffer, byteCount: Long) = delegate.write(source, byteCount)
-    override fun flush() = delegate.flush()
-    override fun close() = delegate.close()
 }
 
 /** HtmlElement: jsoup's Tag, TextNode, CDataNode and the element's child list. */

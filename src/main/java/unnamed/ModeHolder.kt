@@ -125,24 +125,24 @@ open class ModeHolder : ViewCallback, Dispatcher, ActivityListener, ContentListe
             3 -> {
                 val queueEntry = entry as RecordHolder
                 when (mode) {
-                    3 -> RxJavaPlugins.f.c().javaClass
-                    else -> RxJavaPlugins.f.f().javaClass
+                    3 -> RxJavaPlugins.getInstance().observableExecutionHook.javaClass
+                    else -> RxJavaPlugins.getInstance().singleExecutionHook.javaClass
                 }
                 return queueEntry
             }
             7 -> {
                 val queueEntry = entry as ResultHolder
-                RxJavaPlugins.f.e().javaClass
+                RxJavaPlugins.getInstance().completableExecutionHook.javaClass
                 return queueEntry
             }
             8 -> {
                 val errorEntry = entry as Throwable
-                RxJavaPlugins.f.c().javaClass
+                RxJavaPlugins.getInstance().observableExecutionHook.javaClass
                 return errorEntry
             }
             else -> {
                 val defaultEntry = entry as ValueHolder
-                RxJavaPlugins.f.c().javaClass
+                RxJavaPlugins.getInstance().observableExecutionHook.javaClass
                 return defaultEntry
             }
         }
@@ -151,7 +151,7 @@ open class ModeHolder : ViewCallback, Dispatcher, ActivityListener, ContentListe
     override fun handleError(entity: Any?) {
         // Anything that is not a Throwable throws ClassCastException.
         val entity = entity as Throwable
-        RxJavaPlugins.f.b().javaClass
+        RxJavaPlugins.getInstance().errorHandler.javaClass
     }
 
     companion object {

@@ -7,7 +7,7 @@ public abstract class NamedRunnable implements Runnable {
 
   public NamedRunnable(String format, Object... args) {
     // The name is formatted once, at construction.
-    this.name = Util.j(format, args);
+    this.name = Util.format(format, args);
   }
 
   @Override
