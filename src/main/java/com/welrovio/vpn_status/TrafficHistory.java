@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.Vector;
 
 import unnamed.ParcelCreatorFactory;
 import unnamed.TrafficDelta;
@@ -33,40 +32,39 @@ public class TrafficHistory implements Parcelable {
 
     // Promotes a sample to the minute (or hour) list when a new period starts
     // and drops samples that are five or more periods old from the finer list.
-    public final void addToWindow(TrafficSample trafficSample, boolean z3) {
-        long j4;
-        LinkedList linkedList;
+    public final void addToWindow(TrafficSample trafficSample, boolean minute) {
+        long period;
+        LinkedList finer;
         TrafficSample lastSample;
-        HashSet hashSet = new HashSet();
-        new Vector();
+        HashSet expired = new HashSet();
         LinkedList target = this.minuteSamples;
-        if (z3) {
+        if (minute) {
             lastSample = this.lastMinuteSample;
-            linkedList = this.recentSamples;
-            j4 = 60000;
+            finer = this.recentSamples;
+            period = 60000;
         } else {
             lastSample = this.lastHourSample;
-            linkedList = this.minuteSamples;
+            finer = this.minuteSamples;
             target = this.hourlySamples;
-            j4 = 3600000;
+            period = 3600000;
         }
-        long j5 = trafficSample.timestamp;
-        if (j5 / j4 > lastSample.timestamp / j4) {
+        long time = trafficSample.timestamp;
+        if (time / period > lastSample.timestamp / period) {
             target.add(trafficSample);
-            if (z3) {
+            if (minute) {
                 this.lastMinuteSample = trafficSample;
                 addToWindow(trafficSample, false);
             } else {
                 this.lastHourSample = trafficSample;
             }
-            Iterator it = linkedList.iterator();
+            Iterator it = finer.iterator();
             while (it.hasNext()) {
                 TrafficSample sample = (TrafficSample) it.next();
-                if ((j5 - sample.timestamp) / j4 >= 5) {
-                    hashSet.add(sample);
+                if ((time - sample.timestamp) / period >= 5) {
+                    expired.add(sample);
                 }
             }
-            linkedList.removeAll(hashSet);
+            finer.removeAll(expired);
         }
     }
 
@@ -74,8 +72,8 @@ public class TrafficHistory implements Parcelable {
         return 0;
     }
 
-    public final TrafficDelta addSample(long j4, long j5) {
-        TrafficSample trafficSample = new TrafficSample(j4, j5, System.currentTimeMillis());
+    public final TrafficDelta addSample(long bytesIn, long bytesOut) {
+        TrafficSample trafficSample = new TrafficSample(bytesIn, bytesOut, System.currentTimeMillis());
         TrafficDelta computeRange = computeRange(trafficSample);
         synchronized (this) {
             this.recentSamples.add(trafficSample);
@@ -98,21 +96,21 @@ public class TrafficHistory implements Parcelable {
 
     public final TrafficDelta computeRange(TrafficSample trafficSample) {
         LinkedList linkedList = this.recentSamples;
-        TrafficSample trafficSample2 = linkedList.size() == 0 ? new TrafficSample(0L, 0L, System.currentTimeMillis()) : (TrafficSample) linkedList.getLast();
+        TrafficSample last = linkedList.size() == 0 ? new TrafficSample(0L, 0L, System.currentTimeMillis()) : (TrafficSample) linkedList.getLast();
         if (trafficSample == null) {
             if (linkedList.size() < 2) {
-                trafficSample = trafficSample2;
+                trafficSample = last;
             } else {
                 Iterator it = linkedList.descendingIterator();
                 it.next();
                 trafficSample = (TrafficSample) it.next();
             }
         }
-        return new TrafficDelta(trafficSample2, trafficSample);
+        return new TrafficDelta(last, trafficSample);
     }
 
     @Override // android.os.Parcelable
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         parcel.writeList(this.recentSamples);
         parcel.writeList(this.minuteSamples);
         parcel.writeList(this.hourlySamples);

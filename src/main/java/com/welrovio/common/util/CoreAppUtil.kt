@@ -7,14 +7,14 @@ import java.util.regex.Pattern
 object CoreAppUtil {
 
     /**
-     * With map set, bytes become bits scaled by 1000. Otherwise bytes are scaled by 1024. For
-     * example, 1536 bytes without map gives pos 1 and 1.5, while with map it gives 12288 bits, pos
-     * 1 and 12.288.
+     * With inBits set, bytes become bits scaled by 1000. Otherwise bytes are scaled by 1024. For
+     * example, 1536 bytes without inBits gives pos 1 and 1.5, while with inBits it gives 12288
+     * bits, pos 1 and 12.288.
      */
     @JvmStatic
-    fun formatSize(bytes: Long, map: Boolean, resources: Resources): String {
-        val base = if (map) 1000L else 1024L
-        val sizeBits = if (map) bytes * 8 else bytes
+    fun formatSize(bytes: Long, inBits: Boolean, resources: Resources): String {
+        val base = if (inBits) 1000L else 1024L
+        val sizeBits = if (inBits) bytes * 8 else bytes
         var size = sizeBits.toDouble()
         // Unit exponent, limited to the range 0..3
         var pos = (Math.log(size) / Math.log(base.toDouble())).toInt()
@@ -24,10 +24,10 @@ object CoreAppUtil {
         if (pos <= 0) pos = 0
         size /= Math.pow(base.toDouble(), pos.toDouble())
         return when (pos) {
-            1 -> if (map) resources.getString(R.string.kb_plain, size.toFloat()) else resources.getString(R.string.kb_and_kib_base_2, size.toFloat())
-            2 -> if (map) resources.getString(R.string.mb_plain, size.toFloat()) else resources.getString(R.string.mb_base_2, size.toFloat())
-            3 -> if (map) resources.getString(R.string.gb_plain, size.toFloat()) else resources.getString(R.string.gb_base_2, size.toFloat())
-            else -> if (map) resources.getString(R.string.bytes_plain, size.toFloat()) else resources.getString(R.string.bytes_base_2, size.toFloat())
+            1 -> if (inBits) resources.getString(R.string.kb_plain, size.toFloat()) else resources.getString(R.string.kb_and_kib_base_2, size.toFloat())
+            2 -> if (inBits) resources.getString(R.string.mb_plain, size.toFloat()) else resources.getString(R.string.mb_base_2, size.toFloat())
+            3 -> if (inBits) resources.getString(R.string.gb_plain, size.toFloat()) else resources.getString(R.string.gb_base_2, size.toFloat())
+            else -> if (inBits) resources.getString(R.string.bytes_plain, size.toFloat()) else resources.getString(R.string.bytes_base_2, size.toFloat())
         }
     }
 

@@ -18,9 +18,9 @@ public class TLSSocketFactory extends SSLSocketFactory {
     public final SSLSocketFactory delegate;
 
     public TLSSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
-        SSLContext sSLContext = SSLContext.getInstance("TLS");
-        sSLContext.init(null, null, new SecureRandom());
-        this.delegate = sSLContext.getSocketFactory();
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, null, new SecureRandom());
+        this.delegate = sslContext.getSocketFactory();
     }
 
     // Restricts SSL sockets to those of TLSv1.2 and TLSv1.3 that the platform supports.
@@ -50,36 +50,36 @@ public class TLSSocketFactory extends SSLSocketFactory {
     }
 
     @Override // javax.net.ssl.SSLSocketFactory
-    public final Socket createSocket(Socket socket, String str, int i, boolean z) throws IOException {
-        Socket createSocket = this.delegate.createSocket(socket, str, i, z);
+    public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        Socket createSocket = this.delegate.createSocket(socket, host, port, autoClose);
         enableTls(createSocket);
         return createSocket;
     }
 
     @Override // javax.net.ssl.SSLSocketFactory
-    public final Socket createSocket(String str, int i) throws IOException {
-        Socket createSocket = this.delegate.createSocket(str, i);
+    public final Socket createSocket(String host, int port) throws IOException {
+        Socket createSocket = this.delegate.createSocket(host, port);
         enableTls(createSocket);
         return createSocket;
     }
 
     @Override // javax.net.ssl.SSLSocketFactory
-    public final Socket createSocket(String str, int i, InetAddress inetAddress, int i2) throws IOException {
-        Socket createSocket = this.delegate.createSocket(str, i, inetAddress, i2);
+    public final Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+        Socket createSocket = this.delegate.createSocket(host, port, localHost, localPort);
         enableTls(createSocket);
         return createSocket;
     }
 
     @Override // javax.net.ssl.SSLSocketFactory
-    public final Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-        Socket createSocket = this.delegate.createSocket(inetAddress, i);
+    public final Socket createSocket(InetAddress host, int port) throws IOException {
+        Socket createSocket = this.delegate.createSocket(host, port);
         enableTls(createSocket);
         return createSocket;
     }
 
     @Override // javax.net.ssl.SSLSocketFactory
-    public final Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress2, int i2) throws IOException {
-        Socket createSocket = this.delegate.createSocket(inetAddress, i, inetAddress2, i2);
+    public final Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        Socket createSocket = this.delegate.createSocket(address, port, localAddress, localPort);
         enableTls(createSocket);
         return createSocket;
     }

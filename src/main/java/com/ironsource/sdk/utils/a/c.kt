@@ -17,7 +17,7 @@ internal class c(private val connectionFactory: a = DefaultConnectionFactory) : 
     override fun a(url: String): Result<Drawable> {
         return try {
             if (URLUtil.isHttpsUrl(url)) {
-                b(url)
+                download(url)
             } else {
                 val file = File(url)
                 if (file.exists()) {
@@ -34,15 +34,15 @@ internal class c(private val connectionFactory: a = DefaultConnectionFactory) : 
     }
 
     @Throws(IOException::class)
-    private fun b(urlString: String): Result<Drawable> {
+    private fun download(urlString: String): Result<Drawable> {
         val drawableHttpConnection = connectionFactory.a(urlString)
         // The connection stream is closed even when decoding throws.
-        val d = drawableHttpConnection.use {
+        val drawable = drawableHttpConnection.use {
             // The last path segment of the URL is used as the source name.
             Drawable.createFromStream(drawableHttpConnection, File(urlString).name)
         }
-        return if (d != null) {
-            Result.success(d)
+        return if (drawable != null) {
+            Result.success(drawable)
         } else {
             Result.failure(Exception("failed to create a drawable"))
         }
