@@ -1,6 +1,7 @@
 package unnamed
 
 import java.util.concurrent.atomic.AtomicReferenceArray
+import kotlin.coroutines.CoroutineContext
 
 /**
  * Cancelling a sender passes index + SEGMENT_SIZE; cancelling a receiver passes the plain index.
@@ -16,7 +17,7 @@ class BufferSegment(
 
     override fun slotCount(): Int = ChannelConstants.SEGMENT_SIZE
 
-    override fun onCancellation(index: Int, cause: ExecutionContext) {
+    override fun onCancellation(index: Int, cause: CoroutineContext) {
         // Decode the offset: update is true for a cancelled send, false for a cancelled receive.
         var index = index
         var update = false

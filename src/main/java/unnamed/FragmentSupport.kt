@@ -93,8 +93,6 @@ abstract class CDataNode : TextNode()
 class ChildList(@JvmField val owner: HtmlElement, capacity: Int) : ArrayList<Any?>(capacity)
 
 /** BufferSegment: kotlinx.coroutines' Segment, BufferedChannel, the channel's markers and waiters. */
-typealias ExecutionContext = CoroutineContext
-
 interface SuspendWaiter
 interface ExpandBufferWaiter
 interface SlotWaiter
@@ -102,7 +100,7 @@ interface SlotWaiter
 abstract class SegmentBase(val id: Long, @JvmField val prev: SegmentBase?, pointers: Int) {
     @JvmField val cleanedAndPointers = AtomicInteger(pointers)
     abstract fun slotCount(): Int
-    abstract fun onCancellation(index: Int, cause: ExecutionContext)
+    abstract fun onCancellation(index: Int, cause: CoroutineContext)
     fun onSlotCleaned() {
         cleanedAndPointers.addAndGet(1 shl 16)
     }
@@ -136,7 +134,7 @@ fun ServiceStarter.callCatching(handler: (Any?) -> Unit, element: Any?, previous
 
 /** Hands a failure to the context's exception handler (or the thread's). */
 @OptIn(InternalCoroutinesApi::class)
-fun MessageDialogUtil.handleException(context: ExecutionContext, exception: Throwable) =
+fun MessageDialogUtil.handleException(context: CoroutineContext, exception: Throwable) =
     handleCoroutineException(context, exception)
 
 /** WindowLayoutInfo: stdlib's joinToString with its default-argument mask. */
