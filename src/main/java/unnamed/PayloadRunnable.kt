@@ -13,7 +13,6 @@ import com.welrovio.anjvpn.presentation.ContestActivity
 import com.welrovio.anjvpn.presentation.StartingActivity
 import com.welrovio.common.service.InjectorService
 import com.welrovio.common.service.TetherService
-import com.welrovio.openssh.OpenSSHService
 import com.welrovio.vpn_status.VpnStatus
 import com.v2ray.ang.service.V2RayVpnService
 import de.blinkt.openvpn.services.JService
@@ -173,7 +172,7 @@ class PayloadRunnable(val payload: Any, val taskType: Int) : Runnable {
             }
             12 -> {
                 payload as ServiceConnectionHolder
-                (payload.service as OpenSSHService).sshClient?.disconnect();
+                payload.service.sshClient?.disconnect();
             }
             13 -> {
                 payload as TunnelRunner
