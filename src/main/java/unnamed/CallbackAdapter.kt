@@ -50,8 +50,8 @@ public class CallbackAdapter(
     val kind: Int,
 ) : a_2.d, com.applovin.exoplayer2.c.i.a, com.applovin.exoplayer2.m.m.b.a, SynchronizationGuard.CriticalSection<Any?>, ViewCommand, CanvasCompat.CanvasOperation, SuccessContinuation<Any?, Any?>, Transformer<Any?, Any?>, OnMenuItemClickListener<PowerMenuItem>, Response.ErrorListener, Consumer<Any?> {
     /**
-     * Returns false and changes nothing unless interactable is set. Otherwise it requests a new state and
-     * returns true.
+     * Returns false and changes nothing unless interactable is set. Otherwise it requests a new
+     * state and returns true.
      */
     override fun perform(view: View?): Boolean {
         val handleView = target as BottomSheetDragHandleView
@@ -173,13 +173,9 @@ public class CallbackAdapter(
         }
         val source = payload.impl as InputContentInfoCompat
         val clip = ClipData(source.getDescription(), ClipData.Item(source.getContentUri()))
-        // API 31 and above use the platform builder; older versions use the compat one. Both
-        // receive the input method as the source.
-        val builder: ContentInfoCompat.Builder = if (sdkInt >= Build.VERSION_CODES.S) {
-            ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
-        } else {
-            ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
-        }
+        // ContentInfoCompat.Builder uses the platform builder on API 31 and above and its compat
+        // one below; the input method is the source.
+        val builder = ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
         builder.setLinkUri(source.getLinkUri())
         builder.setExtras(extras)
         // Returns true only when ViewCompat.performReceiveContent gives back null.
